@@ -1,0 +1,21 @@
+package cc.vv.lkdouble.lib.cmd;
+
+import java.io.File;
+
+/**
+ * Callback for a voice recording from start to finish or cancel; the units for volume, time and
+ * length are set by the caller.
+ */
+public interface VoiceRecordListener {
+	
+	void onVolumeChanged(int volume);
+
+	void onRecordTimeChanged(int time);
+	
+	void onRecordFinished(int length, String path, String name, File file);
+	
+	void onRecordStart();
+	
+	void onRecordCancel();
+
+}
