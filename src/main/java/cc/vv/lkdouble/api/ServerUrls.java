@@ -46,6 +46,8 @@ public class ServerUrls {
     public static final String fileUploadUrl = fileBaseUrl + "api/file/upload";
     //app 版本更新地址
     public static final String appNewVersionUrl = controlBaseUrl + "api/system/app/V0_0_1/getNewVersion";
+    //首页动态资源（背景、按钮图片、音效）
+    public static final String DYNAMIC_RESOURCE = controlBaseUrl + "api/system/app/V0_0_1/getDynamicResource";
     //IM  创建IM服务器账号
     public static final String imCreateUserUrl = userBaseUrl + "api/im/V0_0_1/createUser";
     //IM 混合  拉去用户信息
@@ -212,4 +214,20 @@ public class ServerUrls {
 
     //查询红包收益
     public static final String redpaketGetEffectOfRedpaketUrl = doubleBaseUrl + "api/double/redpaket/V0_0_1/getEffectOfRedpaket";
+
+    /******************* 首页等处使用的别名，与上面同一地址 *******************/
+    //版本更新
+    public static final String VERSION_UPDATE = appNewVersionUrl;
+    //同步个人资料
+    public static final String PERSON_SYNC = userRegistUserInfoUrl;
+    //获取用户余额等信息
+    public static final String REWARD_INFO = doubleGetUserAccountUrl;
+    //首页广告
+    public static final String ADVERTISE = adFindAdvByLocationUrl;
+    //创建IM服务器账号
+    public static final String IM_REGISTER = imCreateUserUrl;
+    //抽红包
+    public static final String SEARCH_PACKET = redpaketSearchUrl;
+    //兑换记录
+    public static final String exchangeListUrl = doubleFunctionGetRedeemCodeDetailUrl;
 }

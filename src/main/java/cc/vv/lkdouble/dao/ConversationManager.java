@@ -88,11 +88,11 @@ public class ConversationManager {
                         imTag = imTag.replace("double", "");
                     }
                     lastMessage.setAttribute("imTag", imTag);
-                    // Pinned state comes from preferences under IS_UP_PREFIX plus the tag; missing
+                    // Pinned state comes from preferences under topStatusPrefix plus the tag; missing
                     // means 0.
-                    int result = LKPrefUtils.getInt(PrefKeys.IS_UP_PREFIX + imTag, 0);
+                    int result = LKPrefUtils.getInt(PrefKeys.topStatusPrefix + imTag, 0);
                     lastMessage.setAttribute("isUp", result);
-                    if (MessageNotifyManager.getInstance().isSilenced(RedPacketApplication.getContext(), imTag)) {
+                    if (MessageNotifyManager.getInstance().isNoDisturb(RedPacketApplication.getContext(), imTag)) {
                         lastMessage.setAttribute("isSilence", 1);
                     } else {
                         lastMessage.setAttribute("isSilence", 0);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import cc.vv.lkdouble.db.DbHelper;
+import cc.vv.lkdouble.db.DatabaseHelper;
 import cc.vv.lkdouble.db.DbUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ReadStateDao {
      * @return Always true.
      */
     public boolean addAdId(Context context, String adId) {
-        DbHelper helper = DbHelper.getInstance(context);
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
         // The existence check and the insert are separate steps, so two concurrent calls with the
         // same id can both insert.
         if (!exists(helper, adId)) {
@@ -50,7 +50,7 @@ public class ReadStateDao {
         return true;
     }
 
-    private boolean exists(DbHelper dbHelper, String adId) {
+    private boolean exists(DatabaseHelper dbHelper, String adId) {
         SQLiteDatabase database = null;
         Cursor cursor = null;
         try {
@@ -80,7 +80,7 @@ public class ReadStateDao {
      * @param dbHelper         The database helper
      * @param notifiedAdIdList The list of ads to mark
      */
-    private void markAdsRead(DbHelper dbHelper, ArrayList<String> notifiedAdIdList) {
+    private void markAdsRead(DatabaseHelper dbHelper, ArrayList<String> notifiedAdIdList) {
         // A null list is ignored; an empty list opens and closes the database without updating
         // anything.
         if (notifiedAdIdList != null) {
@@ -116,7 +116,7 @@ public class ReadStateDao {
         if (notifiedAdIdList != null) {
             SQLiteDatabase database = null;
             try {
-                database = DbHelper.getInstance(context).getWritableDatabase();
+                database = DatabaseHelper.getInstance(context).getWritableDatabase();
                 for (int i = 0; i < notifiedAdIdList.size(); i++) {
                     ContentValues values = new ContentValues();
                     values.put("readState", "0");
@@ -144,7 +144,7 @@ public class ReadStateDao {
         Cursor cursor = null;
         ArrayList<String> adIdList = new ArrayList<>();
         try {
-            DbHelper dbHelper = DbHelper.getInstance(context);
+            DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
             // This connection and the one opened inside markAdsRead come from the same helper;
             // both are closed in their own finally blocks.
             database = dbHelper.getWritableDatabase();
@@ -182,7 +182,7 @@ public class ReadStateDao {
     public int countReadAds(Context context, ArrayList<String> adIdList) {
         int count = 0;
         if (adIdList != null) {
-            DbHelper dbHelper = DbHelper.getInstance(context);
+            DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
             // Each id costs one count query; duplicates in the list are counted once per
             // occurrence.
             for (int i = 0; i < adIdList.size(); i++) {
@@ -199,7 +199,7 @@ public class ReadStateDao {
         return count;
     }
 
-    public void clearAll(DbHelper dbHelper) {
+    public void clearAll(DatabaseHelper dbHelper) {
         SQLiteDatabase database = null;
         try {
             database = dbHelper.getWritableDatabase();

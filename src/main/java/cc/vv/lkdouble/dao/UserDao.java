@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cc.vv.lkdouble.R;
-import cc.vv.lkdouble.db.DbHelper;
+import cc.vv.lkdouble.db.DatabaseHelper;
 import cc.vv.lkdouble.db.DbUtils;
 import cc.vv.lkdouble.global.RedPacketApplication;
 import cc.vv.lkdouble.lib.im.ChatClient;
@@ -33,7 +33,7 @@ public class UserDao {
         return instance;
     }
 
-    private boolean userExists(DbHelper dbHelper, String userTag) {
+    private boolean userExists(DatabaseHelper dbHelper, String userTag) {
         SQLiteDatabase database = null;
         Cursor cursor = null;
         try {
@@ -57,7 +57,7 @@ public class UserDao {
         return false;
     }
 
-    private int updateUser(DbHelper dbHelper, String userTag, String userNick, String userAvatar) {
+    private int updateUser(DatabaseHelper dbHelper, String userTag, String userNick, String userAvatar) {
         int result = 0;
         SQLiteDatabase database = null;
         try {
@@ -78,7 +78,7 @@ public class UserDao {
     }
 
     public int countUser(Context context, String userTag) {
-        DbHelper dbHelper = DbHelper.getInstance(context);
+        DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
         // Counts rows whose userTag equals the given tag.
         return DbUtils.count(dbHelper, "userList", new String[]{"userTag"}, new String[]{userTag});
     }
@@ -90,7 +90,7 @@ public class UserDao {
         // The sender id is the key of the user row.
         String userTag = message.getFrom();
 
-        DbHelper dbHelper = DbHelper.getInstance(context);
+        DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
         Long id;
         // Exists-then-write is not atomic, so concurrent saves for one sender can insert duplicate
         // rows.
@@ -134,7 +134,7 @@ public class UserDao {
      */
     public Long saveUser(Context context, String userTag, String userNick, String userAvatar) {
         Long id = 0L;
-        DbHelper dbHelper = DbHelper.getInstance(context);
+        DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
         if (userExists(dbHelper, userTag)) {
             // Update.
             id = (long) updateUser(dbHelper, userTag, userNick, userAvatar);
@@ -171,7 +171,7 @@ public class UserDao {
         Cursor cursor = null;
         ArrayList<UserRecord> users = new ArrayList<>();
         try {
-            DbHelper dbHelper = DbHelper.getInstance(context);
+            DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
             database = dbHelper.getWritableDatabase();
             cursor = database.query("userList", null, null, null, null, null, null, null);
             // Every row is read; on an exception the users collected so far are returned.
@@ -202,7 +202,7 @@ public class UserDao {
         Cursor cursor = null;
         UserRecord record = null;
         try {
-            DbHelper dbHelper = DbHelper.getInstance(context);
+            DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
             database = dbHelper.getWritableDatabase();
             cursor = database.query("userList", null, "userTag = ?", new String[]{tag}, null, null, null, null);
             // If several rows share the tag, the last one read wins; null is returned when none

@@ -7,7 +7,7 @@ import android.os.Environment;
  */
 public class AppConfig {
     /**
-     * Preference name that exit() and exitToLogin() clear on logout.
+     * Preference key (in the "redPacket" file) that exit() and exitToLogin() clear on logout.
      */
     public static final String FIRST_LOGIN_PREF = "ISFRISTLOGIN";
 

@@ -41,6 +41,8 @@ public class PrefKeys {
     public static final String userInviteNum = "USER_INVITE_NUM";                    //我的个人邀请数量
     public static final String userInviteIncome = "USER_INVITE_INCOME";                    //我的个人邀请收入
     public static final String imNoDisturbing = "IMMODEL_NO_DISTURBING";              //聊天 全局设置：消息免打扰不提醒设置的开关值
+    public static final String topStatusPrefix = "IM_TOP_STATUS_";                   //会话置顶（加会话标识），int 1 置顶 0 不置顶
+    public static final String pushEnabled = "PUSH_ENABLED";                        //消息提醒（推送）开关
 
     public static final String searchPacketId = "SEARCHPACKET_ID";                    //红包id
     public static final String searchPacketName = "SEARCHPACKET_NAME";                    //红包name

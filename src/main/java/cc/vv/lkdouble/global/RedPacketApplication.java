@@ -139,11 +139,12 @@ public class RedPacketApplication extends LKApplication{
     @Override
     public void onCreate() {
         super.onCreate();
+        INSTANCE = this;
         LK.Ext.setDebug(false);
         SdkConfig.debugEnabled = false;
 
         LKPrefUtils.createPref(this,"redPacket");
-        ChatClient.getInstance().init(this,null);
+        ChatClient.getInstance().init2(this,null);
         geTypeface();
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);

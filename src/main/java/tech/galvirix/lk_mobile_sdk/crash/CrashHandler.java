@@ -2,7 +2,6 @@ package tech.galvirix.lk_mobile_sdk.crash;
 
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
@@ -68,16 +67,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(final Thread thread, final Throwable throwable) {
         if (null != defaultHandler && throwable != null) {
             throwable.printStackTrace();
-            new Thread() {
-                @Override
-                public void run() {
-                    Looper.prepare();
-                    collectDeviceInfo(context);
-                    saveCrashReport(throwable);
-                    killProcess();
-                    Looper.loop();
-                }
-            }.start();
+            collectDeviceInfo(context);
+            saveCrashReport(throwable);
+            defaultHandler.uncaughtException(thread, throwable);
         } else {
             killProcess();
         }
@@ -99,6 +91,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             cause = cause.getCause();
         }
         printWriter.close();
+        for (String line : extraInfo.values()) {
+            sb.append(line).append("\n");
+        }
         sb.append(writer.toString());
 
         try {

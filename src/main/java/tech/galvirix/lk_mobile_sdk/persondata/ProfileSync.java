@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tech.galvirix.lk_mobile_sdk.util.log.LogHelper;
+import tech.galvirix.lk_mobile_sdk.core.util.LogHelper;
 import tech.galvirix.lk_mobile_sdk.http.HttpCallback;
 import tech.galvirix.lk_mobile_sdk.http.HttpClient;
 import tech.galvirix.lk_mobile_sdk.http.RequestParams2;

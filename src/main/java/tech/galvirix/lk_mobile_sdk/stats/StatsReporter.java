@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tech.galvirix.lk_mobile_sdk.common.log.LogHelper;
+import tech.galvirix.lk_mobile_sdk.core.util.LogHelper;
 import tech.galvirix.lk_mobile_sdk.config.ApiUrls;
 import tech.galvirix.lk_mobile_sdk.config.SdkConfig;
 import tech.galvirix.lk_mobile_sdk.core.util.AppInfo;
@@ -134,7 +134,7 @@ public class StatsReporter implements StatsSink {
     @Override
     public boolean setAppKey(String appkey) {
         this.appKey = appkey;
-        new HttpClient().get("http://192.168.1.105:8088/system/getAddress", new HttpCallback() {
+        new HttpClient().get(ApiUrls.addressUrl, new HttpCallback() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -191,7 +191,7 @@ public class StatsReporter implements StatsSink {
 
     //上传缓存的日志
     public void uploadPendingLogs() {
-        if (SdkConfig.uploadEnabled) {
+        if (!SdkConfig.uploadEnabled) {
             if (SdkConfig.fileUploadEnabled){
             if (NetworkUtils.isNetworkConnected(context)) {
 
@@ -201,7 +201,7 @@ public class StatsReporter implements StatsSink {
             if (NetworkUtils.isNetworkConnected(context)){
                 RequestParams2 request = new RequestParams2();
                 String fileName = SdkConfig.rootDir+SdkConfig.pageStaticInfoFile;
-                String data ="["+readFile(fileName)+"]";
+                String data ="["+readFile(fileName).replaceAll(",$", "")+"]";
                 request.put("jsonData", data);
                 uploadFile(ApiUrls.behaviorInfoUrl,request,fileName);
                 new Thread(new Runnable() {//单开一个线程
@@ -244,13 +244,13 @@ public class StatsReporter implements StatsSink {
             @Override
             public void onStart() {
                 super.onStart();
-                LogHelper.info("sdklog", "result上传所有日志信息==" + url);
+                LogHelper.log("sdklog", "result上传所有日志信息==" + url);
             }
 
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
-                LogHelper.info("sdklog", "result上传所有日志信息成功==" + data);
+                LogHelper.log("sdklog", "result上传所有日志信息成功==" + data);
                 //成功后删除日志文件
                 File file = new File(path);
                 if (file.exists()){
@@ -261,7 +261,7 @@ public class StatsReporter implements StatsSink {
             @Override
             public void onFailure(Throwable throwable, String data) {
                 super.onFailure(throwable, data);
-                LogHelper.info("sdklog", "result上传所有日志信息失败==" + data);
+                LogHelper.log("sdklog", "result上传所有日志信息失败==" + data);
             }
         });
     }

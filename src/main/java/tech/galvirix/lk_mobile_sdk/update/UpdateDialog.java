@@ -21,7 +21,7 @@ import tech.galvirix.lk_mobile_sdk.account.callback.VersionCallback;
 import tech.galvirix.lk_mobile_sdk.core.util.DialogUtils;
 import tech.galvirix.lk_mobile_sdk.core.util.FileDownloader;
 import tech.galvirix.lk_mobile_sdk.core.util.LogHelper;
-import tech.galvirix.lk_mobile_sdk.core.util.PasswordValidator;
+import tech.galvirix.lk_mobile_sdk.core.util.AppInfo;
 import tech.galvirix.lk_mobile_sdk.http.HttpCallback;
 import tech.galvirix.lk_mobile_sdk.http.HttpClient;
 import tech.galvirix.lk_mobile_sdk.http.RequestParams2;
@@ -67,7 +67,7 @@ public class UpdateDialog {
                             downloadUrl = jsonObject.optString("downloadUrl");
                             versionRemark = jsonObject.optString("versionRemark");
                             int newVersion = Integer.parseInt(jsonObject.optString("version"));
-                            int oldVersion = PasswordValidator.getVersionCode(activity);
+                            int oldVersion = AppInfo.getVersionCode(activity);
                             if(newVersion > oldVersion){
                                 if(listener != null){
                                     listener.getVersionCode(newVersion);
@@ -167,15 +167,15 @@ public class UpdateDialog {
         params.put("packetname", packetName);
         params.put("version", "1");
 
-        client.sendRequest(url, params, new HttpCallback() {
+        client.post(url, params, new HttpCallback() {
             @Override public void onStart() {
                 super.onStart();
-                LogHelper.info("galvirix","result版本更新=="+url+"参数"+params.toString());
+                LogHelper.log("galvirix","result版本更新=="+url+"参数"+params.toString());
             }
 
             @Override public void onSuccess(String result) {
                 super.onSuccess(result);
-                LogHelper.info("galvirix","result版本更新成功=="+result);
+                LogHelper.log("galvirix","result版本更新成功=="+result);
                 Message msg = new Message();
                 msg.obj = result;
                 msg.what = 5;
@@ -184,7 +184,7 @@ public class UpdateDialog {
 
             @Override public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
-                LogHelper.info("galvirix","result版本更新失败=="+strMsg);
+                LogHelper.log("galvirix","result版本更新失败=="+strMsg);
             }
         });
     }

@@ -55,7 +55,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     /**
      * Releases any previous player first, then routes audio to the earpiece (communication mode)
-     * or speaker based on the useEarpiece preference, which defaults to earpiece.
+     * or speaker based on the streamVoiceCall preference, which defaults to earpiece.
      */
     public void initPlayer(Activity ctx) {
         try {
@@ -63,7 +63,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             mediaPlayer = new MediaPlayer();
             audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             // 判断是用手机听筒还是外放
-            if (LKPrefUtils.getBoolean(PrefKeys.useEarpiece, true)) {
+            if (LKPrefUtils.getBoolean(PrefKeys.streamVoiceCall, true)) {
                 audioManager.setSpeakerphoneOn(false);// 关闭扬声器
                 // 把声音设定成Earpiece（听筒）出来，设定为正在通话中
                 audioManager.setMode(AudioManager.MODE_NORMAL);

@@ -142,7 +142,7 @@ public class CmdMessageHandler {
                 msgHasNew.putExtra("MSG_HASNEW", message);
                 RedPacketApplication.getContext().sendBroadcast(msgHasNew);
                 // 群刷新
-                Intent refresh = new Intent("BROADCAST_GROUPINFO_UPSUCCESS" + obj.groupId);
+                Intent refresh = new Intent("BROADCAST_GROUPINFO_UPSUCCESS");
                 refresh.putExtra("GROUP_ID", obj.groupId);
                 refresh.putExtra("GROUP_NICK", obj.groupNick);
                 refresh.putExtra("GROUP_AVATAR", obj.groupAvatar);
@@ -212,7 +212,7 @@ public class CmdMessageHandler {
                 msgHasNew.putExtra("MSG_HASNEW", message);
                 RedPacketApplication.getContext().sendBroadcast(msgHasNew);
                 // 群刷新
-                Intent refresh = new Intent("BROADCAST_GROUPINFO_UPSUCCESS" + obj.groupId);
+                Intent refresh = new Intent("BROADCAST_GROUPINFO_UPSUCCESS");
                 refresh.putExtra("GROUP_ID", obj.groupId);
                 refresh.putExtra("GROUP_NICK", obj.groupNick);
                 refresh.putExtra("GROUP_AVATAR", obj.groupAvatar);
@@ -294,7 +294,7 @@ public class CmdMessageHandler {
             // 1.存储消息
             MessageManager.getInstance().saveMessage(messageBuild, message.getFrom());
             // 2.存储会话
-            UserDao.getInstance().saveUserFromMessage(RedPacketApplication.getContext(), message.getFrom(), messageBuild, false);
+            UserDao.getInstance().saveUserFromMessage(RedPacketApplication.getContext(), message.getFrom().replace("double", ""), messageBuild, false);
             // 3.通知聊天列表刷新
             RedPacketApplication.getContext().sendBroadcast(new Intent("BROADCAST_LASTCHAT_REFRESH"));
         }

@@ -8,13 +8,13 @@ import java.io.File;
  */
 public interface VoiceRecordListener {
 	
-	void onVolumeChanged(int volume);
+	void onAmplitude(int volume);
 
-	void onRecordTimeChanged(int time);
+	void onTimeChanged(int time);
 	
 	void onRecordFinished(int length, String path, String name, File file);
 	
-	void onRecordStart();
+	void onRecordError();
 	
 	void onRecordCancel();
 

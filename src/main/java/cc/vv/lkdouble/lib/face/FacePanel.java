@@ -199,7 +199,7 @@ public class FacePanel implements AdapterView.OnItemClickListener {
 
             }
 
-            int pageCount = (int) Math.ceil(faces.size() / pageSize + 0.1);
+            int pageCount = (int) Math.ceil(faces.size() / (double) pageSize);
             for (int i = 0; i < pageCount; i++) {
                 pages.add(getPageFaces(i));
             }

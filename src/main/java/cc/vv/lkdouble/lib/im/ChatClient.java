@@ -6,10 +6,9 @@ import android.content.Context;
 import cc.vv.lkdouble.lib.im.callback.ChatCallback;
 import cc.vv.lkdouble.lib.im.callback.DefaultChatCallback;
 import cc.vv.lkdouble.lib.im.helper.ChatHelper;
-import cc.vv.lkdouble.lib.im.listener.ConnectionListener;
-import cc.vv.lkdouble.lib.im.listener.ContactListener;
-import cc.vv.lkdouble.lib.im.listener.GroupChangeListener;
-import cc.vv.lkdouble.lib.im.listener.MessageListener;
+import cc.vv.lkdouble.lib.cmd.ConnectionHandler;
+import cc.vv.lkdouble.lib.cmd.GroupChangeHandler;
+import cc.vv.lkdouble.lib.cmd.MessageHandler;
 import cc.vv.lkdouble.utils.CacheUtils;
 
 import com.hyphenate.chat.EMClient;
@@ -107,10 +106,9 @@ public class ChatClient {
             /** 初始化应用模型，千万不要忽略 **/
             initHelper();
             EMClient.getInstance().setDebugMode(false);
-            EMClient.getInstance().addConnectionListener(ConnectionListener.getInstance());
-            EMClient.getInstance().groupManager().addGroupChangeListener(GroupChangeListener.getInstance());
-            EMClient.getInstance().contactManager().setContactListener(ContactListener.getInstance());
-            EMClient.getInstance().chatManager().addMessageListener(MessageListener.getInstance());
+            EMClient.getInstance().addConnectionListener(ConnectionHandler.getInstance());
+            EMClient.getInstance().groupManager().addGroupChangeListener(GroupChangeHandler.getInstance());
+            EMClient.getInstance().chatManager().addMessageListener(MessageHandler.getInstance());
             // A callback supplied before init is kept; otherwise a default is installed so
             // getCallback never returns null after a successful init.
             if (callback == null) {

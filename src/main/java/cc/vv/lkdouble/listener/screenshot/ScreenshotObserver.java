@@ -1,7 +1,7 @@
 package cc.vv.lkdouble.listener.screenshot;
 
 import android.os.FileObserver;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import cc.vv.lkdouble.listener.ScreenshotListener;
 
@@ -22,7 +22,7 @@ public class ScreenshotObserver extends FileObserver{
     /**
      * basePath is joined directly to the relative file name, so it must end with a path separator.
      */
-    public ScreenshotObserver(@z ScreenshotListener listener, @z String dataPath2) {
+    public ScreenshotObserver(@NonNull ScreenshotListener listener, @NonNull String dataPath2) {
         this(dataPath2, FileObserver.ALL_EVENTS);
         basePath = dataPath2;
         this.listener = listener;

@@ -47,7 +47,7 @@ import cc.vv.lkdouble.global.AppConfig;
 import cc.vv.lkdouble.global.PrefKeys;
 import cc.vv.lkdouble.global.RedPacketApplication;
 import cc.vv.lkdouble.lib.chat.ImAccountHelper;
-import cc.vv.lkdouble.lib.push.jpush.ProfileLoader;
+import cc.vv.lkdouble.lib.user.profile.ProfileLoader;
 import cc.vv.lkdouble.ui.activity.base.RPBaseActivity;
 import cc.vv.lkdouble.ui.activity.im.IMActivity;
 import cc.vv.lkdouble.ui.activity.im.system.SystemChatActivity;
@@ -251,16 +251,16 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
             overridePendingTransition(R.anim.anim_in_right, R.anim.anim_out_left);
         }
 
-        StatusBarUtils.setStatusBar(this, false);
+        StatusBarUtils.setStatusBarLightMode(this, false);
         StatusBarUtils.fitStatusBar(pageRoot);
         registerBroadcastReceiver();
-        ImAccountHelper.getInstance().login();
+        ImAccountHelper.getInstance().loginIm();
         applyDynamicResources();
 
         // 公告样式
         notifyFadeAnimation = AnimationHelper.createAlphaAnimation(0f, 1f, 1000, true);
 
-        new UpdateDialog(this, ServerUrls.VERSION_UPDATE, CacheUtils.getVersionName(this), this);
+        new UpdateDialog(this, ServerUrls.VERSION_UPDATE, getPackageName(), this);
         sdkManager = new PersonDao(this);
         UserInfo2 userInfod1 = sdkManager.getOldPerson();
         UserInfo2 userInfod2 = sdkManager.getNewPerson();
@@ -296,14 +296,14 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
         mHandler.sendEmptyMessageDelayed(THEME_MESSAGE, 300);
 
         // 设置侧滑监听器
-        slidingLayout.setDrawerListener(new DrawerLayout.f() {
+        slidingLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 drawerOpen = true;
                 requestRewardInfo(); // 请求用户信息
                 // The profile hint stays visible each time the drawer opens until the user has
@@ -315,7 +315,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerOpen = false;
                 // When the drawer closes while a guide overlay is showing, it is locked again so
                 // the guide cannot be skipped by swiping.
@@ -325,7 +325,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
             }
 
             @Override
-            public void b(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
         initTouchListeners();
@@ -383,7 +383,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
     private void requestAdvertise() {
         String userId = LKPrefUtils.getString("USER_ID", "");
         HashMap<String, Object> params = new HashMap<>();
-        params.put("userId ", userId);
+        params.put("userId", userId);
         params.put("location", 4); // 抢包
         LKPostRequest.getData(mHandler, ServerUrls.ADVERTISE, params, AdvertiseObj.class, false);
     }
@@ -433,7 +433,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
             // token 过期或失效
             else if (505 == spo.code) {
                 LKToastUtil.showToastShort(RedPacketActivity.this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout(true);
+                ImAccountHelper.getInstance().logout2(true);
             } else {
                 resetSearchState();
                 LKToastUtil.showToastShort(RedPacketActivity.this, "服务器请求失败");
@@ -452,7 +452,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
             // token 过期或失效
             else if (rewardInfo.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout(true);
+                ImAccountHelper.getInstance().logout2(true);
             }
         }
 
@@ -479,12 +479,12 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
             if (advertiseObj.code == 200) {
                 AdvertiseObj.AdvertiseDatasObj advObj = advertiseObj.data;
                 // The advertisement is only considered after the search step of the guide is done
-                // and while the left-menu hint is hidden. needShow decides per advertisement id,
+                // and while the left-menu hint is hidden. shouldShowAd decides per advertisement id,
                 // and the dialog appears one second after the response.
                 if (searchPacketOn) {
                     if (rl_menu_left.getVisibility() != View.VISIBLE) {
                         if (advObj != null && "1".equals(advObj.advType)) {
-                            boolean isShow = SplashAdDao.getInstance().needShow(RedPacketActivity.this,
+                            boolean isShow = SplashAdDao.getInstance().shouldShowAd(RedPacketActivity.this,
                                     advObj.advId);
 
                             LKLogUtils.e(isShow + "==广告====" + advObj.id);
@@ -536,7 +536,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
         if (data.bgImg != null && !data.bgImg.equals("") && !Uri.parse(data.bgImg).getLastPathSegment().equals(srcImg)) {
             LKLogUtils.e("1-背景图有更新-进行下载中...");
             String fileName = Uri.parse(data.bgImg).getLastPathSegment();
-            String filePath = AppConfig.DOWNLOAD_DIR + fileName;
+            String filePath = AppConfig.APP_DATA_DIR + fileName;
             Message msg = new Message();
             // Every download uses what 10031 with its own arg1 code from 2001 to 2007.
             // dataUpdating uses that code to decide which preference receives the downloaded file
@@ -548,7 +548,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
         if (data.btImg != null && !data.btImg.equals("") && !Uri.parse(data.btImg).getLastPathSegment().equals(serachImg)) {
             LKLogUtils.e("2-按钮图有更新-进行下载中...");
             String fileName = Uri.parse(data.btImg).getLastPathSegment();
-            String filePath = AppConfig.DOWNLOAD_DIR + fileName;
+            String filePath = AppConfig.APP_DATA_DIR + fileName;
             Message msg = new Message();
             msg.what = 10031;
             msg.arg1 = 2002;
@@ -558,7 +558,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
                 && !Uri.parse(data.clickImg).getLastPathSegment().equals(serachClickImg)) {
             LKLogUtils.e("3-按钮点击后的图有更新-进行下载中...");
             String fileName = Uri.parse(data.clickImg).getLastPathSegment();
-            String filePath = AppConfig.DOWNLOAD_DIR + fileName;
+            String filePath = AppConfig.APP_DATA_DIR + fileName;
             Message msg = new Message();
             msg.what = 10031;
             msg.arg1 = 2003;
@@ -567,7 +567,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
         if (data.click != null && !data.click.equals("") && !Uri.parse(data.click).getLastPathSegment().equals(clickMusic)) {
             LKLogUtils.e("4-点击音效有更新-进行下载中...");
             String fileName = Uri.parse(data.click).getLastPathSegment();
-            String filePath = AppConfig.DOWNLOAD_DIR + fileName;
+            String filePath = AppConfig.APP_DATA_DIR + fileName;
             Message msg = new Message();
             msg.what = 10031;
             msg.arg1 = 2004;
@@ -576,7 +576,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
         if (data.open != null && !data.open.equals("") && !Uri.parse(data.open).getLastPathSegment().equals(openMusic)) {
             LKLogUtils.e("5-打开音效有更新-进行下载中...");
             String fileName = Uri.parse(data.open).getLastPathSegment();
-            String filePath = AppConfig.DOWNLOAD_DIR + fileName;
+            String filePath = AppConfig.APP_DATA_DIR + fileName;
             Message msg = new Message();
             msg.what = 10031;
             msg.arg1 = 2005;
@@ -585,7 +585,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
         if (data.spanImg != null && !data.spanImg.equals("") && !Uri.parse(data.spanImg).getLastPathSegment().equals(spanImg)) {
             LKLogUtils.e("6-连续点击按钮背景有更新-进行下载中...");
             String fileName = Uri.parse(data.spanImg).getLastPathSegment();
-            String filePath = AppConfig.DOWNLOAD_DIR + fileName;
+            String filePath = AppConfig.APP_DATA_DIR + fileName;
             Message msg = new Message();
             msg.what = 10031;
             msg.arg1 = 2006;
@@ -594,7 +594,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
         if (data.countDown != null && !data.countDown.equals("") && !Uri.parse(data.countDown).getLastPathSegment().equals(countDownPic)) {
             LKLogUtils.e("7-倒计时图片有更新-进行下载中...");
             String fileName = Uri.parse(data.countDown).getLastPathSegment();
-            String filePath = AppConfig.DOWNLOAD_DIR + fileName;
+            String filePath = AppConfig.APP_DATA_DIR + fileName;
             Message msg = new Message();
             msg.what = 10031;
             msg.arg1 = 2007;
@@ -814,7 +814,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
     private void handleClick(View v) {
         switch (v.getId()) {
             case R.id.ll_menu:
-                slidingLayout.e(Gravity.LEFT);
+                slidingLayout.openDrawer(Gravity.LEFT);
                 break;
             case R.id.rl_msg:
                 Intent msgIntent = new Intent(this, IMActivity.class);
@@ -849,7 +849,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
                 startActivity(intent);
                 break;
             case R.id.iv_finish:
-                slidingLayout.b();
+                slidingLayout.closeDrawers();
                 break;
 
             case R.id.iv_packet_search_button: // 搜索按钮
@@ -1069,7 +1069,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
         // to what is actually shown.
         gainPacketProgress.setOnValueChangeListener(new DashedCircularProgress.OnValueChangeListener() {
             @Override
-            public void onValueChange(float newValue) {
+            public void onValueChanged(float newValue) {
                 if (!touching && tv_gain_righttop_progress.getVisibility() == View.VISIBLE) {
                     // The combo counter is reset once no touch has happened for more than 500 ms
                     // and the counter is still showing.
@@ -1245,7 +1245,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
 			// A 200 reply from the IM registration retries the IM login. A 505 reply sends the
 			// user back to the login screen.
 			if (200 == msg.arg2) {
-				ImAccountHelper.getInstance().login();
+				ImAccountHelper.getInstance().loginIm();
 
 			}
 			// token 过期或失效
@@ -1276,7 +1276,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
 
         case THEME_MESSAGE: {
             // 侧滑菜单背景：主题变更后重新截取页面，否则优先使用已保存的截图
-            File objectFile = new File(AppConfig.RESOURCE_DIR, AppConfig.THEME_SHOT_NAME);
+            File objectFile = new File(AppConfig.APP_DATA_DIR, AppConfig.DRAW_LAYOUT_IMAGE_NAME);
 
             // The drawer background is a screenshot of the page. It is recaptured while
             // THEME_IS_CHANGE is set, which is the default and is also set by each image download.
@@ -1396,7 +1396,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
 	protected void requestFail(android.os.Message msg) {
 		super.requestFail(msg);
 
-		if (msg.what == 10031) {
+		if (msg.arg1 >= 2001 && msg.arg1 <= 2007) {
 			switch (msg.arg1) {
 			default:
 				break;
@@ -1446,7 +1446,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
 		// 判断红包首页背景是否需要更新
 		if (LKPrefUtils.getBoolean("ISUPDATE_PACKET_HONE_BG", false)) {
 			fileName = LKPrefUtils.getString("DYNAMIC_RESOURCE_PACKET_HONE_BG", "");
-			drawable = Drawable.createFromPath(AppConfig.RESOURCE_DIR + fileName);
+			drawable = Drawable.createFromPath(AppConfig.APP_DATA_DIR + fileName);
 			if (drawable != null) {
 				pageRoot.setBackgroundDrawable(drawable);
 			} else {
@@ -1459,7 +1459,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
 		// 判断 搜索红包 按钮图片是否需要更新
 		if (LKPrefUtils.getBoolean("ISUPDATE_PACKET_SERACH_BTN", false)) {
 			fileName = LKPrefUtils.getString("DYNAMIC_RESOURCE_PACKET_SERACH_BTN", "");
-			bitmap = BitmapFactory.decodeFile(AppConfig.RESOURCE_DIR + fileName);
+			bitmap = BitmapFactory.decodeFile(AppConfig.APP_DATA_DIR + fileName);
 			if (bitmap != null) {
 				iv_packet_search_button.setImageBitmap(bitmap);
 			} else {
@@ -1472,7 +1472,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
 		// 判断 搜索红包按钮 点击后的背景图是否需要更新
 		if (LKPrefUtils.getBoolean("ISUPDATE_PACKET_SERACH_CLICK_BTN", false)) {
 			fileName = LKPrefUtils.getString("DYNAMIC_RESOURCE_PACKET_SERACH_CLICK_BTN", "");
-			bitmap = BitmapFactory.decodeFile(AppConfig.RESOURCE_DIR + fileName);
+			bitmap = BitmapFactory.decodeFile(AppConfig.APP_DATA_DIR + fileName);
 			if (bitmap != null) {
 				iv_search_anim_img.setImageBitmap(bitmap);
 			} else {
@@ -1485,7 +1485,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
 		// 判断 红包首页 点击音效是否需要更新
 		if (LKPrefUtils.getBoolean("ISUPDATE_CLICK_VOICE", false)) {
 			fileName = LKPrefUtils.getString("DYNAMIC_RESOURCE_CLICK_VOICE", "");
-			String filePath = AppConfig.RESOURCE_DIR + fileName;
+			String filePath = AppConfig.APP_DATA_DIR + fileName;
 			// The path always contains the directory prefix, so this check is never empty and a
 			// downloaded click sound is always loaded from the file.
 			if (!TextUtils.isEmpty(filePath)) {
@@ -1500,7 +1500,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
 		// 判断 连续点击按钮背景是否需要更新
 		if (LKPrefUtils.getBoolean("ISUPDATE_SPAN_IMG", false)) {
 			fileName = LKPrefUtils.getString("DYNAMIC_RESOURCE_SPAN_IMG_BTN", "");
-			drawable = Drawable.createFromPath(AppConfig.RESOURCE_DIR + fileName);
+			drawable = Drawable.createFromPath(AppConfig.APP_DATA_DIR + fileName);
 			if (drawable != null) {
 				ll_add_progress.setBackgroundDrawable(drawable);
 				ll_packet_open.setBackgroundDrawable(drawable);
@@ -1518,7 +1518,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
 		// 判断 倒计时图片是否需要更新
 		if (LKPrefUtils.getBoolean("ISUPDATE_COUNT_DOWN_IMG", false)) {
 			fileName = LKPrefUtils.getString("DYNAMIC_RESOURCE_COUNTDOWN_PIC", "");
-			bitmap = BitmapFactory.decodeFile(AppConfig.RESOURCE_DIR + fileName);
+			bitmap = BitmapFactory.decodeFile(AppConfig.APP_DATA_DIR + fileName);
 			if (bitmap != null) {
 				iv_alltime_image.setImageBitmap(bitmap);
 			} else {
@@ -1693,7 +1693,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
 				String userId = LKPrefUtils.getString("USER_ID", "");
 				params.put("token", userToken);
 				params.put("userId", userId);
-				params.put("password", AppConfig.IM_PASSWORD);
+				params.put("password", AppConfig.DEFAULT_CODE_VALUE);
 				Message msg = new Message();
 				msg.what = 10000;
 				LKPostRequest.getData(mHandler, ServerUrls.IM_REGISTER, params, msg, false);
@@ -1711,10 +1711,10 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
 				}
 			} else if ("JUPSH_SET_ALIAS".equals(intent.getAction())) {
 				String userId = LKPrefUtils.getString("USER_ID", "");
-				ProfileLoader.getInstance().setAlias(RedPacketActivity.this, userId, mHandler);
+				ProfileLoader.getInstance().loadProfile(RedPacketActivity.this, userId, mHandler);
                 // Push stays on unless the user has turned it off in the preference. The default
                 // is enabled.
-                boolean allowPush = LKPrefUtils.getBoolean(PrefKeys.PUSH_ENABLED, true);
+                boolean allowPush = LKPrefUtils.getBoolean(PrefKeys.pushEnabled, true);
                 if(allowPush){
                     JPushInterface.resumePush(getApplicationContext());
                 }else{

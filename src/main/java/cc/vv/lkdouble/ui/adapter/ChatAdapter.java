@@ -409,7 +409,7 @@ public class ChatAdapter extends LKBaseAdapter<EMMessage> {
                     @Override
                     public void onClick(View v) {
                         EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
-                        MoneyUtils.getInstance().copy(txtBody.getMessage(), activity);
+                        MoneyUtils.getInstance().copyText(txtBody.getMessage(), activity);
                         optionMenu.dismiss();
                     }
                 });

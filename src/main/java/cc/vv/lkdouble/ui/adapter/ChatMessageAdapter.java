@@ -235,7 +235,7 @@ public class ChatMessageAdapter extends LKBaseAdapter<EMMessage> {
      */
     private void showMessageTime(TextView timeView, int timeGap, long msgTime) {
         // The time header is shown only when this message is at least 5 units (as
-        // TimeFormatUtils.timeGap counts them) after the previous one. This keeps bursts of
+        // TimeFormatUtils.getTimeGap counts them) after the previous one. This keeps bursts of
         // messages under a single time stamp.
         if (timeGap >= 5) {
             String msgTimeText = TimeFormatUtils.formatTime(msgTime);
@@ -603,7 +603,7 @@ public class ChatMessageAdapter extends LKBaseAdapter<EMMessage> {
         int timeGap = 0;
         if (position != 0) {
             EMMessage lastMessage = mObjList.get(position - 1);
-            timeGap = TimeFormatUtils.timeGap(message.getMsgTime(), lastMessage.getMsgTime());
+            timeGap = TimeFormatUtils.getTimeGap(message.getMsgTime(), lastMessage.getMsgTime());
         }
 
         // A recycled convertView always comes from the same view type, so each case only inflates
@@ -627,12 +627,12 @@ public class ChatMessageAdapter extends LKBaseAdapter<EMMessage> {
                 EMTextMessageBody textMessageBody = (EMTextMessageBody) message.getBody();
                 ChatMsgItemViewHolder holder = ChatMsgItemViewHolder.bind(convertView);
                 showMessageTime(holder.time, timeGap, message.getMsgTime());//显示时间
-                String messageText = TextEmojiParser.getInstance(activity).parseText(textMessageBody.getMessage());
+                String messageText = TextEmojiParser.getInstance(activity).parse(textMessageBody.getMessage());
                 final SpannableString spannableString = EmojiUtils.toSpannable(activity, messageText);
                 if (message.direct() == EMMessage.Direct.RECEIVE) {
                     holder.chatReceiveLayout.setVisibility(View.VISIBLE);
                     holder.chatSendLayout.setVisibility(View.GONE);
-                    bindUserInfo(holder.userNick, holder.head);
+                    bindUserInfo(holder.nick, holder.head);
                     holder.chatReceive.setText(spannableString);
                     setLongClickMenu(position, message, holder.chatReceive);
                 } else {

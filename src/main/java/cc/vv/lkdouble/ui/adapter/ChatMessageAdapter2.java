@@ -218,7 +218,7 @@ public class ChatMessageAdapter2 extends LKBaseAdapter<EMMessage> {
 	 */
 	private void showTimeIfNeeded(TextView tvTime, int timeInterval, long msgTime){
 		// The time label appears only when the gap from the previous message, as returned by
-		// TimeFormatUtils.timeGap, is 5 or more. The first row gets a gap of 0, so its time is
+		// TimeFormatUtils.getTimeGap, is 5 or more. The first row gets a gap of 0, so its time is
 		// hidden.
 		if(timeInterval >= 5){
 			tvTime.setText(TimeFormatUtils.formatTime(msgTime));
@@ -698,7 +698,7 @@ public class ChatMessageAdapter2 extends LKBaseAdapter<EMMessage> {
 
 	//获取是否隐藏昵称(默认不隐藏)
 	public void initIsShowUserAvatar() {
-		hideNickname =  ChatSettings.getInstance().isNicknameHidden(mActivity, chatId);
+		hideNickname =  ChatSettings.getInstance().isMemberNickHidden(mActivity, chatId);
 	}
 
 	@Override
@@ -716,7 +716,7 @@ public class ChatMessageAdapter2 extends LKBaseAdapter<EMMessage> {
 		int secondTime = 0;
 		// The first row has no previous message, so its gap stays 0.
 		if(position != 0) {
-			secondTime = TimeFormatUtils.timeGap(
+			secondTime = TimeFormatUtils.getTimeGap(
 					emMessage.getMsgTime(), mObjList.get(position - 1).getMsgTime());
 		}
 
@@ -745,7 +745,7 @@ public class ChatMessageAdapter2 extends LKBaseAdapter<EMMessage> {
 
 				EMTextMessageBody body = (EMTextMessageBody) emMessage.getBody();
 				ChatMsgItemViewHolder msgItemHolder = ChatMsgItemViewHolder.bind(convertView);
-				showTimeIfNeeded(msgItemHolder.tvTime, secondTime, emMessage.getMsgTime());
+				showTimeIfNeeded(msgItemHolder.time, secondTime, emMessage.getMsgTime());
 
 				// Text codes are converted first, and then turned into emoji spans.
 				String message = TextEmojiParser.getInstance(mActivity).parse(body.getMessage());
@@ -753,20 +753,20 @@ public class ChatMessageAdapter2 extends LKBaseAdapter<EMMessage> {
 
 				//接收
 				if(emMessage.direct() == EMMessage.Direct.RECEIVE) {
-					msgItemHolder.receiveLayout.setVisibility(View.VISIBLE);
-					msgItemHolder.sendLayout.setVisibility(View.GONE);
+					msgItemHolder.chatReceiveLayout.setVisibility(View.VISIBLE);
+					msgItemHolder.chatSendLayout.setVisibility(View.GONE);
 					//绑定发送者数据
-					bindSenderInfo(emMessage, msgItemHolder.tvNick, msgItemHolder.ivAvatar);
-					msgItemHolder.tvReceiveContent.setText(spannableString);
-					setLongClickMenu(position, emMessage, msgItemHolder.tvReceiveContent);
+					bindSenderInfo(emMessage, msgItemHolder.nick, msgItemHolder.head);
+					msgItemHolder.chatReceive.setText(spannableString);
+					setLongClickMenu(position, emMessage, msgItemHolder.chatReceive);
 
 				//发送
 				}else{
-					msgItemHolder.sendLayout.setVisibility(View.VISIBLE);
-					msgItemHolder.receiveLayout.setVisibility(View.GONE);
-					msgItemHolder.tvSendContent.setText(spannableString);
-					setLongClickMenu(position, emMessage, msgItemHolder.tvSendContent);
-					setImageSendStatus(msgItemHolder.pbSending, msgItemHolder.ivSendFail, emMessage.status());
+					msgItemHolder.chatSendLayout.setVisibility(View.VISIBLE);
+					msgItemHolder.chatReceiveLayout.setVisibility(View.GONE);
+					msgItemHolder.chatSend.setText(spannableString);
+					setLongClickMenu(position, emMessage, msgItemHolder.chatSend);
+					setImageSendStatus(msgItemHolder.sendingProgress, msgItemHolder.sendFail, emMessage.status());
 				}
 				break;
 
@@ -778,32 +778,32 @@ public class ChatMessageAdapter2 extends LKBaseAdapter<EMMessage> {
 				}
 
 				EMVoiceMessageBody voiceMessageBody = (EMVoiceMessageBody) emMessage.getBody();
-				ChatVoiceHolder voiceHolder = ChatVoiceHolder.bind(convertView);
-				showTimeIfNeeded(voiceHolder.tvTime,  secondTime, emMessage.getMsgTime());
+				ChatVoiceHolder voiceHolder = ChatVoiceHolder.getHolder(convertView);
+				showTimeIfNeeded(voiceHolder.timeView,  secondTime, emMessage.getMsgTime());
 
 				// 接收语音
 				if(emMessage.direct() == EMMessage.Direct.RECEIVE) {
-					voiceHolder.receiveLayout.setVisibility(View.VISIBLE);
-					voiceHolder.sendLayout.setVisibility(View.GONE);
+					voiceHolder.chatReceiveLayout.setVisibility(View.VISIBLE);
+					voiceHolder.chatSendLayout.setVisibility(View.GONE);
 					//绑定发送者数据
-					bindSenderInfo(emMessage, voiceHolder.tvNick, voiceHolder.ivAvatar);
+					bindSenderInfo(emMessage, voiceHolder.userNick, voiceHolder.userHead);
 
 					// The voice order matters: setVoiceBubble sets the length text, and for sent
 					// messages setVoiceStatus later replaces it.
-					setVoiceBubble(emMessage, voiceMessageBody.getLength(), voiceHolder.rlReceiveVoice, voiceHolder.tvReceiveLength, voiceHolder.ivReceiveVoice); //语音音频
-					setReadStatus(emMessage, voiceHolder.tvUnread); 	  //设置语音状态---未读、已读
-					setVoiceClick(emMessage, voiceHolder.rlReceiveVoice, voiceHolder.tvUnread); 	  //语音点击事件
-					setLongClickMenu(position, emMessage, voiceHolder.rlReceiveVoice);         		  //长按菜单
+					setVoiceBubble(emMessage, voiceMessageBody.getLength(), voiceHolder.receiveVoiceLayout, voiceHolder.receiveVoiceTime, voiceHolder.receiveVoiceIcon); //语音音频
+					setReadStatus(emMessage, voiceHolder.unreadTag); 	  //设置语音状态---未读、已读
+					setVoiceClick(emMessage, voiceHolder.receiveVoiceLayout, voiceHolder.unreadTag); 	  //语音点击事件
+					setLongClickMenu(position, emMessage, voiceHolder.receiveVoiceLayout);         		  //长按菜单
 				//发送
 				}else{
-					voiceHolder.sendLayout.setVisibility(View.VISIBLE);
-					voiceHolder.receiveLayout.setVisibility(View.GONE);
-					setVoiceBubble(emMessage, voiceMessageBody.getLength(), voiceHolder.rlSendVoice, voiceHolder.tvSendLength, voiceHolder.ivSendVoice);
+					voiceHolder.chatSendLayout.setVisibility(View.VISIBLE);
+					voiceHolder.chatReceiveLayout.setVisibility(View.GONE);
+					setVoiceBubble(emMessage, voiceMessageBody.getLength(), voiceHolder.sendVoiceLayout, voiceHolder.sendVoiceTime, voiceHolder.sendVoiceIcon);
 					// Passing null keeps a sent clip from ever being marked read.
-					setVoiceClick(emMessage, voiceHolder.rlSendVoice, null);
-					setLongClickMenu(position, emMessage, voiceHolder.rlSendVoice);
+					setVoiceClick(emMessage, voiceHolder.sendVoiceLayout, null);
+					setLongClickMenu(position, emMessage, voiceHolder.sendVoiceLayout);
 					// Runs last so the send status decides whether the length label is visible.
-					setVoiceStatus(voiceMessageBody.getLength(), voiceHolder.tvSendLength, voiceHolder.pbSending, voiceHolder.ivSendFail, emMessage.status());
+					setVoiceStatus(voiceMessageBody.getLength(), voiceHolder.sendVoiceTime, voiceHolder.sendingProgress, voiceHolder.sendFailIcon, emMessage.status());
 				}
 				break;
 
@@ -814,33 +814,33 @@ public class ChatMessageAdapter2 extends LKBaseAdapter<EMMessage> {
 							.inflate(R.layout.adapter_chat_image, null);
 				}
 
-				ChatLoadingHolder loadingHolder = ChatLoadingHolder.bind(convertView);
-				showTimeIfNeeded(loadingHolder.tvTime, secondTime, emMessage.getMsgTime());
+				ChatLoadingHolder loadingHolder = ChatLoadingHolder.getHolder(convertView);
+				showTimeIfNeeded(loadingHolder.timeView, secondTime, emMessage.getMsgTime());
 
 				//接收图片
 				if(emMessage.direct() == EMMessage.Direct.RECEIVE) {
-					loadingHolder.receiveLayout.setVisibility(View.VISIBLE);
-					loadingHolder.sendLayout.setVisibility(View.GONE);
+					loadingHolder.chatReceiveLayout.setVisibility(View.VISIBLE);
+					loadingHolder.chatSendLayout.setVisibility(View.GONE);
 
 					//绑定发送者数据
-					bindSenderInfo(emMessage, loadingHolder.tvNick, loadingHolder.ivAvatar);
+					bindSenderInfo(emMessage, loadingHolder.userNick, loadingHolder.userHead);
 					// Loading the image also sets its click-through to the viewer.
-					bindImageMessage(emMessage, loadingHolder.ivReceiveImage, loadingHolder.receiveLoading);
+					bindImageMessage(emMessage, loadingHolder.chatReceiveIcon, loadingHolder.receiveLoading);
 
 					//图片长按事件
-					setLongClickMenu(position, emMessage, loadingHolder.ivReceiveImage);
+					setLongClickMenu(position, emMessage, loadingHolder.chatReceiveIcon);
 
 				//发送图片
 				}else{
-					loadingHolder.sendLayout.setVisibility(View.VISIBLE);
-					loadingHolder.receiveLayout.setVisibility(View.GONE);
+					loadingHolder.chatSendLayout.setVisibility(View.VISIBLE);
+					loadingHolder.chatReceiveLayout.setVisibility(View.GONE);
 
-					bindImageMessage(emMessage, loadingHolder.ivSendImage, loadingHolder.sendLoading);
+					bindImageMessage(emMessage, loadingHolder.chatSendIcon, loadingHolder.sendLoading);
 
 					//图片长按事件
-					setLongClickMenu(position, emMessage, loadingHolder.ivSendImage);
+					setLongClickMenu(position, emMessage, loadingHolder.chatSendIcon);
 
-					setImageSendStatus(loadingHolder.pbSending, loadingHolder.ivSendFail, emMessage.status());
+					setImageSendStatus(loadingHolder.sendingProgress, loadingHolder.sendFailIcon, emMessage.status());
 				}
 				break;
 
@@ -851,31 +851,31 @@ public class ChatMessageAdapter2 extends LKBaseAdapter<EMMessage> {
 							.inflate(R.layout.adapter_chat_redpacket_ad, null);
 				}
 
-				ChatRedPacketHolder redPacketHolder = ChatRedPacketHolder.bind(convertView);
-				showTimeIfNeeded(redPacketHolder.tvTime, secondTime, emMessage.getMsgTime());
+				ChatRedPacketHolder redPacketHolder = ChatRedPacketHolder.getHolder(convertView);
+				showTimeIfNeeded(redPacketHolder.timeView, secondTime, emMessage.getMsgTime());
 
 				//接收红包
 				if(emMessage.direct() == EMMessage.Direct.RECEIVE){
-					redPacketHolder.receiveLayout.setVisibility(View.VISIBLE);
-					redPacketHolder.sendLayout.setVisibility(View.GONE);
+					redPacketHolder.chatReceiveLayout.setVisibility(View.VISIBLE);
+					redPacketHolder.chatSendLayout.setVisibility(View.GONE);
 
-					bindSenderInfo(emMessage, redPacketHolder.tvNick, redPacketHolder.ivAvatar);		      //绑定发送者信息(自定义)
-					bindRedPacketInfo(emMessage, redPacketHolder.tvReceiveSenderInfo, redPacketHolder.tvReceiveTitle,
-							redPacketHolder.tvReceiveDesc, redPacketHolder.ivReceiveLogo, false);
+					bindSenderInfo(emMessage, redPacketHolder.userNick, redPacketHolder.userHead);		      //绑定发送者信息(自定义)
+					bindRedPacketInfo(emMessage, redPacketHolder.rpReceiveNick, redPacketHolder.rpReceiveMsg1,
+							redPacketHolder.rpReceiveMsg2, redPacketHolder.rpReceiveIcon, false);
 
-					setRedPacketClick(emMessage, redPacketHolder.rlReceiveContent);                //点击跳转事件
-					setLongClickMenu(position, emMessage, redPacketHolder.rlReceiveContent);       //长按菜单事件
+					setRedPacketClick(emMessage, redPacketHolder.rpReceiveLayout);                //点击跳转事件
+					setLongClickMenu(position, emMessage, redPacketHolder.rpReceiveLayout);       //长按菜单事件
 
 				//发送红包
 				}else {
-					redPacketHolder.sendLayout.setVisibility(View.VISIBLE);
-					redPacketHolder.receiveLayout.setVisibility(View.GONE);
+					redPacketHolder.chatSendLayout.setVisibility(View.VISIBLE);
+					redPacketHolder.chatReceiveLayout.setVisibility(View.GONE);
 
-					bindRedPacketInfo(emMessage, redPacketHolder.tvSendSenderInfo, redPacketHolder.tvSendTitle,
-							redPacketHolder.tvSendDesc, redPacketHolder.ivSendLogo, true);       //绑定红包信息
-					setRedPacketClick(emMessage, redPacketHolder.rlSendContent);	       //点击跳转事件
-					setLongClickMenu(position, emMessage, redPacketHolder.rlSendContent);  //长按菜单事件
-					setImageSendStatus(redPacketHolder.pbSending, redPacketHolder.ivSendFail, emMessage.status());
+					bindRedPacketInfo(emMessage, redPacketHolder.rpSendNick, redPacketHolder.rpSendMsg1,
+							redPacketHolder.rpSendMsg2, redPacketHolder.rpSendIcon, true);       //绑定红包信息
+					setRedPacketClick(emMessage, redPacketHolder.rpSendLayout);	       //点击跳转事件
+					setLongClickMenu(position, emMessage, redPacketHolder.rpSendLayout);  //长按菜单事件
+					setImageSendStatus(redPacketHolder.sendingProgress, redPacketHolder.sendFailIcon, emMessage.status());
 				}
 				break;
 
@@ -886,29 +886,29 @@ public class ChatMessageAdapter2 extends LKBaseAdapter<EMMessage> {
 							.inflate(R.layout.adapter_chat_card, null);
 				}
 
-				ChatCardHolder cardHolder = ChatCardHolder.bind(convertView);
-				showTimeIfNeeded(cardHolder.tvTime, secondTime, emMessage.getMsgTime());
+				ChatCardHolder cardHolder = ChatCardHolder.getHolder(convertView);
+				showTimeIfNeeded(cardHolder.timeView, secondTime, emMessage.getMsgTime());
 
 				//接收名片
 				if(emMessage.direct() == EMMessage.Direct.RECEIVE){
-					cardHolder.receiveLayout.setVisibility(View.VISIBLE);
-					cardHolder.sendLayout.setVisibility(View.GONE);
+					cardHolder.chatReceiveLayout.setVisibility(View.VISIBLE);
+					cardHolder.chatSendLayout.setVisibility(View.GONE);
 
-					bindSenderInfo(emMessage, cardHolder.tvNick, cardHolder.ivAvatar);         //绑定发送者信息(自定义)
-					bindCardInfo(emMessage, cardHolder.tvReceiveCardNick, cardHolder.ivReceiveCardAvatar);
+					bindSenderInfo(emMessage, cardHolder.userNick, cardHolder.userHead);         //绑定发送者信息(自定义)
+					bindCardInfo(emMessage, cardHolder.cardReceiveNick, cardHolder.cardReceiveHead);
 
-					setCardClick(emMessage, cardHolder.rlReceiveCard);                         // 点击跳转事件
-					setLongClickMenu(position, emMessage, cardHolder.rlReceiveCard);           //长按菜单事件
+					setCardClick(emMessage, cardHolder.cardReceiveLayout);                         // 点击跳转事件
+					setLongClickMenu(position, emMessage, cardHolder.cardReceiveLayout);           //长按菜单事件
 
 				//发送名片
 				}else{
-					cardHolder.sendLayout.setVisibility(View.VISIBLE);
-					cardHolder.receiveLayout.setVisibility(View.GONE);
+					cardHolder.chatSendLayout.setVisibility(View.VISIBLE);
+					cardHolder.chatReceiveLayout.setVisibility(View.GONE);
 
-					bindCardInfo(emMessage, cardHolder.tvSendCardNick, cardHolder.ivSendCardAvatar);
-					setCardClick(emMessage, cardHolder.rlSendCard);                  // 点击跳转事件
-					setLongClickMenu(position, emMessage, cardHolder.rlSendCard);            //长按菜单事件
-					setImageSendStatus(cardHolder.pbSending, cardHolder.ivSendFail, emMessage.status());
+					bindCardInfo(emMessage, cardHolder.cardSendNick, cardHolder.cardSendHead);
+					setCardClick(emMessage, cardHolder.cardSendLayout);                  // 点击跳转事件
+					setLongClickMenu(position, emMessage, cardHolder.cardSendLayout);            //长按菜单事件
+					setImageSendStatus(cardHolder.sendingProgress, cardHolder.sendFailIcon, emMessage.status());
 				}
 				break;
 
@@ -920,30 +920,30 @@ public class ChatMessageAdapter2 extends LKBaseAdapter<EMMessage> {
 				}
 
 				ChatRpItemViewHolder rpItemViewHolder = ChatRpItemViewHolder.bind(convertView);
-				showTimeIfNeeded(rpItemViewHolder.tvTime, secondTime, emMessage.getMsgTime());
+				showTimeIfNeeded(rpItemViewHolder.time, secondTime, emMessage.getMsgTime());
 
 				//接收红包
 				if(emMessage.direct() == EMMessage.Direct.RECEIVE){
 					rpItemViewHolder.receiveLayout.setVisibility(View.VISIBLE);
 					rpItemViewHolder.sendLayout.setVisibility(View.GONE);
 
-					bindSenderInfo(emMessage, rpItemViewHolder.tvNick, rpItemViewHolder.ivAvatar);         //绑定发送者信息(自定义)
-					bindRedPacketType(emMessage, rpItemViewHolder.tvReceiveDesc, rpItemViewHolder.tvReceiveType);      //绑定普通红包数据，说明和红包类型
+					bindSenderInfo(emMessage, rpItemViewHolder.nick, rpItemViewHolder.head);         //绑定发送者信息(自定义)
+					bindRedPacketType(emMessage, rpItemViewHolder.receiveMsg, rpItemViewHolder.receiveRpType);      //绑定普通红包数据，说明和红包类型
 
 					// 点击跳转
-					setHandlerClick(emMessage, rpItemViewHolder.rlReceiveContent);
-					setLongClickMenu(position, emMessage, rpItemViewHolder.rlReceiveContent);       //长按菜单事件
+					setHandlerClick(emMessage, rpItemViewHolder.rpReceiveLayout);
+					setLongClickMenu(position, emMessage, rpItemViewHolder.rpReceiveLayout);       //长按菜单事件
 
 					//发送红包
 				}else{
 					rpItemViewHolder.sendLayout.setVisibility(View.VISIBLE);
 					rpItemViewHolder.receiveLayout.setVisibility(View.GONE);
 
-					bindRedPacketType(emMessage, rpItemViewHolder.tvSendDesc, rpItemViewHolder.tvSendType);         //绑定普通红包数据，说明和红包类型
+					bindRedPacketType(emMessage, rpItemViewHolder.sendMsg, rpItemViewHolder.sendRpType);         //绑定普通红包数据，说明和红包类型
 					// 点击跳转
-					setHandlerClick(emMessage, rpItemViewHolder.rlSendContent);
-					setLongClickMenu(position, emMessage, rpItemViewHolder.rlSendContent);
-					setImageSendStatus(rpItemViewHolder.pbSending, rpItemViewHolder.ivSendFail, emMessage.status());
+					setHandlerClick(emMessage, rpItemViewHolder.rpSendLayout);
+					setLongClickMenu(position, emMessage, rpItemViewHolder.rpSendLayout);
+					setImageSendStatus(rpItemViewHolder.sendingProgress, rpItemViewHolder.sendFail, emMessage.status());
 				}
 				break;
 			}

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cc.vv.lkdouble.R;
 import cc.vv.lkdouble.bean.ExchangeObj;
-import cc.vv.lkdouble.utils.TimeFormatUtils;
+import cc.vv.lkdouble.utils.DateUtils;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class ExchangeDetailAdapter extends LKBaseAdapter<ExchangeObj.Exchange.Ex
 
         // redeenDate must be a numeric string of milliseconds; Long.valueOf throws on null or
         // non-numeric text. The pattern renders, for example, 2020年01月05日.
-        String yearStr = TimeFormatUtils.format(Long.valueOf(detail.redeenDate), "yyyy年MM月dd日");
+        String yearStr = DateUtils.formatDate(Long.valueOf(detail.redeenDate), "yyyy年MM月dd日");
         holder.timeText.setText(yearStr);
         return contentView;
     }

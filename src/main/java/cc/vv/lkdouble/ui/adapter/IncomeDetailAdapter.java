@@ -39,8 +39,8 @@ public class IncomeDetailAdapter extends LKBaseAdapter<IncomeCurentYueDataList> 
 
         // createDate must be a numeric millisecond string; both calls parse it separately, giving
         // for example "03/07" and "14:05".
-        String data = DateUtils.format(Long.valueOf(objList.createDate), "MM/dd");
-        String time = DateUtils.format(Long.valueOf(objList.createDate), "HH:mm");
+        String data = DateUtils.formatDate(Long.valueOf(objList.createDate), "MM/dd");
+        String time = DateUtils.formatDate(Long.valueOf(objList.createDate), "HH:mm");
 
         holder.dateText.setText(data);
         holder.timeText.setText(time);
@@ -82,7 +82,7 @@ public class IncomeDetailAdapter extends LKBaseAdapter<IncomeCurentYueDataList> 
         }
 
         // The money is prefixed with the yuan sign; its formatting is left to MoneyUtils.
-        holder.moneyText.setText("¥" + MoneyUtils.format(objList.money));
+        holder.moneyText.setText("¥" + MoneyUtils.formatMoney(objList.money));
         return contentView;
     }
 

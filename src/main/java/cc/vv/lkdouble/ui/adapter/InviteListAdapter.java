@@ -43,7 +43,7 @@ public class InviteListAdapter extends LKBaseAdapter<InviteListObj.InviteList.In
         holder.nameText.setText(invite.nickname);
         // Money is always shown with a leading plus sign, as these entries are earnings from
         // invites.
-        holder.moneyText.setText("+" + MoneyUtils.format(invite.money));
+        holder.moneyText.setText("+" + MoneyUtils.formatMoney(invite.money));
 
         // invitedTime goes to TimeFormatUtils without a pattern, so the displayed format is
         // decided there.

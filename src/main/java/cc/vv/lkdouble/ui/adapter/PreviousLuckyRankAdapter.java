@@ -144,7 +144,7 @@ public class PreviousLuckyRankAdapter extends LKBaseAdapter<PreviousLuckyRankDet
         //姓名
         holder.name.setText(item.nickName);
         //金额
-        String money= MoneyUtils.format(item.userBenefit);
+        String money= MoneyUtils.formatMoney(item.userBenefit);
         holder.amount.setText("￥ "+money);
 
         // Appending "" converts the integer count to text.

@@ -47,7 +47,7 @@ public class PreviousRankAdapter extends LKBaseAdapter<PreviousRankObj.PreviousR
         if(item.userBenefit==0d){
             viewHolder.money.setText("继续努力");
         }else{
-            viewHolder.money.setText(MoneyUtils.format(item.userBenefit)+"元");
+            viewHolder.money.setText(MoneyUtils.formatMoney(item.userBenefit)+"元");
         }
         viewHolder.moneyExplain.setText("当期收益");
         viewHolder.order.setText("(第 "+item.periods+" 期)");

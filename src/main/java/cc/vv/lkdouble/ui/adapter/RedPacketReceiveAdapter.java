@@ -51,7 +51,7 @@ public class RedPacketReceiveAdapter extends LKBaseAdapter<RPLuckDetialObj.RPLuc
         // redpaketTime must be a numeric string of milliseconds; anything else makes Long.valueOf
         // throw.
         holder.time.setText(formatTime(Long.valueOf(data.redpaketTime)));
-        holder.money.setText(MoneyUtils.format(data.redpaketMoney) + "元");
+        holder.money.setText(MoneyUtils.formatMoney(data.redpaketMoney) + "元");
 
         // The avatar URL is taken from the remarks field; the default avatar shows while it loads
         // or when it fails.

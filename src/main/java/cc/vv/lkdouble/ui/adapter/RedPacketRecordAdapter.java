@@ -45,7 +45,7 @@ public class RedPacketRecordAdapter extends LKBaseAdapter<ReceiveRecordObj.Recei
         // milliseconds.
         String timeStr = new SimpleDateFormat("MM-dd HH:mm").format(Long.valueOf(recordItem.redpaketTime));
         holder.time.setText(timeStr);
-        String moneyStr = MoneyUtils.format(recordItem.redpaketMoney);
+        String moneyStr = MoneyUtils.formatMoney(recordItem.redpaketMoney);
         holder.result.setText(moneyStr + "元");
         return convertView;
     }

@@ -109,7 +109,7 @@ public class RelationRankAdapter extends LKBaseAdapter<RealRelationRankObj.RealR
         if (null == convertView) {
             convertView = View.inflate(mActivity, R.layout.adapter_relation_rank, null);
         }
-        final PraiseItemViewHolder holder = PraiseItemViewHolder.getHolder(convertView);
+        final PraiseItemViewHolder holder = PraiseItemViewHolder.bind(convertView);
         final RealRelationRankObj.RealRelationRankInfo.RealRelationRankItem rankItem = mObjList.get(position);
 
         LK.image().bind(holder.avatar, rankItem.imagePath, LKImageOptions.getOptions(R.mipmap.icon_defavatar));

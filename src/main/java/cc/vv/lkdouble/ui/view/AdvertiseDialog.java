@@ -63,7 +63,7 @@ public class AdvertiseDialog extends AlertDialog implements android.view.View.On
 				 intent = new Intent(context, ADVWebViewActivity.class);
 				 intent.putExtra("ADVWEB_TITLE", advertise.advTitle);
 				 intent.putExtra("ADV_WEB_URL", advertise.advOutLink);
-				 intent.putExtra("ADV_ID", advertise.id);
+				 intent.putExtra("ADV_ID", advertise.advId);
 				 // "4" is passed through as the ad location value for this dialog.
 				 intent.putExtra("ADV_LOCATION", "4");
 				 intent.putExtra("IS_SPLASH_ADV", false);//是否是开屏广告

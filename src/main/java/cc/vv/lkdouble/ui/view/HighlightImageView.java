@@ -70,13 +70,13 @@ public class HighlightImageView extends ImageView {
         float rx2 = w / 2;
         // The oval centre is placed by screen width rather than view height, so its vertical
         // position depends on the device width.
-        float ry2 = screenWidth + DimensionUtils.dip2px(getContext(), 75);
+        float ry2 = screenWidth + LKCommonUtils.dip2px(getContext(), 75);
         // The oval spans 170dp across and 170dp tall, centred horizontally, but runs 50dp above
         // and 120dp below ry2.
-        canvas.drawOval(new RectF(rx2 - DimensionUtils.dip2px(getContext(), 85),
-                ry2 - DimensionUtils.dip2px(getContext(), 50), rx2
-                + DimensionUtils.dip2px(getContext(), 85), ry2
-                + DimensionUtils.dip2px(getContext(), 120)), p);
+        canvas.drawOval(new RectF(rx2 - LKCommonUtils.dip2px(getContext(), 85),
+                ry2 - LKCommonUtils.dip2px(getContext(), 50), rx2
+                + LKCommonUtils.dip2px(getContext(), 85), ry2
+                + LKCommonUtils.dip2px(getContext(), 120)), p);
         return mask;
     }
 

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
+import tech.galvirix.lkclasslib.common.util.LKCommonUtils;
+
 /**
  * Same XOR cut-out view; this oval sits at the bottom edge of the view.
  */
@@ -66,9 +68,9 @@ public class HighlightImageView1 extends ImageView {
 		float h = this.getHeight();
 
 		// 上下剪切
-		mCanvas.drawOval(new RectF(DimensionUtils.dip2px(getContext(), 85), h
-				- DimensionUtils.dip2px(getContext(), 75), w
-				- DimensionUtils.dip2px(getContext(), 90), h), p);
+		mCanvas.drawOval(new RectF(LKCommonUtils.dip2px(getContext(), 85), h
+				- LKCommonUtils.dip2px(getContext(), 75), w
+				- LKCommonUtils.dip2px(getContext(), 90), h), p);
 		return mask;
 	}
 

@@ -63,11 +63,11 @@ public class HighlightImageView2 extends ImageView {
 		float h = this.getHeight();
 		// Both results are discarded; these calls have no effect on the mask.
 		LKCommonUtils.getScreenWidth(context);
-		DimensionUtils.dip2px(getContext(), 75);
+		LKCommonUtils.dip2px(getContext(), 75);
 
 		// 上下剪切
-		canvas.drawOval(new RectF(0, DimensionUtils.dip2px(getContext(), 64 + 92),
-				w, DimensionUtils.dip2px(getContext(), 217)), p);
+		canvas.drawOval(new RectF(0, LKCommonUtils.dip2px(getContext(), 64 + 92),
+				w, LKCommonUtils.dip2px(getContext(), 217)), p);
 		return mask;
 	}
 

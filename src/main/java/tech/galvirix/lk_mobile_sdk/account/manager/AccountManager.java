@@ -7,8 +7,8 @@ import tech.galvirix.lk_mobile_sdk.account.callback.CodeCallback;
 import tech.galvirix.lk_mobile_sdk.account.callback.LoginCallback;
 import tech.galvirix.lk_mobile_sdk.account.callback.ModifyInfoCallback;
 import tech.galvirix.lk_mobile_sdk.account.callback.UserInfoCallback;
-import tech.galvirix.lk_mobile_sdk.account.utils.PasswordValidator;
-import tech.galvirix.lk_mobile_sdk.account.utils.ToastUtil;
+import tech.galvirix.lk_mobile_sdk.core.util.PasswordValidator;
+import tech.galvirix.lk_mobile_sdk.core.util.ToastUtil;
 
 /********************************
  * 功 能: 管理模块统一管理类

@@ -10,7 +10,7 @@ import tech.galvirix.lk_mobile_sdk.account.callback.CodeCallback;
 import tech.galvirix.lk_mobile_sdk.account.callback.LoginCallback;
 import tech.galvirix.lk_mobile_sdk.account.callback.ModifyInfoCallback;
 import tech.galvirix.lk_mobile_sdk.account.callback.UserInfoCallback;
-import tech.galvirix.lk_mobile_sdk.account.utils.LogHelper;
+import tech.galvirix.lk_mobile_sdk.core.util.LogHelper;
 import tech.galvirix.lk_mobile_sdk.http.HttpCallback;
 import tech.galvirix.lk_mobile_sdk.http.HttpClient;
 import tech.galvirix.lk_mobile_sdk.http.RequestParams2;

@@ -130,9 +130,9 @@ public class IMActivity extends WhiteSBBaseActivity implements
             case 0:// 聊天记录
                 FragmentTransaction transaction0 = fragmentManager
                         .beginTransaction();
-                transaction0.c(chatListFragment);
-                transaction0.b(circleListFragment);
-                transaction0.h();
+                transaction0.show(chatListFragment);
+                transaction0.hide(circleListFragment);
+                transaction0.commit();
                 // Marks the shown fragment as visible to the user after the transaction.
                 chatListFragment.setUserVisibleHint(true);
                 break;
@@ -140,9 +140,9 @@ public class IMActivity extends WhiteSBBaseActivity implements
             case 1:// 联系人
                 FragmentTransaction transaction1 = fragmentManager
                         .beginTransaction();
-                transaction1.c(circleListFragment);
-                transaction1.b(chatListFragment);
-                transaction1.h();
+                transaction1.show(circleListFragment);
+                transaction1.hide(chatListFragment);
+                transaction1.commit();
                 circleListFragment.setUserVisibleHint(true);
                 break;
 

@@ -194,7 +194,7 @@ public class PPacketDeatilsActivity extends WhiteSBBaseActivity {
     private SuperVideoPlayer.VideoPlayCallback videoCallback = new SuperVideoPlayer.VideoPlayCallback() {
         @Override
         public void onPlayFinish() {
-            videoPlayer.close();
+            videoPlayer.closeVideo();
             playButton.setVisibility(View.VISIBLE);
             videoPlayer.setVisibility(View.GONE);
             //实现播放结束返回按钮
@@ -229,7 +229,7 @@ public class PPacketDeatilsActivity extends WhiteSBBaseActivity {
         // Called from onPause as well as by the player, so leaving the screen pauses any running
         // video.
         @Override
-        public void onPauseVideo() {
+        public void onPausePlay() {
             videoPlayer.pausePlay(true);
         }
     };
@@ -337,15 +337,13 @@ public class PPacketDeatilsActivity extends WhiteSBBaseActivity {
         HashMap<String, Object> map = new HashMap<>();
         map.put("token", token);
         map.put("userId", userId);
-        map.put("redPaketId", redPacketId);
+        map.put("redpaketId", redPacketId);
         LKPostRequest.getData(mHandler, url, map, PersonPacketDetailsObj.class, true);
         LKLogUtils.e("个人红包详情的url:" + url);
         //请求广告
         HashMap<String, Object> requestMap = new HashMap<>();
         requestMap.put("token", token);
-        // The key here is "userId " with a trailing space, unlike the details request; the server
-        // receives it exactly as written.
-        requestMap.put("userId ", userId);
+        requestMap.put("userId", userId);
         requestMap.put("redpaketId", redPacketId);
         requestMap.put("location", "3");
         LKLogUtils.e("红包详情广告的url:" + ServerUrls.adFindAdvByLocationUrl);
@@ -513,7 +511,7 @@ public class PPacketDeatilsActivity extends WhiteSBBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        videoCallback.onPauseVideo();
+        videoCallback.onPausePlay();
         playButton.setVisibility(View.VISIBLE);
     }
 

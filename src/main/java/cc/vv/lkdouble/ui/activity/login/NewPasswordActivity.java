@@ -18,7 +18,7 @@ import cc.vv.lkdouble.ui.activity.base.WhiteSBBaseActivity;
 
 import tech.galvirix.lk_mobile_sdk.account.callback.CodeCallback;
 import tech.galvirix.lk_mobile_sdk.account.manager.AccountManager;
-import tech.galvirix.lk_mobile_sdk.account.util.PasswordValidator;
+import tech.galvirix.lk_mobile_sdk.core.util.PasswordValidator;
 import tech.galvirix.lkclasslib.common.util.LKJsonUtil;
 import tech.galvirix.lkclasslib.common.util.LKToastUtil;
 import tech.galvirix.lkclasslib.view.annotation.LKContentView;
@@ -62,7 +62,7 @@ public class NewPasswordActivity extends WhiteSBBaseActivity implements CodeCall
                     LKToastUtil.showToastShort(this, getResources().getString(R.string.string_toast_password_empt));
                 } else if (!password.equals(confirPass)) {
                     LKToastUtil.showToastShort(this, getResources().getString(R.string.string_toast_password_no));
-                } else if (!PasswordValidator.isValidPassword(password)) {
+                } else if (!PasswordValidator.isAlphanumeric(password)) {
                     LKToastUtil.showToastShort(this, getResources().getString(R.string.string_toast_password_isspecial));
                 } else if (password.indexOf(" ") != -1 || password.indexOf("_") != -1 || password.indexOf("$") != -1) {
                     LKToastUtil.showToastShort(this, getResources().getString(R.string.string_toast_password_isspecial));

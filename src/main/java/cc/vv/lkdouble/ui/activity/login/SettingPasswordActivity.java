@@ -240,7 +240,7 @@ public class SettingPasswordActivity extends WhiteSBBaseActivity implements Code
         switch (msg.what){
             case 10027:
                 String user_id = LKPrefUtils.getString("USER_ID", "");
-                ProfileLoader.getInstance().load(this, user_id, mHandler);
+                ProfileLoader.getInstance().loadProfile(this, user_id, mHandler);
                 if(LKPrefUtils.getBoolean(PrefKeys.pushEnabled,true)){
                     JPushInterface.resumePush(getApplicationContext());
                 }else {

@@ -111,7 +111,7 @@ public class VerificationCodeActivity extends WhiteSBBaseActivity implements Cod
             //重新获取验证码
             case R.id.tv_code_rep:
                 resendTimer.start();
-                String resendAuthCodeUrl = ServerUrls.userSendCodeUrl+"/"+mobile+"/"+"save";
+                String resendAuthCodeUrl = ServerUrls.userSendCodeUrl+"/"+mobile+"/"+(isForgetPassword ? "update" : "save");
                 AccountManager.getInstance(this).getVerifyCode(mobile, resendAuthCodeUrl,this);
                 break;
         }

@@ -174,7 +174,7 @@ public class ADVWebViewActivity extends WhiteSBBaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("advId", id); // 广告id
         params.put("optMarke", 2);// 广告统计动作
-        params.put("location ", location);// 广告位置
+        params.put("location", location);// 广告位置
         final Message msg = new Message();
         // The value 1 routes the server response to case 1 in getData.
         msg.what = 1;
@@ -191,7 +191,7 @@ public class ADVWebViewActivity extends WhiteSBBaseActivity {
         params.put("advId", id); // 广告id
         params.put("optMarke", 2);// 广告统计动作
         params.put("userId", userId);
-        params.put("location ", location);// 广告位置
+        params.put("location", location);// 广告位置
         final Message msg = new Message();
         msg.what = 1;
         LKPostRequest.getData(mHandler, ServerUrls.adModifyRuleByClickUrl,

@@ -319,9 +319,10 @@ public class PacketDetailsActivity extends WhiteSBBaseActivity {
     @Override
     protected void requestFail(Message msg) {
         super.requestFail(msg);
-        // A failed grab, share or details request shows the failure page. A failed advert request
-        // only falls back to the default image.
-        if (msg.obj instanceof RequestRPObj || msg.obj instanceof PacketDetailsObj) {
+        // A failure carries no reply class, so a failure before any packet reply is taken as the
+        // grab, share or details request failing and shows the failure page. Otherwise the advert
+        // request failed and only falls back to the default image.
+        if (redPacketResponse == null && packetDetails == null) {
             successPacketLayout.setVisibility(View.GONE);
             failurePacketLayout.setVisibility(View.VISIBLE);
             LKToastUtil.showToastShort(PacketDetailsActivity.this, getResources().getString(R.string.string_network_erro));
@@ -515,7 +516,7 @@ public class PacketDetailsActivity extends WhiteSBBaseActivity {
             } else {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("token", LKPrefUtils.getString("USER_TOKEN", ""));
-                params.put("redPaketId", redPacketId);
+                params.put("redpaketId", redPacketId);
                 params.put("fromUserId", fromUserId);
                 params.put("toUserId", LKPrefUtils.getString("USER_ID", ""));
                 LKLogUtils.e("分享红包的url:" + ServerUrls.redpaketShareUrl);
@@ -527,7 +528,7 @@ public class PacketDetailsActivity extends WhiteSBBaseActivity {
         String userToken = LKPrefUtils.getString("USER_TOKEN", "");
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", userToken);
-        params.put("userId ", userId);
+        params.put("userId", userId);
         params.put("redpaketId", redPacketId);
         params.put("location", "3");
         LKLogUtils.e("红包详情广告的url:" + ServerUrls.adFindAdvByLocationUrl);

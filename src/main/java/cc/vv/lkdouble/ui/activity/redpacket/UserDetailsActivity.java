@@ -183,7 +183,7 @@ public class UserDetailsActivity extends WhiteSBBaseActivity implements View.OnC
         mobileText.setText(details.phone);
         levelText.setText("" + details.level);
         //用户详情收益
-        String  benefitStr = MoneyUtils.format(details.userBenefit);
+        String  benefitStr = MoneyUtils.formatMoney(details.userBenefit);
         revenueText.setText(benefitStr);
         gainPacketText.setText("" + details.redpaketCount);
         sharePacketText.setText("" + details.shareCount);

@@ -403,8 +403,8 @@ public class EarningsActivity extends RPBaseActivity {
         userId = LKPrefUtils.getString("USER_ID", "");
         userToken = LKPrefUtils.getString("USER_TOKEN", "");
 
-        StatusBarUtils.initStatusBar(this,false);
-        StatusBarUtils.adjustTitleBar(topLayout);
+        StatusBarUtils.setStatusBarLightMode(this,false);
+        StatusBarUtils.fitStatusBar(topLayout);
 
         //修改ActionBar的UI信息
         rightTextView.setVisibility(View.GONE);

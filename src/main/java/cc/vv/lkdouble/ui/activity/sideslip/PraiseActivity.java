@@ -3,7 +3,7 @@ package cc.vv.lkdouble.ui.activity.sideslip;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -62,7 +62,7 @@ public class PraiseActivity extends WhiteSBBaseActivity {
      * A fragment pager adapter over a fixed list. Position 0 is the given-praise page and 1 the
      * received-praise page, matching the tab clicks.
      */
-    private class PraisePagerAdapter extends ai {
+    private class PraisePagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragmentList;
 

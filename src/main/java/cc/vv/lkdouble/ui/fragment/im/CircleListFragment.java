@@ -23,9 +23,9 @@ import cc.vv.lkdouble.listener.AlphaIndexListener;
 import cc.vv.lkdouble.listener.CompleteListener;
 import cc.vv.lkdouble.listener.SearchViewListener;
 import cc.vv.lkdouble.lib.chat.ImAccountHelper;
-import cc.vv.lkdouble.lib.jpinyin.PinyinException;
-import cc.vv.lkdouble.lib.jpinyin.PinyinFormat;
-import cc.vv.lkdouble.lib.jpinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 import cc.vv.lkdouble.ui.adapter.MemberCircleAdapter;
 import cc.vv.lkdouble.ui.adapter.MemberCircleAdapter2;
 import cc.vv.lkdouble.ui.activity.im.group.GroupListActivity;
@@ -402,9 +402,9 @@ public class CircleListFragment extends LKBaseFragment
 
 					memberAdapter.notifyDataSetChanged();
 
-					alphaIndexView.setIndexTextSize(mActivity, 30);
+					alphaIndexView.setTopOffset(mActivity, 30);
 					alphaIndexView
-							.setAlphaData(mActivity, 30, 50,
+							.setData(mActivity, 30, 50,
 									alphaLetters, CircleListFragment.this);//传入字母索引监听
 
 					if (alphaLetters.size() > 0) {

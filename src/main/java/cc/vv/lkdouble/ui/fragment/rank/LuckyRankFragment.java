@@ -107,7 +107,7 @@ public class LuckyRankFragment extends LKBaseFragment {
         boolean showLoaderIndicator = true;
         // Slot 2 holds the last successful ranking (saved in getData). A cached copy is shown at
         // once while the fresh request runs.
-        RealRelationRankObj.RealRelationRankInfo rankInfoCache = (RealRelationRankObj.RealRelationRankInfo) CacheUtils.getCache(2);
+        RealRelationRankObj.RealRelationRankInfo rankInfoCache = (RealRelationRankObj.RealRelationRankInfo) CacheUtils.readCache(2);
         if (rankInfoCache != null) {
             bindUserRank(rankInfoCache);
             if (rankInfoCache.list != null) {

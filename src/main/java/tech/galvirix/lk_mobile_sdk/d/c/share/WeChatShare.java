@@ -55,7 +55,7 @@ public class WeChatShare {
         api.registerApp(appId);
 
         if(!api.isWXAppInstalled()){
-            ToastUtil.showToast(context, "你还未安装微信客户端");
+            ToastUtil.show(context, "你还未安装微信客户端");
         }
     }
 
@@ -171,7 +171,7 @@ public class WeChatShare {
                     WXMediaMessage msg = new WXMediaMessage(webpage);
                     msg.title = title;
                     msg.description = summary;
-                    msg.thumbData = BitmapUtils.bitmapToBytes(thumbBmp, true);
+                    msg.thumbData = BitmapUtils.bitmapToBytes(thumbBmp, false);
                     msg.setThumbImage(thumbBmp);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = String.valueOf(System.currentTimeMillis());

@@ -136,7 +136,7 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
                 String sourceImageFile = (String) msg.obj;
                 int result = msg.arg2;
                 IMObj imsObj = new IMObj(groupId, groupAvatar, groupNick, "1", 2);
-                MessageSender.getInstance().sendFileMessage(imsObj, sourceImageFile, result, mHandler);
+                MessageSender.getInstance().sendVoice(imsObj, sourceImageFile, result, mHandler);
                 break;
             case 10013://列表滚动到底部
                 chatListView.setSelection(chatAdapter.getCount() - 1);
@@ -236,7 +236,7 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
         imesObj.imageWidth = "" + imageSize[0];
         imesObj.imageHeight = "" + imageSize[1];
 
-        MessageSender.getInstance().sendImageMessage(imesObj, path, isFullImg, mHandler);
+        MessageSender.getInstance().sendImage(imesObj, path, isFullImg, mHandler);
     }
 
     @Override
@@ -316,9 +316,9 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
      */
     private void resendPendingIm() {
         if (1 == jumpSource) {
-            MessageSender.getInstance().sendForwardMessage(imObj, mHandler);
+            MessageSender.getInstance().sendRedEnvelope(imObj, mHandler);
         } else if (2 == jumpSource) {
-            MessageSender.getInstance().sendShareMessage(imObj, mHandler);
+            MessageSender.getInstance().sendCard(imObj, mHandler);
         }
     }
 
@@ -367,11 +367,11 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
         chatListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                msgSendView.hideBottomPanel();
+                msgSendView.hideAllPanels();
                 if (lastImageLayout.getVisibility() == View.VISIBLE) {
                     lastImageLayout.setVisibility(View.GONE);
                 }
-                msgSendView.hideBottomPanel();
+                msgSendView.hideAllPanels();
                 return false;
             }
         });
@@ -396,7 +396,7 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
                 break;
             case R.id.ll_back://返回
                 if (keyboardShown || msgSendView.getHeight() > LKCommonUtils.dip2px(this, 55.0F)) {
-                    msgSendView.hideBottomPanel();
+                    msgSendView.hideAllPanels();
                     keyboardShown = false;
                 } else {
                     if (jumpSource != 0) {
@@ -422,7 +422,7 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (keyboardShown || msgSendView.getHeight() > LKCommonUtils.dip2px(this, 55.0F)) {
-                msgSendView.hideBottomPanel();
+                msgSendView.hideAllPanels();
                 keyboardShown = false;
                 return false;
             } else {
@@ -448,7 +448,7 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
         } else if (10025 == requestCode) {
             IMObj obj = (IMObj) data.getSerializableExtra("IMOBJ");
             LKLogUtils.e(requestCode + "===返回===" + obj.toString());
-            MessageSender.getInstance().sendRedPacketMessage(obj, mHandler);
+            MessageSender.getInstance().sendRedEnvelopeDesc(obj, mHandler);
         }
     }
 
@@ -466,7 +466,7 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
         int screenHeight = LKCommonUtils.getScreenHeight(this) / 4;
 
         if (oldBottom != 0 && bottom != 0 && (oldBottom - bottom > screenHeight)) { //键盘弹起
-            msgSendView.setKeyboardHeight(oldBottom - bottom);
+            msgSendView.setPanelHeight(oldBottom - bottom);
             keyboardShown = true;
             mHandler.sendEmptyMessage(10013);
         } else if (oldBottom != 0 && bottom != 0 && (bottom - oldBottom > screenHeight)) { //键盘收起
@@ -524,7 +524,7 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        msgSendView.hideBottomPanel();
+        msgSendView.hideAllPanels();
         if (lastImageLayout.getVisibility() == View.VISIBLE) {
             lastImageLayout.setVisibility(View.GONE);
         }
@@ -697,7 +697,7 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
     }
 
     private void showLastImage() {
-        ArrayList<File> files = ChatUtils.getRecentImages();
+        ArrayList<File> files = ChatUtils.getLatestImages();
         if (files != null && files.size() > 0) {
             File file = files.get(0);
             if (!currentImagePath.equals(file.getAbsolutePath())) {

@@ -274,11 +274,11 @@ public class GroupChatSetActivity extends WhiteSBBaseActivity implements OpenSta
         }
 
         //消息免打扰
-        boolean notifyOff = MessageNotifyManager.getInstance().isNotifyOff(this, groupInfo.groupId);
+        boolean notifyOff = MessageNotifyManager.getInstance().isNoDisturb(this, groupInfo.groupId);
         soundOffView.setOption("消息免打扰", 0, this, notifyOff);
 
         //置顶聊天
-        int stickState = LKPrefUtils.getInt(PrefKeys.groupStickKey + groupInfo.groupId, 0);
+        int stickState = LKPrefUtils.getInt(PrefKeys.topStatusPrefix + groupInfo.groupId, 0);
         // Only stored values 0 and 1 are handled. Any other value leaves stickTopView unset.
         if (stickState == 0) {
             stickTopView.setOption("置顶聊天", 1, this, false);
@@ -473,7 +473,7 @@ public class GroupChatSetActivity extends WhiteSBBaseActivity implements OpenSta
                     LKPostRequest.getData(mHandler,
                             ServerUrls.fileUploadUrl + "?token=" + token,
                             uploadData, ImgUpdateObj.class, true);
-                } else if ("BROADCAST_GROUPINFO_UPSUCCESS".equals(intent.getAction())) {
+                } else if ("BROADCAST_GROUPINFO_UPSUCCESS".equals(intent.getAction()) && groupId.equals(intent.getStringExtra("GROUP_ID"))) {
                     String newName = intent.getStringExtra("GROUP_NICK");
                     groupInfo.groupName = newName;
                     setGroupNickView.setJumpAndValue("修改群昵称", newName);
@@ -676,9 +676,9 @@ public class GroupChatSetActivity extends WhiteSBBaseActivity implements OpenSta
         switch (optionType) {
             case 0: //消息免打扰
                 if (isOpen) { //开启
-                    MessageNotifyManager.getInstance().enableNotify(this, groupInfo.groupId);
+                    MessageNotifyManager.getInstance().addNoDisturb(this, groupInfo.groupId);
                 } else { //关闭
-                    MessageNotifyManager.getInstance().disableNotify(this, groupInfo.groupId);
+                    MessageNotifyManager.getInstance().removeNoDisturb(this, groupInfo.groupId);
                 }
                 sendBroadcast(new Intent("BROADCAST_LASTCHAT_REFRESH"));
                 break;
@@ -686,9 +686,9 @@ public class GroupChatSetActivity extends WhiteSBBaseActivity implements OpenSta
                 if (isOpen) {
                     // The key is per group. 1 means pinned and 0 means not pinned, matching what
                     // refreshSettings reads.
-                    LKPrefUtils.putInt(PrefKeys.groupStickKey + groupInfo.groupId, 1);
+                    LKPrefUtils.putInt(PrefKeys.topStatusPrefix + groupInfo.groupId, 1);
                 } else {
-                    LKPrefUtils.putInt(PrefKeys.groupStickKey + groupInfo.groupId, 0);
+                    LKPrefUtils.putInt(PrefKeys.topStatusPrefix + groupInfo.groupId, 0);
                 }
                 sendBroadcast(new Intent("BROADCAST_LASTCHAT_REFRESH"));
                 break;

@@ -237,7 +237,7 @@ public class RenameActivity extends WhiteSBBaseActivity {
                         } else if (jumpMode == typeUser) {
                             // On a user rename, the local group-user record is updated before the
                             // broadcast so that receivers reading it see the new nickname.
-                            GroupUserDao.getInstance().updateGroupNick(this, groupId, newNick);
+                            GroupUserDao.getInstance().saveGroupUserNick(this, groupId, newNick);
                             intent.setAction("BROADCAST_GROUPUSERNICK_UPSUCCESS");
                             intent.putExtra("USER_NICK", newNick);
                         }

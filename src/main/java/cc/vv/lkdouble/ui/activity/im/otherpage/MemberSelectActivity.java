@@ -31,11 +31,11 @@ import cc.vv.lkdouble.global.RedPacketApplication;
 import cc.vv.lkdouble.lib.chat.GroupCmdBuilder;
 import cc.vv.lkdouble.lib.chat.ImAccountHelper;
 import cc.vv.lkdouble.lib.chat.MessageSender;
-import cc.vv.lkdouble.lib.jpinyin.PinyinException;
-import cc.vv.lkdouble.lib.jpinyin.PinyinFormat;
-import cc.vv.lkdouble.lib.jpinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 import cc.vv.lkdouble.ui.adapter.MemberCircleAdapter;
-import cc.vv.lkdouble.ui.adapter.MemberSelectAdapter;
+import cc.vv.lkdouble.ui.adapter.MemberCircleAdapter3;
 import cc.vv.lkdouble.ui.activity.base.WhiteSBBaseActivity;
 import cc.vv.lkdouble.ui.activity.im.group.GroupChatActivity;
 import cc.vv.lkdouble.ui.activity.im.group.GroupListActivity;
@@ -84,7 +84,7 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
     private ListView searchMemberList;
     @LKViewInject(R.id.et_searchContent)
     private EditText searchEdit;
-    private MemberSelectAdapter memberAdapter;
+    private MemberCircleAdapter3 memberAdapter;
     private ArrayList<DoubleUserObjInfo> allMembers = new ArrayList<>();
     private boolean loadFromServer = true;
     private ArrayList<String> alphaList = new ArrayList<>();
@@ -200,7 +200,7 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
                     imObj.redEnvDesc = redPacketDesc;
                     imObj.redEnvLogo = redPacketLogo;
                     RedPacketApplication.getInstance().exit(1);
-                    MessageSender.getInstance().sendRedEnvelope(imObj, MemberSelectActivity.this);
+                    MessageSender.getInstance().shareRedEnvelope(imObj, MemberSelectActivity.this);
                 } else if (2 == jumpSource) {
                     Intent intent = new Intent(MemberSelectActivity.this, SingleChatActivity.class);
                     intent.putExtra("JUMP_SOURCE", jumpSource);
@@ -333,7 +333,7 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
                 Collections.sort(allMembers);
                 for (int i = 0; i < allMembers.size(); i++) {
                     DoubleUserObjInfo user = allMembers.get(i);
-                    String alpha = MoneyUtils.getInstance().getFirstAlpha(user.userNickPinyin);
+                    String alpha = MoneyUtils.getInstance().getFirstLetter(user.userNickPinyin);
                     // Only the first member under each letter gets firstAlpha, and the others get
                     // "". For sorted initials A, A, B, rows 0 and 2 carry a letter, and
                     // alphaPositions maps A to 0 and B to 2.
@@ -482,7 +482,7 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
                     // 505 is treated as an invalid token and forces a logout.
                     case 505:
                         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout(true);
+                        ImAccountHelper.getInstance().logout2(true);
                         break;
                     case 500:
                         LKToastUtil.showToastLong(this, "服务器请求失败");
@@ -511,7 +511,7 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
                 LKToastUtil.showToastLong(this, "服务器请求失败");
             } else if (505 == userObj.code) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout(true);
+                ImAccountHelper.getInstance().logout2(true);
             } else {
                 LKToastUtil.showToastLong(this, "数据请求失败");
             }
@@ -535,7 +535,7 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
                 LKToastUtil.showToastLong(this, "服务器请求失败");
             } else if (505 == groupObj.code) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout(true);
+                ImAccountHelper.getInstance().logout2(true);
             } else {
                 LKToastUtil.showToastLong(this, "数据请求失败");
             }
@@ -599,16 +599,16 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
         }
         // The adapter wraps allMembers itself, so later clear, addAll, remove and sort calls
         // change the list it shows.
-        memberAdapter = new MemberSelectAdapter(allMembers, this);
+        memberAdapter = new MemberCircleAdapter3(allMembers, this);
         if (jumpSource == 0) {
             commitText.setVisibility(View.VISIBLE);
             updateCommitButton();
             // mIsSelect is static and is set on every entry, so each opening of this screen
             // decides the adapter's mode.
-            MemberSelectAdapter.mIsSelect = true;
+            MemberCircleAdapter3.mIsSelect = true;
         } else {
             commitText.setVisibility(View.GONE);
-            MemberSelectAdapter.mIsSelect = false;
+            MemberCircleAdapter3.mIsSelect = false;
             View headerView = LayoutInflater.from(this).inflate(R.layout.headview_memberlist, null);
             // The header is not selectable, and it shifts main-list positions by one, as handled
             // in onMemberItemClick.

@@ -40,7 +40,7 @@ import cc.vv.lkdouble.utils.MoneyInputFilter2;
 import java.math.BigDecimal;
 import java.util.HashMap;
 
-import tech.galvirix.lk_mobile_sdk.util.validate.PasswordValidator;
+import tech.galvirix.lk_mobile_sdk.core.util.PasswordValidator;
 import tech.galvirix.lkclasslib.common.util.LKCommonUtils;
 import tech.galvirix.lkclasslib.common.util.LKLogUtils;
 import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
@@ -155,7 +155,7 @@ public class GroupRedActivity extends RedSBBaseActivity {
         redPacketType = "4";
 
         // 限制留言输入
-        InputLimiter.getInstance().limit(this, leaveMsgInput, 30);
+        InputLimiter.getInstance().limitLength(this, leaveMsgInput, 30);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class GroupRedActivity extends RedSBBaseActivity {
                 leaveMessage = leaveMsgInput.getText().toString().trim();
 
                 if (canSend) {
-                    KeyboardUtils.hideKeyboard(this);
+                    KeyboardUtils.hideSoftInput(this);
                     if (TextUtils.isEmpty(leaveMessage)) {
                         leaveMessage = "恭喜发财,大吉大利";
                     }

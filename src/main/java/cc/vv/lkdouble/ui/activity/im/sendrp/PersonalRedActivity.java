@@ -34,7 +34,7 @@ import cc.vv.lkdouble.utils.MoneyInputFilter;
 
 import java.util.HashMap;
 
-import tech.galvirix.lk_mobile_sdk.util.verify.PasswordValidator;
+import tech.galvirix.lk_mobile_sdk.core.util.PasswordValidator;
 import tech.galvirix.lkclasslib.common.util.LKCommonUtils;
 import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
 import tech.galvirix.lkclasslib.common.util.LKToastUtil;
@@ -124,7 +124,7 @@ public class PersonalRedActivity extends RedSBBaseActivity {
                 // sets true for a well-formed amount above 0.
                 String inputCont = moneyEdit.getText().toString().trim();
                 leaveMsg = leaveMsgEdit.getText().toString().trim();
-                KeyboardUtils.hideKeyboard(this);
+                KeyboardUtils.hideSoftInput(this);
                 if (hasValidAmount) {
                     money = Double.parseDouble(inputCont);
                     if (TextUtils.isEmpty(leaveMsg)) {
@@ -195,7 +195,7 @@ public class PersonalRedActivity extends RedSBBaseActivity {
                 // becomes ￥12.00, "3.5" becomes ￥3.50, and "3.456" becomes ￥3.45.
                 String amount = moneyEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(s.toString())) {
-                    if (!PasswordValidator.isMoneyFormat(s.toString())) {
+                    if (!PasswordValidator.isMoney(s.toString())) {
                         moneyView.setText("￥0.00");
                     } else {
                         // A trailing "." or a value of 0 or less leaves the last shown text in
@@ -233,7 +233,7 @@ public class PersonalRedActivity extends RedSBBaseActivity {
                     hasValidAmount = false;
                     sendButton.setBackgroundResource(R.drawable.rp_btn);
                 } else {
-                    if (!PasswordValidator.isMoneyFormat(amount)) {
+                    if (!PasswordValidator.isMoney(amount)) {
                         hasValidAmount = false;
                         sendButton.setClickable(false);
                         sendButton.setBackgroundResource(R.drawable.rp_btn);

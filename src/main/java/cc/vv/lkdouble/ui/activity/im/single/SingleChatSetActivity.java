@@ -75,9 +75,9 @@ public class SingleChatSetActivity extends WhiteSBBaseActivity implements OpenSt
         // Option id 0 is the do-not-disturb toggle; isOpen() routes callbacks by this id, so the
         // two must stay in step.
         soundOffOption.setOption("\u6d88\u606f\u514d\u6253\u6270", 0, this, MessageNotifyManager.getInstance().isNoDisturb(this, userId));
-        // Pin state is kept per peer under CHAT_TOP plus userId: 0 means unpinned and 1 pinned.
+        // Pin state is kept per peer under topStatusPrefix plus userId: 0 means unpinned and 1 pinned.
         // Any other stored value leaves the option unset here.
-        int isUpToTop = LKPrefUtils.getInt(PrefKeys.CHAT_TOP + userId, 0);
+        int isUpToTop = LKPrefUtils.getInt(PrefKeys.topStatusPrefix + userId, 0);
         if (0 == isUpToTop) {
             // Option id 1 is the pin toggle and must match case 1 in isOpen().
             imUpOption.setOption("\u7f6e\u9876\u804a\u5929", 1, this, false);
@@ -130,11 +130,11 @@ public class SingleChatSetActivity extends WhiteSBBaseActivity implements OpenSt
             case 1:
                 if (isOpen) {
                     //当前处于置顶聊天状态
-                    LKPrefUtils.putInt(PrefKeys.CHAT_TOP + userId, 1);
+                    LKPrefUtils.putInt(PrefKeys.topStatusPrefix + userId, 1);
 
                 } else {
                     //当前取消置顶聊天状态
-                    LKPrefUtils.putInt(PrefKeys.CHAT_TOP + userId, 0);
+                    LKPrefUtils.putInt(PrefKeys.topStatusPrefix + userId, 0);
                 }
                 // Lets the recent-chat list reorder after the pin flag changes.
                 sendBroadcast(new Intent("BROADCAST_LASTCHAT_REFRESH"));

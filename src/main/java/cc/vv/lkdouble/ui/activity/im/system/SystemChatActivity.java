@@ -98,7 +98,7 @@ public class SystemChatActivity extends WhiteSBBaseActivity implements SwipeRefr
         int screenHeight = LKCommonUtils.getScreenHeight(this) / 3;
         if (oldBottom != 0 && bottom != 0 && oldBottom - bottom > screenHeight) {
             //键盘开启
-            msgSendView.setKeyboardHeight(oldBottom - bottom);
+            msgSendView.setPanelHeight(oldBottom - bottom);
             isKeyboardShown = true;
             mHandler.sendEmptyMessage(10013);//滚动到底部
 
@@ -130,7 +130,7 @@ public class SystemChatActivity extends WhiteSBBaseActivity implements SwipeRefr
                 break;
             case R.id.ll_back:
                 if (isKeyboardShown || msgSendView.getHeight() > LKCommonUtils.dip2px(this, 55)) {
-                    msgSendView.resetPanel();
+                    msgSendView.hideAllPanels();
                     isKeyboardShown = false;
                 } else {
                     if (jumpSource != 0) {
@@ -319,7 +319,7 @@ public class SystemChatActivity extends WhiteSBBaseActivity implements SwipeRefr
     private void bindTouchListener() {
         lvChatList.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                msgSendView.resetPanel();//背景还原
+                msgSendView.hideAllPanels();//背景还原
                 if (llLastImage.getVisibility() == View.VISIBLE) {
                     llLastImage.setVisibility(View.GONE);
                 }
@@ -332,7 +332,7 @@ public class SystemChatActivity extends WhiteSBBaseActivity implements SwipeRefr
      * 展示最新照片
      */
     private void showLastImage() {
-        ArrayList<File> fileList = ChatUtils.getLatestPhotos();
+        ArrayList<File> fileList = ChatUtils.getLatestImages();
         if (fileList.size() > 0) {
             File lastFile = fileList.get(0);
             if (!lastImagePath.equals(lastFile.getAbsolutePath())) {
@@ -500,7 +500,7 @@ public class SystemChatActivity extends WhiteSBBaseActivity implements SwipeRefr
         //广播接收器
         registerChatReceiver();
         //发送消息状态栏
-        msgSendView.initChat(chatId, chatAvatar, chatNick, mHandler, this, "0");
+        msgSendView.setChatInfo(chatId, chatAvatar, chatNick, mHandler, this, "0");
         //聊天列表
         chatAdapter = new ChatAdapter(messageList, this, mHandler, chatId, chatNick, chatAvatar);
         lvChatList.setAdapter(chatAdapter);
@@ -536,7 +536,7 @@ public class SystemChatActivity extends WhiteSBBaseActivity implements SwipeRefr
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isKeyboardShown || msgSendView.getHeight() > LKCommonUtils.dip2px(this, 55)) {
                 //键盘已显示或者打开表情或者图片等
-                msgSendView.resetPanel();//背景还原
+                msgSendView.hideAllPanels();//背景还原
                 isKeyboardShown = false;
                 return false;
             } else {
@@ -645,7 +645,7 @@ public class SystemChatActivity extends WhiteSBBaseActivity implements SwipeRefr
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        msgSendView.resetPanel();//背景还原
+        msgSendView.hideAllPanels();//背景还原
         if (llLastImage.getVisibility() == View.VISIBLE) {
             llLastImage.setVisibility(View.GONE);
         }

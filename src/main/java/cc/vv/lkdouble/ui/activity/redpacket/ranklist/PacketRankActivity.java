@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -164,7 +164,7 @@ public class PacketRankActivity extends WhiteSBBaseActivity implements View.OnCl
     /**
      * Pages come straight from the shared list, so page order equals insertion order in initData.
      */
-    private class PacketRankFragmentAdapter extends ai {
+    private class PacketRankFragmentAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragmentList;
 
@@ -174,12 +174,12 @@ public class PacketRankActivity extends WhiteSBBaseActivity implements View.OnCl
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return (fragmentList != null) ? fragmentList.get(position) : null;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return (fragmentList != null) ? fragmentList.size() : 0;
         }
     }
@@ -228,14 +228,14 @@ public class PacketRankActivity extends WhiteSBBaseActivity implements View.OnCl
         rankPager.setAdapter(adapter);
         // Set by hand because the page-change listener does not fire for the initial page 0.
         updateTabState(TAB_LUCKY_RANK);
-        rankPager.setOnPageChangeListener(new ViewPager.e() {
+        rankPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case TAB_LUCKY_RANK:
                         updateTabState(TAB_LUCKY_RANK);
@@ -247,7 +247,7 @@ public class PacketRankActivity extends WhiteSBBaseActivity implements View.OnCl
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -326,7 +326,7 @@ public class PacketRankActivity extends WhiteSBBaseActivity implements View.OnCl
                 checkNetwork();
                 shareHelper = new WeChatShare(PacketRankActivity.this, AppConfig.WECHAT_APP_ID);
                 //图片分享
-                shareHelper.shareImage(0, shareBitmap, LKCommonUtils.getScreenWidth(this) / 12, (LKCommonUtils.getScreenHeight(this) - LKCommonUtils.getStatusBarHeight(this)) / 12);
+                shareHelper.shareScaledImage(0, shareBitmap, LKCommonUtils.getScreenWidth(this) / 12, (LKCommonUtils.getScreenHeight(this) - LKCommonUtils.getStatusBarHeight(this)) / 12);
                 break;
 
             case R.id.iv_dialog_share_friend:
@@ -340,7 +340,7 @@ public class PacketRankActivity extends WhiteSBBaseActivity implements View.OnCl
                 checkNetwork();
                 shareHelper = new WeChatShare(PacketRankActivity.this, AppConfig.WECHAT_APP_ID);
                 //图片分享
-                shareHelper.shareImage(1, friendShareBitmap, LKCommonUtils.getScreenWidth(this) / 12, (LKCommonUtils.getScreenHeight(this) - LKCommonUtils.getStatusBarHeight(this)) / 12);
+                shareHelper.shareScaledImage(1, friendShareBitmap, LKCommonUtils.getScreenWidth(this) / 12, (LKCommonUtils.getScreenHeight(this) - LKCommonUtils.getStatusBarHeight(this)) / 12);
                 break;
 
             case R.id.tv_dialog_share_cancel:

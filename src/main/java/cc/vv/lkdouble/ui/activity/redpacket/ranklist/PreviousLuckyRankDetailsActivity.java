@@ -383,8 +383,8 @@ public class PreviousLuckyRankDetailsActivity extends WhiteSBBaseActivity implem
 			shareDialog.dismiss();
 
 			// The network check only shows a toast and does not stop the share from going ahead.
-			Bitmap bitmap = ImageUtils.mergeBitmaps(ImageUtils.captureBitmap(this),
-					ImageUtils.captureBitmap(getApplicationContext()));
+			Bitmap bitmap = ImageUtils.combineBitmap(ImageUtils.createBitmap(this),
+					ImageUtils.createBitmap(getApplicationContext()));
 
 			checkNetwork();
 
@@ -400,9 +400,9 @@ public class PreviousLuckyRankDetailsActivity extends WhiteSBBaseActivity implem
 		case R.id.iv_dialog_share_friend:// 微信朋友圈
 			shareDialog.dismiss();
 
-			Bitmap bitmap2 = ImageUtils.mergeBitmaps(
-					ImageUtils.captureBitmap(this),
-					ImageUtils.captureBitmap(getApplicationContext()));
+			Bitmap bitmap2 = ImageUtils.combineBitmap(
+					ImageUtils.createBitmap(this),
+					ImageUtils.createBitmap(getApplicationContext()));
 
 			checkNetwork();
 

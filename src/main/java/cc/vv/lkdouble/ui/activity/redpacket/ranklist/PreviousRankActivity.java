@@ -3,7 +3,7 @@ package cc.vv.lkdouble.ui.activity.redpacket.ranklist;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -157,7 +157,7 @@ public class PreviousRankActivity extends WhiteSBBaseActivity {
 	 * The fragments list is shared with the activity, so a page index must stay below the number
 	 * of fragments added in initData.
 	 */
-	private class PreviousRankPagerAdapter extends ai {
+	private class PreviousRankPagerAdapter extends FragmentPagerAdapter {
 		private ArrayList<Fragment> fragments;
 
 		public PreviousRankPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
@@ -166,12 +166,12 @@ public class PreviousRankActivity extends WhiteSBBaseActivity {
 		}
 
 		@Override
-		public Fragment a(int arg0) {
+		public Fragment getItem(int arg0) {
 			return fragments != null ? fragments.get(arg0) : null;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments != null ? fragments.size() : 0;
 		}
 	}

@@ -67,7 +67,7 @@ public class PacketRecordActivity extends RPBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        StatusBarUtils.initStatusBar(this, true);
+        StatusBarUtils.setStatusBarLightMode(this, true);
 
         titleView.setText("红包记录");
         titleView.setVisibility(View.VISIBLE);

@@ -232,7 +232,7 @@ public class ReceiveRecordActivity extends RedSBBaseActivity implements AbsListV
         boolean isNeedRequest = true;
         // A cached first page is shown at once. The request is still sent, with the loader flag
         // off.
-        ReceiveRecordObj.ReceiveRecordInfo info = (ReceiveRecordObj.ReceiveRecordInfo) CacheUtils.getCache(3);
+        ReceiveRecordObj.ReceiveRecordInfo info = (ReceiveRecordObj.ReceiveRecordInfo) CacheUtils.readCache(3);
         if (info != null) {
             setOtherData(info);
             ArrayList<ReceiveRecordObj.ReceiveRecordInfo.ReceiveRecordItem> list = info.list;

@@ -254,7 +254,7 @@ public class SendRecordActivity extends RedSBBaseActivity implements AbsListView
     protected void initData() {
         // Slot 4 must stay the same key that getData uses with saveCache, or the cached first page
         // is never found.
-        SendRecordObj.SendRecordInfo sendRecordInfo = (SendRecordObj.SendRecordInfo) CacheUtils.getCache(4);
+        SendRecordObj.SendRecordInfo sendRecordInfo = (SendRecordObj.SendRecordInfo) CacheUtils.readCache(4);
         boolean isShow = false;
         //有缓存就先用缓存数据
         if (sendRecordInfo != null) {
@@ -374,7 +374,7 @@ public class SendRecordActivity extends RedSBBaseActivity implements AbsListView
         if (sendRecordParmas.amount == 0) {//金额为0时直接显示0.00
             amountView.setText("0.00");
         } else {
-            String amount = MoneyUtils.formatAmount(sendRecordParmas.amount);
+            String amount = MoneyUtils.formatMoney(sendRecordParmas.amount);
             amountView.setText(amount + "");
         }
     }

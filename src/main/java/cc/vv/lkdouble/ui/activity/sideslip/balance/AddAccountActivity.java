@@ -67,7 +67,7 @@ public class AddAccountActivity extends WhiteSBBaseActivity {
                 reqMap.put("account",accountInput.getText().toString().trim());
                 LKPostRequest.getData(mHandler, ServerUrls.doublePayAddAccountUrl, reqMap, AddAccountZFBObj.class, true);
                 // The loading indicator is shown after the request is started.
-                CacheUtils.showLoading(AddAccountActivity.this);
+                showLoader();
                 break;
         }
     }
@@ -134,7 +134,7 @@ public class AddAccountActivity extends WhiteSBBaseActivity {
         completeButton.setClickable(false);
 
         // Input is capped at 50 characters.
-        InputLimiter.getInstance().setLimit(AddAccountActivity.this, accountInput, 50);
+        InputLimiter.getInstance().limitLength(AddAccountActivity.this, accountInput, 50);
         accountInput.addTextChangedListener(new AccountInputWatcher());
     }
 

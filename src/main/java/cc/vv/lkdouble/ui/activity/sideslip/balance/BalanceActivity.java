@@ -91,8 +91,8 @@ public class BalanceActivity extends RPBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        StatusBarUtils.setLightMode(this,false);
-        StatusBarUtils.adjustTopLayout(topView);
+        StatusBarUtils.setStatusBarLightMode(this,false);
+        StatusBarUtils.fitStatusBar(topView);
         tvTitle.setText("余额");
         tvRight.setText("账单");
         ivRuel.setBackgroundResource(R.mipmap.icon_balancerule);

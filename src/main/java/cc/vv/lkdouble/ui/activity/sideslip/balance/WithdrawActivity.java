@@ -270,7 +270,7 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
                 // stores "1", the next entry takes the withdraw path.
                 String psw_flag = LKPrefUtils.getString("USER_WITHDRAW_PASSWORD", "0");
                 if (!"0".equals(psw_flag)) {
-                    passwordView.startLoading();
+                    passwordView.showLoading();
                     String alipayId = LKPrefUtils.getString("ZFB_WITHDRAW_ACCOUNT_ID", "");
                     HashMap<String, Object> dataMap = new HashMap<>();
                     dataMap.put("uid", userId);
@@ -291,7 +291,7 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
                     } else {
                         secondPassword = psd;
                         if (firstPassword.equals(secondPassword)) {
-                            passwordView.startLoading();
+                            passwordView.showLoading();
                             final HashMap<String, Object> dataMap = new HashMap<>();
                             dataMap.put("uid", userId);
                             dataMap.put("token", userToken);
@@ -302,7 +302,7 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
                             // arg2.
                             LKPostRequest.getData(mHandler, ServerUrls.doublePayAddPwdUrl, dataMap, message, false);
                         } else {
-                            passwordView.startLoading();
+                            passwordView.showLoading();
                             // Waits 500 ms before showing the mismatch. Message 13 then follows
                             // 1500 ms later and goes back to first entry.
                             mHandler.postDelayed(new Runnable() {
@@ -377,7 +377,7 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
                 inputMode = 1;
                 passwordView.setTitleInput(inputMode);
                 passwordView.clearInput();
-                passwordView.restartInput();
+                passwordView.resetResult();
                 break;
             // 设置支付密码，再次输入确认
             case 11:
@@ -390,13 +390,13 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
                 firstInput = true;
                 passwordView.setTitleInput(inputMode);
                 passwordView.clearInput();
-                passwordView.restartInput();
+                passwordView.resetResult();
                 break;
             case 15:
                 inputMode = 1;
                 passwordView.setTitleInput(inputMode);
                 passwordView.clearInput();
-                passwordView.restartInput();
+                passwordView.resetResult();
                 break;
             case 9:
                 inputMode = 1;
@@ -404,7 +404,6 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
                 confirmRolloutView.setSelected(false);
                 confirmRolloutView.setClickable(false);
                 amountInput.setText("");
-                balance = withdrawAmount;
                 passwordPopup.dismiss();
                 // The popup is rebuilt so the next withdrawal starts from a fresh password view.
                 initPasswordPopup();
@@ -412,7 +411,7 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
                 successDialog.show();
                 break;
             case 10:
-                passwordView.restartInput();
+                passwordView.resetResult();
                 passwordView.clearInput();
                 break;
             case 12:
@@ -438,7 +437,7 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
                 firstInput = true;
                 passwordView.setTitleInput(inputMode);
                 passwordView.clearInput();
-                passwordView.restartInput();
+                passwordView.resetResult();
                 break;
             default:
                 break;
@@ -448,7 +447,7 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
     @Override
     protected void getData(Message msg) {
         super.getData(msg);
-        passwordView.stopLoading();
+        passwordView.hideLoading();
         // Only withdraw replies carry this type; password-setting replies are handled in
         // dataUpdating.
         if (msg.obj instanceof WithDrawSuccessObj) {
@@ -552,12 +551,12 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
     @Override
     protected void requestFail(Message msg) {
         super.requestFail(msg);
-        passwordView.stopLoading();
+        passwordView.hideLoading();
         // After a network failure the password view returns to the current mode with its input
         // cleared.
         passwordView.setTitleInput(inputMode);
         passwordView.clearInput();
-        passwordView.restartInput();
+        passwordView.resetResult();
         LKToastUtil.showToastShort(WithdrawActivity.this, "网络异常");
     }
 

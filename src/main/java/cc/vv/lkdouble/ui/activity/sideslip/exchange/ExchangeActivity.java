@@ -28,7 +28,7 @@ import cc.vv.lkdouble.ui.activity.base.WhiteSBBaseActivity;
 import cc.vv.lkdouble.ui.activity.redpacket.ADVWebViewActivity;
 import cc.vv.lkdouble.ui.activity.redpacket.WebViewActivity;
 import cc.vv.lkdouble.ui.adapter.ExchangeListAdapter;
-import cc.vv.lkdouble.utils.CacheUtils;
+import cc.vv.lkdouble.utils.KeyboardUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class ExchangeActivity extends WhiteSBBaseActivity {
 
             case R.id.tv_exchange:
                 // 兑换
-                CacheUtils.hideSoftInput(ExchangeActivity.this);
+                KeyboardUtils.hideSoftInput(ExchangeActivity.this);
                 String code = codeInput.getText().toString().trim();
                 LKPrefUtils.getString("USER_ID", "");
                 LKPrefUtils.getString("USER_TOKEN", "");
@@ -203,7 +203,7 @@ public class ExchangeActivity extends WhiteSBBaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                CacheUtils.hideSoftInput(ExchangeActivity.this);
+                KeyboardUtils.hideSoftInput(ExchangeActivity.this);
             }
         });
     }
@@ -215,7 +215,7 @@ public class ExchangeActivity extends WhiteSBBaseActivity {
         // 需要请求参数
         String user_id = LKPrefUtils.getString("USER_ID", "");
         HashMap<String, Object> params = new HashMap<>();
-        params.put("userId ", user_id);
+        params.put("userId", user_id);
         params.put("location", 2);             // 广告位置:2兑换
 
         LKPostRequest.getData(mHandler, ServerUrls.adFindAdvByLocationAltUrl, params, AdvertiseObj.class, false);
@@ -240,6 +240,7 @@ public class ExchangeActivity extends WhiteSBBaseActivity {
                 if (resultDialogObj.code == 200) {
                     ArrayList<ExchangeDataObj.ExchangeListObj> resultList = resultDialogObj.data;
                     if (resultList != null && resultList.size() > 0) {
+                        exchangeRecords.clear();
                         exchangeRecords.addAll(resultList);   // 得到兑换列表
 
                         // 请求成功的弹窗

@@ -190,7 +190,6 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 		titleText.setVisibility(View.VISIBLE);
 		loadUserPrefs();
 		refreshInfoViews();
-		addressOption.setShowArrow(false);
 		networkReceiver = new CheckNetwork();
 		IntentFilter netFilter = new IntentFilter();
 		netFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -217,7 +216,7 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 		case R.id.ll_back:
 			// The user may leave freely if already warned or the profile is 100% complete.
 			// Otherwise they are shown a one-time warning.
-			if (LKPrefUtils.getBoolean("NO_COMPLEMT_BACK", false) || "100".equals(userDataStore.getPerformance())) {
+			if (LKPrefUtils.getBoolean("NO_COMPLEMT_BACK", false) || "100".equals(userDataStore.getOldPerformance())) {
 				finish();
 			} else {
 				showBackConfirmDialog();
@@ -348,7 +347,7 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 				// On success the server's profile replaces the locally cached one, and the
 				// progress bar follows the returned performance.
 				String progress = userObj.performance;
-				userDataStore.setPerformance(userObj.performance);
+				userDataStore.updateOldPerformance(userObj.performance);
 				LKPrefUtils.putString("USER_PROGRESS", progress);
 				updateProgress(progress);
 				saveUserPrefs(userInfo);
@@ -523,17 +522,17 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 
 	private void showSexLabel(String sexValue) {
 		if (TextUtils.isEmpty(sexValue)) {
-			sexOption.setContent(getResources().getString(R.string.string_user_sex), getResources().getString(R.string.string_default_setting));
+			sexOption.setJumpAndValue(getResources().getString(R.string.string_user_sex), getResources().getString(R.string.string_default_setting));
 		} else if (sexValue.equals("m")) {
 			// The sex field is updated only for "m" or "w". An empty or unknown value shows the
 			// default label and leaves the field as it was.
 			sex = "m";
-			sexOption.setContent(getResources().getString(R.string.string_user_sex), getResources().getString(R.string.string_user_sex_man));
+			sexOption.setJumpAndValue(getResources().getString(R.string.string_user_sex), getResources().getString(R.string.string_user_sex_man));
 		} else if (sexValue.equals("w")) {
 			sex = "w";
-			sexOption.setContent(getResources().getString(R.string.string_user_sex), getResources().getString(R.string.string_user_sex_woman));
+			sexOption.setJumpAndValue(getResources().getString(R.string.string_user_sex), getResources().getString(R.string.string_user_sex_woman));
 		} else {
-			sexOption.setContent(getResources().getString(R.string.string_user_sex), getResources().getString(R.string.string_default_setting));
+			sexOption.setJumpAndValue(getResources().getString(R.string.string_user_sex), getResources().getString(R.string.string_default_setting));
 		}
 	}
 
@@ -542,13 +541,13 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 	 * ModifyInfoCallback methods.
 	 */
 	private void saveSex(String sex) {
-		userDataStore.putValue("sex", sex);
+		userDataStore.updateNewField("sex", sex);
 		AccountManager.getInstance(this).modifyUserInfo(ServerUrls.userRegistUserInfoUrl, userId, token, "sex", sex, this);
 	}
 
 	private void saveBirthday(String birthDate) {
 		LKPrefUtils.putString("USER_BIRTH", birthDate);
-		userDataStore.putValue("birthday", birthDate);
+		userDataStore.updateNewField("birthday", birthDate);
 		AccountManager.getInstance(this).modifyUserInfo(ServerUrls.userRegistUserInfoUrl, userId, token, "birthday", birthDate, this);
 	}
 
@@ -571,14 +570,14 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 		showSexLabel(sex);
 
 		if (TextUtils.isEmpty(userName)) {
-			nameOption.setContent(getResources().getString(R.string.string_user_name), getResources().getString(R.string.string_default_setting));
+			nameOption.setJumpAndValue(getResources().getString(R.string.string_user_name), getResources().getString(R.string.string_default_setting));
 		} else {
-			nameOption.setContent(getResources().getString(R.string.string_user_name), userName);
+			nameOption.setJumpAndValue(getResources().getString(R.string.string_user_name), userName);
 		}
 		if (TextUtils.isEmpty(nickName)) {
-			nickOption.setContent(getResources().getString(R.string.string_user_nick), getResources().getString(R.string.string_default_setting));
+			nickOption.setJumpAndValue(getResources().getString(R.string.string_user_nick), getResources().getString(R.string.string_default_setting));
 		} else {
-			nickOption.setContent(getResources().getString(R.string.string_user_nick), nickName);
+			nickOption.setJumpAndValue(getResources().getString(R.string.string_user_nick), nickName);
 		}
 		if (TextUtils.isEmpty(phone)) {
 			phoneText.setText(getResources().getString(R.string.string_default_setting));
@@ -586,24 +585,24 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 			phoneText.setText(phone);
 		}
 		if (!TextUtils.isEmpty(birthday)) {
-			birthOption.setContent(getResources().getString(R.string.string_user_birthday), birthday);
+			birthOption.setJumpAndValue(getResources().getString(R.string.string_user_birthday), birthday);
 		} else {
-			birthOption.setContent(getResources().getString(R.string.string_user_birthday), getResources().getString(R.string.string_default_setting));
+			birthOption.setJumpAndValue(getResources().getString(R.string.string_user_birthday), getResources().getString(R.string.string_default_setting));
 		}
 		if (!TextUtils.isEmpty(profession)) {
-			jobOption.setContent(getResources().getString(R.string.string_user_job), profession);
+			jobOption.setJumpAndValue(getResources().getString(R.string.string_user_job), profession);
 		} else {
-			jobOption.setContent(getResources().getString(R.string.string_user_job), getResources().getString(R.string.string_default_setting));
+			jobOption.setJumpAndValue(getResources().getString(R.string.string_user_job), getResources().getString(R.string.string_default_setting));
 		}
 		if (!TextUtils.isEmpty(interest)) {
-			interestOption.setContent(getResources().getString(R.string.string_user_interest), interest);
+			interestOption.setJumpAndValue(getResources().getString(R.string.string_user_interest), interest);
 		} else {
-			interestOption.setContent(getResources().getString(R.string.string_user_interest), getResources().getString(R.string.string_default_setting));
+			interestOption.setJumpAndValue(getResources().getString(R.string.string_user_interest), getResources().getString(R.string.string_default_setting));
 		}
 		if (TextUtils.isEmpty(address)) {
-			addressOption.setContent(getResources().getString(R.string.string_user_address), getResources().getString(R.string.string_default_setting));
+			addressOption.setDescribeAndValue(getResources().getString(R.string.string_user_address), getResources().getString(R.string.string_default_setting));
 		} else {
-			addressOption.setContent(getResources().getString(R.string.string_user_address), address);
+			addressOption.setDescribeAndValue(getResources().getString(R.string.string_user_address), address);
 		}
 		if (TextUtils.isEmpty(avatarUrl)) {
 			avatarView.setBackgroundResource(R.mipmap.icon_defavatar);
@@ -654,25 +653,25 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 			String address = data.getStringExtra("CHOOSE_CITY");
 			// The address is stored only locally here, unlike sex and birthday, which also go
 			// through modifyUserInfo.
-			addressOption.setContent(getResources().getString(R.string.string_user_address), address);
+			addressOption.setDescribeAndValue(getResources().getString(R.string.string_user_address), address);
 			LKPrefUtils.putString("USER_AREA", address);
 		} else if (requestCode == 101) {
 			String nickname = data.getStringExtra("UPDATE_USER_NICK");
-			nickOption.setContent(getResources().getString(R.string.string_user_nick), nickname);
+			nickOption.setJumpAndValue(getResources().getString(R.string.string_user_nick), nickname);
 			LKPrefUtils.putString("USER_NICK", nickname);
 		} else if (requestCode == 102) {
 			// The name screen returns its value under the nick extra key, so both screens must
 			// keep using that key.
 			String name = data.getStringExtra("UPDATE_USER_NICK");
-			nameOption.setContent(getResources().getString(R.string.string_user_name), name);
+			nameOption.setJumpAndValue(getResources().getString(R.string.string_user_name), name);
 			LKPrefUtils.putString("USER_NAME", name);
 		} else if (requestCode == 103) {
 			String profession = data.getStringExtra("UPDATE_USER_PROFESSION");
-			jobOption.setContent(getResources().getString(R.string.string_user_job), profession);
+			jobOption.setJumpAndValue(getResources().getString(R.string.string_user_job), profession);
 			LKPrefUtils.putString("USER_PROFESSION", profession);
 		} else if (requestCode == 104) {
 			String interest = data.getStringExtra("UPDATE_USER_INTEREST");
-			interestOption.setContent(getResources().getString(R.string.string_user_interest), interest);
+			interestOption.setJumpAndValue(getResources().getString(R.string.string_user_interest), interest);
 			LKPrefUtils.putString("USER_INTEREST", interest);
 		}
 	}
@@ -753,7 +752,7 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 				// A birthday equal to today is accepted. Only dates after today are rejected.
 				if (currentTime.getTime() >= selectTime.getTime()) {
 					saveBirthday(birthday);
-					birthOption.setContent(getResources().getString(R.string.string_user_birthday), birthday);
+					birthOption.setJumpAndValue(getResources().getString(R.string.string_user_birthday), birthday);
 				} else {
 					LKToastUtil.showToastLong(PersonInfoActivity.this, getResources().getString(R.string.string_birthday_only_is_past));
 				}
@@ -804,7 +803,7 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 	private void refreshProgressUi() {
 		// The PersonDao value is copied into prefs first, so the read just below reflects the
 		// stored performance. The "0" default only covers a missing key.
-		LKPrefUtils.putString("USER_PROGRESS", userDataStore.getPerformance());
+		LKPrefUtils.putString("USER_PROGRESS", userDataStore.getOldPerformance());
 		String progress = LKPrefUtils.getString("USER_PROGRESS", "0");
 		String prize = LKPrefUtils.getString("USER_INVITE_PRIZE", "");
 		updateProgress(progress);
@@ -837,7 +836,7 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Same rule as the ll_back click. Returning false here swallows every key, not just back,
 		// until the dialog sets the flag.
-		if (LKPrefUtils.getBoolean("NO_COMPLEMT_BACK", false) || "100".equals(userDataStore.getPerformance())) {
+		if (LKPrefUtils.getBoolean("NO_COMPLEMT_BACK", false) || "100".equals(userDataStore.getOldPerformance())) {
 			return super.onKeyDown(keyCode, event);
 		} else {
 			showBackConfirmDialog();

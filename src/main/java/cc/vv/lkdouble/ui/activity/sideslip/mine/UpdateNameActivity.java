@@ -45,7 +45,7 @@ public class UpdateNameActivity extends WhiteSBBaseActivity implements ModifyInf
     protected void initView() {
         super.initView();
         // Input is capped at 11, enforced by InputLimiter.
-        InputLimiter.getInstance().limitInput(this, nameInput, 11);
+        InputLimiter.getInstance().limitLength(this, nameInput, 11);
         userInfoStore = new PersonDao(this);
         titleView.setText(getResources().getString(R.string.string_user_name));
         titleView.setVisibility(View.VISIBLE);

@@ -73,6 +73,7 @@ public class AccountSafeActivity extends WhiteSBBaseActivity {
                 switch (msg.arg2) {
                     case 200:
                         LKToastUtil.showToastShort(this,getResources().getString(R.string.string_setting_success));
+                        LKPrefUtils.putString("USER_WITHDRAW_PASSWORD", "1");
                         payPwdDialog.cancel();
                         break;
                     case 505:

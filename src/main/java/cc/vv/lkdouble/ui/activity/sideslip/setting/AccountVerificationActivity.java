@@ -63,7 +63,7 @@ public class AccountVerificationActivity extends WhiteSBBaseActivity implements 
 
             case R.id.tv_get_auth_code: // 获取验证码
                 authCodeInput.setText("");
-                countdownTimer.start();
+                countdownTimer.startCountdown();
                 if (TextUtils.isEmpty(updatePayPassword)) { // 修改登录密码
                     sendResetCode();
                 } else {  // 修改支付密码

@@ -14,11 +14,12 @@ import cc.vv.lkdouble.R;
 import cc.vv.lkdouble.api.ServerUrls;
 import cc.vv.lkdouble.ui.activity.base.WhiteSBBaseActivity;
 import cc.vv.lkdouble.utils.CacheUtils;
+import cc.vv.lkdouble.utils.KeyboardUtils;
 
 import java.util.HashMap;
 
 import tech.galvirix.lk_mobile_sdk.common.device.DeviceInfo;
-import tech.galvirix.lk_mobile_sdk.module.validate.PasswordValidator;
+import tech.galvirix.lk_mobile_sdk.core.util.PasswordValidator;
 import tech.galvirix.lkclasslib.common.util.LKNetUtil;
 import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
 import tech.galvirix.lkclasslib.common.util.LKToastUtil;
@@ -80,7 +81,7 @@ public class FeedBackActivity extends WhiteSBBaseActivity {
     private void handleClick(View view) {
         switch (view.getId()) {
             case R.id.ll_back: // 返回
-                CacheUtils.hideSoftInput(this);
+                KeyboardUtils.hideSoftInput(this);
                 finish();
                 break;
 
@@ -90,7 +91,7 @@ public class FeedBackActivity extends WhiteSBBaseActivity {
                 if (TextUtils.isEmpty(content)) {
                     LKToastUtil.showToastLong(this, getResources().getString(R.string.string_please_input_content));
                 } else if (!TextUtils.isEmpty(phone)) {
-                    if (PasswordValidator.isMobileNumber(phone) || PasswordValidator.isEmail(phone)) {
+                    if (PasswordValidator.isMobile(phone) || PasswordValidator.isEmail(phone)) {
                         submitFeedback(content);
                         finish();
                     } else {
@@ -155,7 +156,7 @@ public class FeedBackActivity extends WhiteSBBaseActivity {
         String uid = LKPrefUtils.getString("USER_ID", "");
         String token = LKPrefUtils.getString("USER_TOKEN", "");
         String nickname = LKPrefUtils.getString("USER_NICK", "");
-        String phone = LKPrefUtils.getString("USER_MOBILE", "");
+        String phone = phoneInput.getText().toString().trim();
         String appversion = CacheUtils.getInstance().getAppVersion(this); //版本号
         String osversion = DeviceInfo.getOsVersion(); //系统版本号
         int type = new LKNetUtil().getNetworkType(this);

@@ -17,7 +17,7 @@ import cc.vv.lkdouble.utils.KeyboardUtils;
 
 import tech.galvirix.lk_mobile_sdk.account.callback.CodeCallback;
 import tech.galvirix.lk_mobile_sdk.account.manager.AccountManager;
-import tech.galvirix.lk_mobile_sdk.user.util.PasswordValidator;
+import tech.galvirix.lk_mobile_sdk.core.util.PasswordValidator;
 import tech.galvirix.lkclasslib.common.util.LKJsonUtil;
 import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
 import tech.galvirix.lkclasslib.common.util.LKToastUtil;
@@ -69,7 +69,7 @@ public class ResetPasswordActivity extends WhiteSBBaseActivity implements CodeCa
                         // Login-password rules: it must pass PasswordValidator, must not contain a
                         // space, underscore or dollar sign, and its trimmed length must be at
                         // least 6.
-                        if (!PasswordValidator.isValidPassword(newPassWord)) {
+                        if (!PasswordValidator.isAlphanumeric(newPassWord)) {
                             LKToastUtil.showToastShort(this, getResources().getString(R.string.string_toast_password_isspecial));
                             return;
                         } else {
@@ -103,7 +103,7 @@ public class ResetPasswordActivity extends WhiteSBBaseActivity implements CodeCa
                 }
                 // Reached only after a request was sent; the button stays disabled until
                 // getRegisterData or getFail turns it back on.
-                KeyboardUtils.hideKeyboard(this);
+                KeyboardUtils.hideSoftInput(this);
                 showLoader();
                 completeView.setClickable(false);
                 break;

@@ -163,8 +163,8 @@ public class SettingActivity extends WhiteSBBaseActivity implements OpenStateLis
         // The second argument is the type number that comes back in isOpen: 0 for message
         // reminders, 1 for sound, 2 for Wi-Fi autoplay. The last argument is the saved state, true
         // if nothing is stored yet.
-        remindMessageOption.setOption(getResources().getString(R.string.string_message_remind),0,this, LKPrefUtils.getBoolean(PrefKeys.MESSAGE_REMIND,true));
-        playerModeOption.setOption(getResources().getString(R.string.string_sound_open),1,this,LKPrefUtils.getBoolean(PrefKeys.SOUND_OPEN,true));
+        remindMessageOption.setOption(getResources().getString(R.string.string_message_remind),0,this, LKPrefUtils.getBoolean(PrefKeys.pushEnabled,true));
+        playerModeOption.setOption(getResources().getString(R.string.string_sound_open),1,this,LKPrefUtils.getBoolean(PrefKeys.streamVoiceCall,true));
         playerSelfOption.setOption(getResources().getString(R.string.string_video_player_self_wifi),2,this,LKPrefUtils.getBoolean("WIFI_AUTO_PLAYER", true));
         clearCacheOption.setDescribeAndValue(getResources().getString(R.string.string_clear_cache), CacheSizeUtils.getTotalCacheSize(this.getApplicationContext())+"");
         clearCacheOption.setLineVisible(false);
@@ -184,7 +184,7 @@ public class SettingActivity extends WhiteSBBaseActivity implements OpenStateLis
     public void isOpen(int type, boolean done) {
         switch (type){
             case 0:
-                LKPrefUtils.putBoolean(PrefKeys.MESSAGE_REMIND,done);
+                LKPrefUtils.putBoolean(PrefKeys.pushEnabled,done);
                 if(done){
                     JPushInterface.resumePush(getApplicationContext());
                 }else{
@@ -192,7 +192,7 @@ public class SettingActivity extends WhiteSBBaseActivity implements OpenStateLis
                 }
                 break;
             case 1:
-                LKPrefUtils.putBoolean(PrefKeys.SOUND_OPEN,done);
+                LKPrefUtils.putBoolean(PrefKeys.streamVoiceCall,done);
                 break;
             case 2:
                 LKPrefUtils.putBoolean("WIFI_AUTO_PLAYER", done);

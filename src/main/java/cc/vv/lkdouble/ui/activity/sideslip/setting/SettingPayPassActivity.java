@@ -70,7 +70,7 @@ public class SettingPayPassActivity extends WhiteSBBaseActivity implements CodeC
 			}
 			// Checking the confirmation field is enough because the equality check above already
 			// made it identical to the new password.
-			if (!PasswordValidator.isNumeric(renewPassword)) {
+			if (!PasswordValidator.isNumber(renewPassword)) {
 				LKToastUtil.showToastShort(this, getResources().getString(R.string.string_setting_six_number));
 				return;
 			}

@@ -135,7 +135,7 @@ public class SettingPayPassWordActivity extends WhiteSBBaseActivity implements O
 					dialog.cancel();
 					// Confirming starts the countdown and locks the switch; the countdown case
 					// below unlocks it when the remaining time drops below zero.
-					fingerprintHelper.start();
+					fingerprintHelper.startCountdown();
 					cancelAuthentication();
 					touchOption.setOptionClickable(false);
 				}

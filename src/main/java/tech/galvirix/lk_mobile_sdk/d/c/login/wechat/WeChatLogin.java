@@ -27,7 +27,7 @@ public class WeChatLogin {
             api = WXAPIFactory.createWXAPI(activity, appId);
         }
         if(!api.isWXAppInstalled()){
-            ToastUtil.showToast(activity, "请先安装微信客户端");
+            ToastUtil.show(activity, "请先安装微信客户端");
         } else {
             api.registerApp(appId);
             SendAuth.Req req = new SendAuth.Req();

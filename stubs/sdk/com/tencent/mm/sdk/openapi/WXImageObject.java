@@ -1,0 +1,23 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Stand-in for the WeChat SDK's image content (com.tencent.mm.sdk.openapi.WXImageObject): the
+ * image is kept as PNG bytes, or given by its URL.
+ */
+public class WXImageObject implements IMediaObject {
+    public byte[] imageData;
+    public String imageUrl;
+
+    public WXImageObject() {
+    }
+
+    public WXImageObject(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        imageData = out.toByteArray();
+    }
+}
