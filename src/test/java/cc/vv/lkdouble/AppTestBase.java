@@ -1,0 +1,167 @@
+package cc.vv.lkdouble;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMChatService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cc.vv.lkdouble.api.ServerUrls;
+import cc.vv.lkdouble.server.LkServer;
+import cc.vv.lkdouble.ui.activity.RedPacketActivity;
+import cc.vv.lkdouble.ui.activity.login.LoginActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's screen tests: the backend stand-in runs in-process on 8088 with fresh state,
+ * the chat stand-in is emptied, and screens are driven as the app starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startServer() {
+        LkServer.start();
+        LkServer.reset();
+        EMChatService.reset();
+    }
+
+    @After
+    public void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper, letting the HTTP threads answer, until the condition holds (or 10 s pass). */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Lets the app's clock run on by ms, running what falls due. */
+    public static void advance(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Starts an activity the way the app's intent would, and lets it settle. */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return c.get();
+    }
+
+    /** Waits for the next activity started from the app, then launches it with that intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Class<T> cls) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (i != null && (i.getComponent() == null || !cls.getName().equals(i.getComponent().getClassName()))) {
+                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            next[0] = i;
+            return i != null;
+        });
+        if (next[0] == null) {
+            throw new AssertionError("not started: " + cls.getSimpleName());
+        }
+        return launch(cls, next[0]);
+    }
+
+    /** The last toast's text, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every visible text on the screen, in view order. */
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Calls the stand-in as the app does (POST form, or GET when form is null) and returns the reply's body. */
+    public static String call(String url, String form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (form != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(form.getBytes("UTF-8"));
+            }
+            return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Registers a user on the stand-in (code, then register, as the register screens send them). */
+    public static void register(String phone, String password) {
+        String code = new com.google.gson.JsonParser().parse(call(ServerUrls.userSendCodeUrl + "/" + phone + "/save", null))
+                .getAsJsonObject().get("data").getAsString();
+        call(ServerUrls.userRegistUrl, "account=" + phone + "&password=" + password + "&code=" + code);
+    }
+
+    /** Registers the user, logs in through the login screen and returns the main screen it opens. */
+    public static RedPacketActivity signIn(String phone, String password) {
+        register(phone, password);
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.et_login_account, phone);
+        type(login, R.id.et_login_password, password);
+        click(login, R.id.tv_login);
+        return follow(RedPacketActivity.class);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+}
