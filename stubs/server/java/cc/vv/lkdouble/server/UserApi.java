@@ -36,6 +36,7 @@ final class UserApi {
         r.put(u + "login", UserApi::login);
         r.put(u + "updatePwd", UserApi::updatePwd);
         r.put(u + "registUserInfo", UserApi::registUserInfo);
+        r.put(u + "getUserInfoById", UserApi::getUserInfoById);
         r.put(u + "updateImgPath", UserApi::updateImgPath);
         r.put(u + "getDictionary", UserApi::getDictionary);
         r.put(im + "createUser", UserApi::createUser);
@@ -201,6 +202,12 @@ final class UserApi {
         if (r.p.containsKey("address")) u.address = r.s("address");
         if (r.p.containsKey("email")) u.email = r.s("email");
         return m("performance", db.performance(u), "userInfo", db.userInfo(u));
+    }
+
+    private static Object getUserInfoById(Req r) {
+        r.me();
+        User u = db.users.get(r.s("uid"));
+        return u == null ? fail(400, "用户不存在") : m("performance", String.valueOf(db.performance(u)), "userInfo", db.userInfo(u));
     }
 
     private static Object updateImgPath(Req r) {
