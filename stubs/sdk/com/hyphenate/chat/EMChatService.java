@@ -49,6 +49,14 @@ public class EMChatService {
         EMClient.getInstance().dispatch(now);
     }
 
+    /** The server drops this device's link with the given code (206: the account logged in on another device, 207: removed). */
+    public static void disconnect(int error) {
+        synchronized (EMChatService.class) {
+            currentUser = null;
+        }
+        EMClient.getInstance().tellDisconnected(error);
+    }
+
     /** Forgets every account, message and group (tests call it between tests). */
     public static synchronized void reset() {
         passwords.clear();

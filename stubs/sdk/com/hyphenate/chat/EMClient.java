@@ -124,11 +124,15 @@ public class EMClient {
             EMChatService.currentUser = null;
         }
         callback.onSuccess();
+        tellDisconnected(DISCONNECTED);
+    }
+
+    void tellDisconnected(final int error) {
         onListenerThread(new Runnable() {
             @Override
             public void run() {
                 for (EMConnectionListener listener : connectionListeners) {
-                    listener.onDisconnected(DISCONNECTED);
+                    listener.onDisconnected(error);
                 }
             }
         });

@@ -41,6 +41,9 @@ public abstract class AppTestBase {
         LkServer.start();
         LkServer.reset();
         EMChatService.reset();
+        // 进程级单例记着上一个测试的应用（Context、数据库），每个测试重新取
+        org.robolectric.util.ReflectionHelpers.setStaticField(tech.galvirix.lk_mobile_sdk.account.manager.AccountManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(tech.galvirix.lk_mobile_sdk.persondata.PersonDatabase.class, "instance", null);
     }
 
     @After
@@ -107,6 +110,13 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** Every visible text under the view (a dialog's decor view, a list row), in view order. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
@@ -145,11 +155,54 @@ public abstract class AppTestBase {
     /** Registers the user, logs in through the login screen and returns the main screen it opens. */
     public static RedPacketActivity signIn(String phone, String password) {
         register(phone, password);
+        return logIn(phone, password);
+    }
+
+    /** Logs an already registered user in through the login screen and returns the main screen it opens. */
+    public static RedPacketActivity logIn(String phone, String password) {
         LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.et_login_account, phone);
         type(login, R.id.et_login_password, password);
         click(login, R.id.tv_login);
         return follow(RedPacketActivity.class);
+    }
+
+    /** Signs a user in through the app (registering first when asked) and waits for its chat login; returns the uid. */
+    public static String chatLogIn(String phone, boolean registerFirst) {
+        if (registerFirst) {
+            signIn(phone, "abc123");
+        } else {
+            logIn(phone, "abc123");
+        }
+        String uid = tech.galvirix.lkclasslib.common.util.LKPrefUtils.getString("USER_ID", "");
+        if (!waitFor(() -> (uid + "double").equals(com.hyphenate.chat.EMClient.getInstance().getCurrentUser()))) {
+            throw new AssertionError("no chat login for " + phone);
+        }
+        return uid;
+    }
+
+    /** The stand-in's login token of this user. */
+    public static String token(String uid) {
+        for (java.util.Map.Entry<String, String> e : LkServer.store().tokens.entrySet()) {
+            if (e.getValue().equals(uid)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** Makes a a friend of each of the others on the stand-in (both ways). */
+    public static void befriend(String a, String... others) {
+        for (String f : others) {
+            LkServer.store().friends.add(a + "|" + f);
+            LkServer.store().friends.add(f + "|" + a);
+        }
+    }
+
+    /** Logs out the way the app does (chat logout, back to the login screen). */
+    public static void logOut() {
+        cc.vv.lkdouble.lib.chat.ImAccountHelper.getInstance().logout2(true);
+        follow(LoginActivity.class);
     }
 
     public static void click(Activity a, int id) {

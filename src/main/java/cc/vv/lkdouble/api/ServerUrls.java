@@ -93,7 +93,7 @@ public class ServerUrls {
     //getDictionary 根据某个key获取对应字典项的全部数据项
     public static final String userGetDictionaryUrl = userBaseUrl + "api/user/V0_0_1/getDictionary/";
     //运营-金币-任务  奖励相关（任务激励）
-    public static final String doubleTaskOfIncentivesUrl = doubleBaseUrl + "api/double/account/V0_0_1/getTaskOfIncentives ";
+    public static final String doubleTaskOfIncentivesUrl = doubleBaseUrl + "api/double/account/V0_0_1/getTaskOfIncentives";
     //更新个人资料（用户修改密码）
     public static final String userUpdatePwdUrl = userBaseUrl + "api/user/V0_0_1/updatePwd";
     //根据新的用户ID获取用户信息,以及余额

@@ -1,14 +1,16 @@
 package cc.vv.lkdouble.server;
 
 import com.hyphenate.chat.EMChatService;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in glue between the backend stand-in and the chat SDK stand-in (one JVM): who is in a chat
+ * Stand-in glue between the backend stand-in and the chat SDK stand-in (one JVM): chat accounts, who is in a chat
  * group, and system notices pushed as CMD "100" messages. A standalone run without the chat
  * stand-in on the class path leaves both out.
  */
@@ -22,6 +24,17 @@ final class ChatLink {
             EMChatService.setGroupMembers(groupId, members);
         } catch (LinkageError e) {
             System.err.println("lkserver: no chat stand-in, group " + groupId + " not passed on");
+        }
+    }
+
+    /** The backend creates chat accounts on the chat service; one that exists already is kept. */
+    static void createAccount(String user, String password) {
+        try {
+            EMClient.getInstance().createAccount(user, password);
+        } catch (HyphenateException e) {
+            System.err.println("lkserver: chat account " + user + ": " + e.getMessage());
+        } catch (LinkageError e) {
+            System.err.println("lkserver: no chat stand-in, chat account " + user + " not created");
         }
     }
 

@@ -58,10 +58,10 @@ final class MiscApi {
                 "advStatus", best.advStatus, "advDuration", best.advDuration);
     }
 
-    /** Counts a click on an advert (optMarke 2 = click). */
+    /** Counts a click on an advert shown at the given location (optMarke 2 = click). */
     private static Object click(Req r) {
         for (Ad a : db.ads) {
-            if (a.advId.equals(r.s("advId"))) {
+            if (a.advId.equals(r.s("advId")) && a.advLocation.equals(r.s("location"))) {
                 if ("2".equals(r.s("optMarke"))) {
                     a.clicks++;
                 }

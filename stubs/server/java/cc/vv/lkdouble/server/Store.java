@@ -283,9 +283,10 @@ public class Store {
         u.exp += ex * u.expRate;
     }
 
+    /** The profile; interest (stored as ids) goes out as the names joined by "、", which the app shows and marks by name; profession (an id) as its name. */
     Map<String, Object> userInfo(User u) {
         return m("uid", u.uid, "phone", u.phone, "name", u.name, "nickname", u.nickname, "sex", u.sex,
-                "birthday", u.birthday, "interest", u.interest, "profession", u.profession, "address", u.address,
+                "birthday", u.birthday, "interest", dictText("interest", u.interest).replace(",", "、"), "profession", dictText("profession", u.profession), "address", u.address,
                 "imgPath", u.imgPath, "largeImgPath", u.largeImgPath, "email", u.email, "createDate", u.createDate);
     }
 
@@ -294,7 +295,8 @@ public class Store {
         List<Object> gs = new ArrayList<>();
         for (Group g : groups.values()) {
             if (g.members.containsKey(u.uid)) {
-                gs.add(m("groupsId", g.id, "groupsName", g.name, "groupsPermission", g.owner.equals(u.uid) ? "2" : "0",
+                // groupsName is the user's own nickname in the group ("" = none): the app keeps it as its group nick
+                gs.add(m("groupsId", g.id, "groupsName", g.members.get(u.uid), "groupsPermission", g.owner.equals(u.uid) ? "2" : "0",
                         "userId", u.uid));
             }
         }

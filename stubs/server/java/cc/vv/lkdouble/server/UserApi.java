@@ -238,9 +238,11 @@ final class UserApi {
 
     // ---------------------------------------------------------------- friends
 
-    /** The chat account is kept by the chat service itself; the server notes the password it was given. */
+    /** Creates the user's chat account (uid+"double") on the chat service and notes the password it was given. */
     private static Object createUser(Req r) {
-        r.me().imPassword = r.s("password");
+        User me = r.me();
+        me.imPassword = r.s("password");
+        ChatLink.createAccount(me.uid + "double", me.imPassword);
         return null;
     }
 

@@ -42,5 +42,9 @@ public class ImLoginCallBack implements EMCallBack {
         LKLogUtils.e("=====聊天服务器登录失败=====" + code + error);
         LKPrefUtils.putInt("IM_LINK_STATUS", 2);
         RedPacketApplication.getContext().sendBroadcast(new Intent("BROADCAST_LINKSTATUS_CHANGE"));
+        // 204 聊天帐号不存在：请后台建帐号(NOFINDUSER)，建好后再登录
+        if (code == 204) {
+            RedPacketApplication.getContext().sendBroadcast(new Intent("NOFINDUSER"));
+        }
     }
 }

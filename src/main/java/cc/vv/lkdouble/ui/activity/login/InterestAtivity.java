@@ -104,8 +104,8 @@ public class InterestAtivity extends WhiteSBBaseActivity implements ModifyInfoCa
                     setLoadingState(true);
                     AccountManager.getInstance(this).modifyUserInfo(ServerUrls.userRegistUserInfoUrl, userId, token, "interest", ids, this);
                     // The local record is written right after the request is sent, without waiting
-                    // for the server's answer. This path stores ids, while the update path stores
-                    // the names.
+                    // for the server's answer. Both paths store ids, the value the profile sync
+                    // sends back to the server.
                     recorder.updateNewField("interest", ids);
                 } else {
                     LKToastUtil.showToastShort(this, getResources().getString(R.string.string_toast_interest));
@@ -124,7 +124,7 @@ public class InterestAtivity extends WhiteSBBaseActivity implements ModifyInfoCa
                         InterestBean interestBean = interestList.get(i);
                         if (interestBean != null && interestBean.isChose) {
                             stringBuffer1.append(interestList.get(i).id).append(",");
-                            stringBuffer2.append(interestList.get(i).dictValue).append("、");  // 用于保存到本地数据库
+                            stringBuffer2.append(interestList.get(i).dictValue).append("、");
                         }
                     }
                     ids = stringBuffer1.toString();
@@ -138,7 +138,7 @@ public class InterestAtivity extends WhiteSBBaseActivity implements ModifyInfoCa
                         AccountManager.getInstance(this).modifyUserInfo(ServerUrls.userRegistUserInfoUrl, userId, token, "interest", ids, this);
                         // The update path finishes immediately with RESULT_OK, so saveInfo's
                         // success branch does nothing for it; isUpdate is true there.
-                        recorder.updateNewField("interest", name);
+                        recorder.updateNewField("interest", ids);
                         Intent intent = new Intent();
                         intent.putExtra("UPDATE_USER_INTEREST", name);
                         setResult(Activity.RESULT_OK, intent);

@@ -311,9 +311,8 @@ public class UserDetailsActivity extends WhiteSBBaseActivity implements View.OnC
                     LKToastUtil.showToastShort(this, getResources().getString(R.string.string_network_erro));
                 }
             } else if (userDetailsObj.code == 400) {
-                // nickname is set only by showUserDetails. On a first load it is still null, so
-                // this check fails and the name is not replaced.
-                if ("".equals(nickname)) { //没有数据
+                // nickname is set only by showUserDetails, so it is still null on a first load.
+                if (nickname == null || "".equals(nickname)) { //没有数据
                     nameText.setText("未知用户");
                 }
                 contentLayout.setVisibility(View.VISIBLE);

@@ -156,8 +156,8 @@ public class CircleListFragment extends LKBaseFragment
 					String currentStr = MoneyUtils.getInstance().getFirstLetter(photoObject.userNickPinyin);
 					if (!alphaLetters.contains(currentStr)) {
 						alphaLetters.add(currentStr);
-						// alphaPositions holds indexes in members. memberListView has one header,
-						// so setSelection(i) shows the row just above that section.
+						// alphaPositions holds indexes in members; alphaIndexListener adds the
+						// header row when it scrolls there.
 						alphaPositions.put(currentStr, i);
 						photoObject.firstAlpha = currentStr;
 					} else {
@@ -361,7 +361,7 @@ public class CircleListFragment extends LKBaseFragment
 		//将listview滑动至所选字母在listview的位置
 		Integer position = alphaPositions.get(s);
 		// A letter with no stored position gives null, which unboxing cannot handle.
-		memberListView.setSelection(position);
+		memberListView.setSelection(position + memberListView.getHeaderViewsCount());
 	}
 
 	/**

@@ -218,11 +218,13 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
     }
 
     /**
-     * Saves the current user's nickname for this group, then sends a group command naming the
-     * invited members.
+     * Saves the current user's nickname for this group unless one is stored (adding members keeps
+     * it), then sends a group command naming the invited members.
      */
     private void sendGroupInviteMessage(String id, String name, String avatar) {
-        GroupUserDao.getInstance().saveGroupUserNick(this, id, LKPrefUtils.getString("USER_NICK", ""));
+        if (TextUtils.isEmpty(GroupUserDao.getInstance().getGroupUserNick(this, id))) {
+            GroupUserDao.getInstance().saveGroupUserNick(this, id, LKPrefUtils.getString("USER_NICK", ""));
+        }
         StringBuilder infoBuilder = new StringBuilder();
         for (int i = 0; i < chosenMembers.size(); i++) {
             infoBuilder.append(chosenMembers.get(i).nickname + "、");
@@ -464,7 +466,7 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
         // Letters come from alphaList, which is built alongside alphaPositions, so each letter
         // offered has a stored position.
         Integer position = alphaPositions.get(alpha);
-        memberList.setSelection(position);
+        memberList.setSelection(position + memberList.getHeaderViewsCount());
     }
 
     @Override

@@ -261,8 +261,7 @@ public class ReceiveRecordActivity extends RedSBBaseActivity implements AbsListV
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", token);
 
-        // pageNo is sent as it stands. The year picker does not reset it, so a new year is
-        // requested at the current page.
+        // pageNo is sent as it stands. The year picker sets it back to 1 before a new year.
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
 
@@ -325,6 +324,7 @@ public class ReceiveRecordActivity extends RedSBBaseActivity implements AbsListV
                 // The dialog is closed before the reload, and the selection is read from the wheel
                 // afterwards; the wheel view is still valid at that point.
                 dialog.cancel();
+                pageNo = 1;
                 String yearDesc = wheel.getSeletedItem();
                 LKLogUtils.e("==点击确定按钮选中年份：="+yearDesc);
                 // With nothing selected, the filter falls back to the current year and the records

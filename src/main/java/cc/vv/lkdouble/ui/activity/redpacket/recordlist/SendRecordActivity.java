@@ -162,6 +162,7 @@ public class SendRecordActivity extends RedSBBaseActivity implements AbsListView
                 // The dialog is closed first. The wheel view keeps its selection, so it can still
                 // be read afterwards.
                 yearDialog.cancel();
+                pageNo = 1;
                 String selectedItem = wheelView.getSeletedItem();
                 LKLogUtils.e("==点击确定按钮选中年份：=" + selectedItem);
                 // An empty selection falls back to the current year, so a request always carries a

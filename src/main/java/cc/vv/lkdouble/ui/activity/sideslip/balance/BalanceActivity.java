@@ -101,8 +101,8 @@ public class BalanceActivity extends RPBaseActivity {
         // Defaults to 50 when the minimum withdrawal was never stored.
         int payFee = LKPrefUtils.getInt("USER_MIN_PAYMENT", 50);
         tvBalanceMin.setText("1.提现单笔最低金额为"+payFee+"元");
-        // The 3% fee is fixed display text here and is not read from stored settings.
-        tvBalanceCharge.setText("5.单笔提现手续费率为提现金额的3%");
+        // The fee rate is the one the server gave with the account, 3% when never stored.
+        tvBalanceCharge.setText("5.单笔提现手续费率为提现金额的" + LKPrefUtils.getInt("USER_BALANCE_CHARGE", 3) + "%");
     }
 
     @Override

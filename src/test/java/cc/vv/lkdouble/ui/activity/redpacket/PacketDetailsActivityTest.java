@@ -1,0 +1,120 @@
+package cc.vv.lkdouble.ui.activity.redpacket;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cc.vv.lkdouble.AppTestBase;
+import cc.vv.lkdouble.R;
+import cc.vv.lkdouble.bean.im.DoubleUserObjInfo;
+import cc.vv.lkdouble.server.LkServer;
+import cc.vv.lkdouble.server.Store;
+import cc.vv.lkdouble.ui.activity.RedPacketActivity;
+import cc.vv.lkdouble.ui.activity.RedPacketActivityTest;
+import cc.vv.lkdouble.ui.activity.im.group.GroupListActivity;
+import cc.vv.lkdouble.ui.activity.im.otherpage.MemberSelectActivity;
+import cc.vv.lkdouble.api.ServerUrls;
+import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class PacketDetailsActivityTest extends AppTestBase {
+
+    /** Registers the friend and makes both users friends on the stand-in; returns the friend. */
+    static Store.User friendOf(String me, String phone, String nick) {
+        Store db = LkServer.store();
+        if (db.byPhone(me) == null) {
+            register(me, "abc123");
+        }
+        register(phone, "abc123");
+        Store.User a = db.byPhone(me), b = db.byPhone(phone);
+        b.nickname = nick;
+        db.friends.add(a.uid + "|" + b.uid);
+        db.friends.add(b.uid + "|" + a.uid);
+        return b;
+    }
+
+    @Test
+    public void aWonPacketIsRelayedToAFriendWhoGetsAShare() {
+        Store.User friend = friendOf("13800000011", "13800000012", "小二");
+        Store.User me = LkServer.store().byPhone("13800000011");
+        Store.SysPacket p = LkServer.store().sysPackets.get("5001");
+        p.remainShareCount = 1;
+        PacketDetailsActivity d = RedPacketActivityTest.grab(RedPacketActivityTest.main("13800000011", 100));
+        assertTrue(texts(d).contains("红包接力大作战"));
+        click(d, R.id.ll_share);
+        MemberSelectActivity s = follow(MemberSelectActivity.class);
+        ListView list = s.findViewById(R.id.lv_memberList);
+        waitFor(() -> list.getCount() > 1);
+        assertTrue(waitFor(() -> list.getCount() > 1));
+        int row = 1;
+        while (!"小二".equals(((DoubleUserObjInfo) list.getItemAtPosition(row)).nickname)) {
+            row++;
+        }
+        list.performItemClick(list, row, row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_send).performClick();
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(friend.uid + "double").getAllMessages();
+        EMMessage m = sent.get(sent.size() - 1);
+        assertEquals("5001", m.getStringAttribute("redEnvID", ""));
+        long mine = me.money;
+
+        // the friend opens the relayed packet from the chat
+        RedPacketActivityTest.login("13800000012");
+        Intent open = new Intent().putExtra("REDPACKET_ID", "5001").putExtra("REDPACKET_FROM_ID", me.uid)
+                .putExtra("REDPACKET_FROM_ISSELF", false);
+        PacketDetailsActivity f = launch(PacketDetailsActivity.class, open);
+        assertTrue(waitFor(() -> texts(f).contains("恭喜获得")));
+        assertTrue(friend.money > 0);
+        assertTrue(texts(f).contains(String.format("%.2f元", friend.money / 100.0)));
+        assertTrue(me.money > mine);
+        assertEquals(0, p.remainShareCount);
+        assertTrue(texts(f).contains("拜访好友有惊喜"));
+    }
+
+    @Test
+    public void aSecondOpenShowsItWasGotAndNoNetworkShowsTheFailurePage() {
+        PacketDetailsActivity d = RedPacketActivityTest.grab(RedPacketActivityTest.main("13800000013", 100));
+        Store.User me = LkServer.store().byPhone("13800000013");
+        long money = me.money;
+        PacketDetailsActivity again = launch(PacketDetailsActivity.class, d.getIntent());
+        assertTrue(waitFor(() -> texts(again).contains("已抢到")));
+        assertTrue(texts(again).contains(String.format("%.2f元", money / 100.0)));
+        assertEquals(money, me.money);
+
+        LkServer.stop();
+        PacketDetailsActivity off = launch(PacketDetailsActivity.class, d.getIntent());
+        assertTrue(waitFor(() -> off.findViewById(R.id.rl_failure_packet_details).isShown()));
+        assertEquals(off.getString(R.string.string_network_erro), toast());
+        click(off, R.id.tv_error_gohome);
+        assertTrue(off.isFinishing());
+        LkServer.start();
+    }
+
+    @Test
+    public void aWonPacketIsRelayedToAGroup() {
+        Store.User friend = friendOf("13800000014", "13800000015", "小三");
+        PacketDetailsActivity d = RedPacketActivityTest.grab(RedPacketActivityTest.main("13800000014", 100));
+        call(ServerUrls.imCreateGroupUrl, "token=" + LKPrefUtils.getString("USER_TOKEN", "") + "&userIds=" + friend.uid);
+        String groupId = LkServer.store().groups.keySet().iterator().next();
+        click(d, R.id.ll_share);
+        MemberSelectActivity s = follow(MemberSelectActivity.class);
+        s.findViewById(R.id.ll_group).performClick();
+        GroupListActivity g = follow(GroupListActivity.class);
+        ListView list = g.findViewById(R.id.lv_groupList);
+        assertTrue(waitFor(() -> list.getCount() > 0));
+        list.performItemClick(list, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(groupId).getAllMessages();
+        assertEquals("5001", sent.get(sent.size() - 1).getStringAttribute("redEnvID", ""));
+    }
+}
