@@ -46,8 +46,12 @@ public abstract class AppTestBase {
         org.robolectric.util.ReflectionHelpers.setStaticField(tech.galvirix.lk_mobile_sdk.persondata.PersonDatabase.class, "instance", null);
     }
 
+    /** Lets the requests still under way answer now, not in the next test. */
     @After
     public void idle() {
+        java.util.concurrent.ThreadPoolExecutor pool = org.robolectric.util.ReflectionHelpers.getStaticField(
+                tech.galvirix.lkclasslib.http.xhttp.LKHttpManager.class, "POOL");
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         ShadowLooper.idleMainLooper();
     }
 
