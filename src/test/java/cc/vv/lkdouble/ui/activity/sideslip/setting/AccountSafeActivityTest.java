@@ -72,6 +72,14 @@ public class AccountSafeActivityTest extends AppTestBase {
         return LkServer.store().byPhone(PHONE).payPwd;
     }
 
+    /** Sets the pay password 123456, then opens its change screen as the settings do. */
+    private ResetDigitPassWordActivity openDigitReset(AccountSafeActivity safe) {
+        setFirstPassword(safe, "123456");
+        click(safe, R.id.iov_setting_pay);
+        click(follow(SettingPayPassWordActivity.class), R.id.iov_digit_password);
+        return follow(ResetDigitPassWordActivity.class);
+    }
+
     private void setFirstPassword(AccountSafeActivity safe, String pin) {
         click(safe, R.id.iov_setting_pay);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
@@ -104,10 +112,7 @@ public class AccountSafeActivityTest extends AppTestBase {
     @Test
     public void payPasswordIsChangedWithTheOldOne() {
         AccountSafeActivity safe = openAccountSafe();
-        setFirstPassword(safe, "123456");
-        click(safe, R.id.iov_setting_pay);
-        click(follow(SettingPayPassWordActivity.class), R.id.iov_digit_password);
-        ResetDigitPassWordActivity r = follow(ResetDigitPassWordActivity.class);
+        ResetDigitPassWordActivity r = openDigitReset(safe);
         click(r, R.id.iov_remember_pwd);
         View pad = dialogPad();
         keys(pad, "123456");
@@ -124,10 +129,7 @@ public class AccountSafeActivityTest extends AppTestBase {
     @Test
     public void payPasswordIsResetBySms() {
         AccountSafeActivity safe = openAccountSafe();
-        setFirstPassword(safe, "123456");
-        click(safe, R.id.iov_setting_pay);
-        click(follow(SettingPayPassWordActivity.class), R.id.iov_digit_password);
-        click(follow(ResetDigitPassWordActivity.class), R.id.iov_forget_pwd);
+        click(openDigitReset(safe), R.id.iov_forget_pwd);
         AccountVerificationActivity v = follow(AccountVerificationActivity.class);
         click(v, R.id.tv_get_auth_code);
         type(v, R.id.et_auth_code, smsCode("updatePay"));
@@ -184,10 +186,7 @@ public class AccountSafeActivityTest extends AppTestBase {
     @Test
     public void resetDigitRefusesAWrongOldPasswordAndDifferingNewOnes() {
         AccountSafeActivity safe = openAccountSafe();
-        setFirstPassword(safe, "123456");
-        click(safe, R.id.iov_setting_pay);
-        click(follow(SettingPayPassWordActivity.class), R.id.iov_digit_password);
-        ResetDigitPassWordActivity r = follow(ResetDigitPassWordActivity.class);
+        ResetDigitPassWordActivity r = openDigitReset(safe);
         click(r, R.id.iov_remember_pwd);
         View pad = dialogPad();
         keys(pad, "111111");
@@ -208,10 +207,7 @@ public class AccountSafeActivityTest extends AppTestBase {
     @Test
     public void smsResetRefusesAWrongCodeAndBadPayPasswords() {
         AccountSafeActivity safe = openAccountSafe();
-        setFirstPassword(safe, "123456");
-        click(safe, R.id.iov_setting_pay);
-        click(follow(SettingPayPassWordActivity.class), R.id.iov_digit_password);
-        click(follow(ResetDigitPassWordActivity.class), R.id.iov_forget_pwd);
+        click(openDigitReset(safe), R.id.iov_forget_pwd);
         AccountVerificationActivity v = follow(AccountVerificationActivity.class);
         click(v, R.id.tv_get_auth_code);
         String code = smsCode("updatePay");
