@@ -109,9 +109,31 @@ public class CacheUtils {
     }
 
     /**
+     * 清掉 saveCache 存下的各页缓存（排行、记录、收益），这些页面再进入时重新加载
+     */
+    public static void refresh(Context context) {
+        File[] files = context.getFilesDir().listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.getName().startsWith("cache_")) {
+                file.delete();
+            }
+        }
+    }
+
+    /**
      * 版本名称，取不到时返回 ""
      */
     public String getAppVersion(Context context) {
+        return getVersionName(context);
+    }
+
+    /**
+     * 版本名称，取不到时返回 ""
+     */
+    public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package tech.galvirix.lk_mobile_sdk.crash;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
@@ -67,9 +68,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(final Thread thread, final Throwable throwable) {
         if (null != defaultHandler && throwable != null) {
             throwable.printStackTrace();
-            collectDeviceInfo(context);
-            saveCrashReport(throwable);
-            defaultHandler.uncaughtException(thread, throwable);
+            new Thread() {
+                @Override
+                public void run() {
+                    Looper.prepare();
+                    collectDeviceInfo(context);
+                    saveCrashReport(throwable);
+                    killProcess();
+                    Looper.loop();
+                }
+            }.start();
         } else {
             killProcess();
         }

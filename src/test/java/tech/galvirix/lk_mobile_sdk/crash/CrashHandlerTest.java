@@ -3,6 +3,7 @@ package tech.galvirix.lk_mobile_sdk.crash;
 import android.app.Application;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Process;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -11,15 +12,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import tech.galvirix.lk_mobile_sdk.SdkTests;
 import tech.galvirix.lk_mobile_sdk.config.SdkConfig;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,29 +31,44 @@ import static org.junit.Assert.assertTrue;
 public class CrashHandlerTest {
 
     @Test
-    public void writesCrashLogAndHandsOn() throws Exception {
+    public void writesCrashLogThenEndsTheProcess() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SdkTests.grantPhoneState();
-        final Throwable[] handedOn = new Throwable[1];
+        final CountDownLatch exited = new CountDownLatch(1);
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        // killProcess()'s System.exit ends the crash thread instead of the test's JVM
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                Thread.currentThread().setUncaughtExceptionHandler((t, e) -> { });
+                exited.countDown();
+                throw new SecurityException("exit " + status);
+            }
+        });
         try {
             CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
             RuntimeException crash = new RuntimeException("boom", new IllegalStateException("inner"));
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-            assertSame(crash, handedOn[0]);
-
-            String errorInfo = null;
-            for (File f : new File(SdkConfig.errorDir).listFiles()) {
-                JSONObject info = new JSONObject(new String(Files.readAllBytes(f.toPath()), "UTF-8")).getJSONObject("info");
-                if (info.getString("errorInfo").contains("boom")) errorInfo = info.getString("errorInfo");
-            }
-            assertNotNull(errorInfo);
-            assertTrue(errorInfo.contains("手机品牌:" + Build.BRAND));
-            assertTrue(errorInfo.contains("Android版本:" + Build.VERSION.RELEASE));
-            assertTrue(errorInfo.contains("inner"));
+            assertTrue(exited.await(10, TimeUnit.SECONDS));
         } finally {
+            System.setSecurityManager(null);
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        String errorInfo = null;
+        for (File f : new File(SdkConfig.errorDir).listFiles()) {
+            JSONObject info = new JSONObject(new String(Files.readAllBytes(f.toPath()), "UTF-8")).getJSONObject("info");
+            if (info.getString("errorInfo").contains("boom")) errorInfo = info.getString("errorInfo");
+        }
+        assertNotNull(errorInfo);
+        assertTrue(errorInfo.contains("手机品牌:" + Build.BRAND));
+        assertTrue(errorInfo.contains("Android版本:" + Build.VERSION.RELEASE));
+        assertTrue(errorInfo.contains("inner"));
     }
 }

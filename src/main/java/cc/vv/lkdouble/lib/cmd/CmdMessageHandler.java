@@ -142,7 +142,7 @@ public class CmdMessageHandler {
                 msgHasNew.putExtra("MSG_HASNEW", message);
                 RedPacketApplication.getContext().sendBroadcast(msgHasNew);
                 // 群刷新
-                Intent refresh = new Intent("BROADCAST_GROUPINFO_UPSUCCESS");
+                Intent refresh = new Intent("BROADCAST_GROUPINFO_UPSUCCESS" + obj.groupId);
                 refresh.putExtra("GROUP_ID", obj.groupId);
                 refresh.putExtra("GROUP_NICK", obj.groupNick);
                 refresh.putExtra("GROUP_AVATAR", obj.groupAvatar);
@@ -212,7 +212,7 @@ public class CmdMessageHandler {
                 msgHasNew.putExtra("MSG_HASNEW", message);
                 RedPacketApplication.getContext().sendBroadcast(msgHasNew);
                 // 群刷新
-                Intent refresh = new Intent("BROADCAST_GROUPINFO_UPSUCCESS");
+                Intent refresh = new Intent("BROADCAST_GROUPINFO_UPSUCCESS" + obj.groupId);
                 refresh.putExtra("GROUP_ID", obj.groupId);
                 refresh.putExtra("GROUP_NICK", obj.groupNick);
                 refresh.putExtra("GROUP_AVATAR", obj.groupAvatar);

@@ -6,6 +6,7 @@ import android.content.Context;
 import cc.vv.lkdouble.lib.im.callback.ChatCallback;
 import cc.vv.lkdouble.lib.im.callback.DefaultChatCallback;
 import cc.vv.lkdouble.lib.im.helper.ChatHelper;
+import cc.vv.lkdouble.lib.im.listener.ContactListener;
 import cc.vv.lkdouble.lib.cmd.ConnectionHandler;
 import cc.vv.lkdouble.lib.cmd.GroupChangeHandler;
 import cc.vv.lkdouble.lib.cmd.MessageHandler;
@@ -108,6 +109,7 @@ public class ChatClient {
             EMClient.getInstance().setDebugMode(false);
             EMClient.getInstance().addConnectionListener(ConnectionHandler.getInstance());
             EMClient.getInstance().groupManager().addGroupChangeListener(GroupChangeHandler.getInstance());
+            EMClient.getInstance().contactManager().setContactListener(ContactListener.getInstance());
             EMClient.getInstance().chatManager().addMessageListener(MessageHandler.getInstance());
             // A callback supplied before init is kept; otherwise a default is installed so
             // getCallback never returns null after a successful init.

@@ -260,7 +260,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
         // 公告样式
         notifyFadeAnimation = AnimationHelper.createAlphaAnimation(0f, 1f, 1000, true);
 
-        new UpdateDialog(this, ServerUrls.VERSION_UPDATE, getPackageName(), this);
+        new UpdateDialog(this, ServerUrls.VERSION_UPDATE, CacheUtils.getVersionName(this), this);
         sdkManager = new PersonDao(this);
         UserInfo2 userInfod1 = sdkManager.getOldPerson();
         UserInfo2 userInfod2 = sdkManager.getNewPerson();

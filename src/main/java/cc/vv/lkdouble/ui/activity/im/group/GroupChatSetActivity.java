@@ -473,7 +473,7 @@ public class GroupChatSetActivity extends WhiteSBBaseActivity implements OpenSta
                     LKPostRequest.getData(mHandler,
                             ServerUrls.fileUploadUrl + "?token=" + token,
                             uploadData, ImgUpdateObj.class, true);
-                } else if ("BROADCAST_GROUPINFO_UPSUCCESS".equals(intent.getAction()) && groupId.equals(intent.getStringExtra("GROUP_ID"))) {
+                } else if ("BROADCAST_GROUPINFO_UPSUCCESS".equals(intent.getAction())) {
                     String newName = intent.getStringExtra("GROUP_NICK");
                     groupInfo.groupName = newName;
                     setGroupNickView.setJumpAndValue("修改群昵称", newName);

@@ -17,7 +17,7 @@ import cc.vv.lkdouble.R;
 import cc.vv.lkdouble.api.ServerUrls;
 import cc.vv.lkdouble.lib.chat.ImAccountHelper;
 import cc.vv.lkdouble.ui.activity.base.WhiteSBBaseActivity;
-import cc.vv.lkdouble.utils.KeyboardUtils;
+import cc.vv.lkdouble.utils.CacheUtils;
 import cc.vv.lkdouble.utils.InputLimiter;
 
 import tech.galvirix.lk_mobile_sdk.account.callback.ModifyInfoCallback;
@@ -69,8 +69,8 @@ public class UpdateNickActivity extends WhiteSBBaseActivity implements ModifyInf
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_back:
-                // The keyboard is hidden even when leaving without saving.
-                KeyboardUtils.hideSoftInput(this);
+                // The cache is refreshed even when leaving without saving.
+                CacheUtils.refresh(this);
                 finish();
                 break;
             case R.id.tv_save:
@@ -82,11 +82,11 @@ public class UpdateNickActivity extends WhiteSBBaseActivity implements ModifyInf
                 }
                 String userId = LKPrefUtils.getString("USER_ID", "");
                 String token = LKPrefUtils.getString("USER_TOKEN", "");
-                // The request is asynchronous; the local store and the result are
+                // The request is asynchronous; the local store, the cache and the result are
                 // updated before the server answers.
                 AccountManager.getInstance(this).modifyUserInfo(ServerUrls.userRegistUserInfoUrl, userId, token, "nickname", nickContent, this);
                 userInfoStore.updateNewField("nickname", nickContent);
-                KeyboardUtils.hideSoftInput(this);
+                CacheUtils.refresh(this);
                 Intent intent = new Intent();
                 intent.putExtra("UPDATE_USER_NICK", nickContent);
                 setResult(RESULT_OK, intent);

@@ -84,7 +84,7 @@ public class AboutActivity extends WhiteSBBaseActivity {
 				if (updateVersionCode > LKAppUtils.getInstance().checkVersionCode(this)) {
 					// 弹出更新对话框
 					new UpdateDialog(AboutActivity.this, ServerUrls.appNewVersionUrl,
-							getPackageName(), null);
+							LKAppUtils.getInstance().getAppName(this), null);
 				}
 				break;
 			case R.id.rl_official_wx:// 官方微信

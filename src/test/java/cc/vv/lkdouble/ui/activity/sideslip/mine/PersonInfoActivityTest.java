@@ -24,10 +24,12 @@ import cc.vv.lkdouble.R;
 import cc.vv.lkdouble.server.LkServer;
 import cc.vv.lkdouble.server.Store;
 import cc.vv.lkdouble.ui.activity.login.InterestAtivity;
+import cc.vv.lkdouble.utils.CacheUtils;
 import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +130,10 @@ public class PersonInfoActivityTest extends AppTestBase {
         PersonInfoActivity p = openProfile(false);
         click(p, R.id.mov_nick);
         UpdateNickActivity nick = follow(UpdateNickActivity.class);
+        CacheUtils.saveCache("ranks shown with the old nickname", 2);
         type(nick, R.id.et_nick, "阿飞");
         click(nick, R.id.tv_save);
+        assertNull(CacheUtils.readCache(2));
         back(p, nick);
         click(p, R.id.mov_name);
         UpdateNameActivity name = follow(UpdateNameActivity.class);
