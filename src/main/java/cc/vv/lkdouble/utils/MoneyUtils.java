@@ -21,10 +21,10 @@ public class MoneyUtils {
     }
 
     /**
-     * 金额保留两位小数（四舍五入），如 12.5 → "12.50"
+     * 金额保留两位小数（多余的舍去），如 12.5 → "12.50"、6.666 → "6.66"
      */
     public static String formatMoney(double money) {
-        return new BigDecimal(Double.toString(money)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return new BigDecimal(Double.toString(money)).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
     }
 
     /**
@@ -34,7 +34,7 @@ public class MoneyUtils {
         if (TextUtils.isEmpty(money)) {
             return "0.00";
         }
-        return new BigDecimal(money.trim()).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return new BigDecimal(money.trim()).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
     }
 
     /**

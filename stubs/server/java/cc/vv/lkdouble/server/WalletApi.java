@@ -381,18 +381,17 @@ final class WalletApi {
 
     private static Object invite(Req r) {
         User u = r.me();
-        long income = 0, reward = 0;
+        long income = 0;
         for (Entry e : db.ledger) {
             if (e.userId.equals(u.uid) && "3".equals(e.subjects)) {
-                income += "rebate".equals(e.remarks) ? e.money : 0;
-                reward += "reward".equals(e.remarks) ? e.money : 0;
+                income += e.money;
             }
         }
         int num = 0;
         for (User x : db.users.values()) {
             num += u.uid.equals(x.parentId) ? 1 : 0;
         }
-        return m("invitedCode", u.invitedCode, "invitedNum", num, "invitedIncome", yuan(income), "invitedReward", yuan(reward),
+        return m("invitedCode", u.invitedCode, "invitedNum", num, "invitedIncome", yuan(income), "invitedReward", yuan(LkServer.cents(db.cfgText("inviteReward"))),
                 "information", db.cfgText("inviteInformation"));
     }
 

@@ -144,6 +144,9 @@ public class GroupRedActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> "1.00".equals(LKPrefUtils.getString("USER_MONEY", ""))));
         TextView count = red.findViewById(R.id.et_input_group_num);
         TextView total = red.findViewById(R.id.tv_total_money);
+        // 打开时是固定金额模式的文字
+        assertTrue(texts(red).containsAll(java.util.List.of("单个金额", "当前为普通红包，", "改为拼手气红包")));
+        assertEquals(View.GONE, red.findViewById(R.id.tv_pin).getVisibility());
         // 个数最多 100
         keys(red, R.id.et_input_group_num, "101");
         assertEquals("100", count.getText().toString());
@@ -158,6 +161,12 @@ public class GroupRedActivityTest extends AppTestBase {
         assertEquals("账户余额不足", toast());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        // 合计超过进页面时的余额 10.00：单个金额截到 1.66（1.67 × 6 仍超过）
+        keys(red, R.id.et_input_money_group_count, "");
+        keys(red, R.id.et_input_group_num, "6");
+        keys(red, R.id.et_input_money_group_count, "2");
+        assertEquals("1.66", ((TextView) red.findViewById(R.id.et_input_money_group_count)).getText().toString());
+        assertEquals("￥9.96", total.getText().toString());
         // 拼手气：合计就是总额，每个不少于 0.01
         click(red, R.id.tv_fixe_random_click);
         keys(red, R.id.et_input_money_group_count, "0.05");

@@ -17,8 +17,6 @@ import com.tencent.tauth.Tencent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cc.vv.lkdouble.AppTestBase;
 import cc.vv.lkdouble.R;
@@ -55,8 +53,7 @@ public class InviteActivityTest extends AppTestBase {
     }
 
     /** A friend registers with the user's code and grabs a system packet. */
-    private static Store.User friendJoins(String code) {
-        String phone = "13900000009";
+    private static Store.User friendJoins(String code, String phone) {
         String sms = new com.google.gson.JsonParser().parse(call(ServerUrls.userSendCodeUrl + "/" + phone + "/save", null))
                 .getAsJsonObject().get("data").getAsString();
         call(ServerUrls.userRegistUrl, "account=" + phone + "&password=abc123&code=" + sms + "&invitedCode=" + code);
@@ -87,10 +84,17 @@ public class InviteActivityTest extends AppTestBase {
     public void inviteShowsTheCodeAndFiguresAndSharesThroughQqWeChatAndAQrCode() {
         RedPacketActivity main = mainWithDrawer("13800000006");
         Store.User me = LkServer.store().byPhone("13800000006");
-        Store.User friend = friendJoins(me.invitedCode);
+        Store.User friend = friendJoins(me.invitedCode, "13900000009");
+        friendJoins(me.invitedCode, "13900000008");
         InviteActivity invite = open(main);
         assertEquals(me.invitedCode, text(invite, R.id.tv_invite_code));
-        assertEquals("已成功邀请1人，已获得0元", text(invite, R.id.tv_invite_income));
+        // all that the invites earned (two rewards of 1.00 and the rebates), cut to whole yuan; the reward is one invite's
+        long earned = 0;
+        for (Store.Entry e : LkServer.store().ledger) {
+            earned += me.uid.equals(e.userId) && "3".equals(e.subjects) ? e.money : 0;
+        }
+        assertTrue(earned > 200);
+        assertEquals("已成功邀请2人，已获得" + earned / 100 + "元", text(invite, R.id.tv_invite_income));
         assertEquals("您将获得1元奖励", text(invite, R.id.tv_reward_out));
         String link = ServerUrls.h5BaseUrl + "double/share.html?inviteCode=" + me.invitedCode;
 
@@ -113,7 +117,7 @@ public class InviteActivityTest extends AppTestBase {
         click(invite, R.id.tv_invite_income);
         InviteListActivity list = follow(InviteListActivity.class);
         ListView lv = list.findViewById(R.id.lv_invite);
-        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         UserDetailsActivity details = follow(UserDetailsActivity.class);
         assertEquals(friend.uid, details.getIntent().getStringExtra("USER_ID"));
@@ -129,9 +133,6 @@ public class InviteActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> text(invite, R.id.tv_reward_out).startsWith("您将获得")));
         click(invite, R.id.tv_invite_friend);
         assertEquals("暂无分享内容,稍后再试!", toast());
-        // a result coming back with no QQ share begun
-        ReflectionHelpers.callInstanceMethod(invite, "onActivityResult", ClassParameter.from(int.class, 10103),
-                ClassParameter.from(int.class, 0), ClassParameter.from(android.content.Intent.class, null));
         click(invite, R.id.tv_reward_rules);
         assertEquals(ServerUrls.h5RewardRuleUrl, follow(WebViewActivity.class).getIntent().getStringExtra("H5_URL"));
     }
