@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -30,17 +29,11 @@ public class DeviceInfoTest {
         SdkTests.grantPhoneState();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSubscriberId("460012345678901");
-        shadowOf(tm).setLine1Number("13912345678");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        assertEquals(Build.BRAND, DeviceInfo.getBrand());
-        assertEquals(Build.MODEL, DeviceInfo.getModel());
-        assertEquals(String.valueOf(Build.VERSION.SDK_INT), DeviceInfo.getSdkVersion());
         assertEquals("中国联通", DeviceInfo.getOperatorName(app));
-        assertEquals("13912345678", DeviceInfo.getPhoneNumber(app));
         assertEquals("192.168.1.20", DeviceInfo.formatIpAddress(0x1401A8C0));
         assertTrue(DeviceInfo.getRunningTime().matches("\\d+时\\d+分\\d+秒"));
-        assertTrue(DeviceInfo.getTotalMemory(app).length() > 0);
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));

@@ -1,14 +1,23 @@
 package cc.vv.lkdouble.ui.activity.redpacket;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.List;
 
@@ -25,7 +34,9 @@ import cc.vv.lkdouble.api.ServerUrls;
 import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PacketDetailsActivityTest extends AppTestBase {
 
@@ -116,5 +127,52 @@ public class PacketDetailsActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
         List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(groupId).getAllMessages();
         assertEquals("5001", sent.get(sent.size() - 1).getStringAttribute("redEnvID", ""));
+    }
+
+    /** Serves a video advert at location 3 (the seed's two image ones switched off) on the given network; returns its link. */
+    static String videoAdOn(int networkType) {
+        for (Store.Ad a : LkServer.store().ads) {
+            if ("3".equals(a.advLocation)) {
+                a.advStatus = "0";
+            }
+        }
+        Store.Ad ad = new Store.Ad();
+        ad.id = "6";
+        ad.advId = "9006";
+        ad.advLocation = "3";
+        ad.advType = "2";
+        ad.advLink = "http://127.0.0.1:8088/media/ad.mp4";
+        ad.advTitle = "红包详情视频广告";
+        LkServer.store().ads.add(ad);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, networkType, 0, true, NetworkInfo.State.CONNECTED));
+        LKPrefUtils.putBoolean("WIFI_AUTO_PLAYER", true); // 设置里的"WiFi下自动播放"
+        LKPrefUtils.putBoolean("PACKET_DETAIL_MONEY", true); // 钱包引导已看过，不盖住视频
+        return ad.advLink;
+    }
+
+    @Test
+    public void aVideoAdvertPlaysAtOnceOnWifi() {
+        String link = videoAdOn(ConnectivityManager.TYPE_WIFI);
+        PacketDetailsActivity d = RedPacketActivityTest.grab(RedPacketActivityTest.main("13800000016", 100));
+        VideoView video = (VideoView) ((ViewGroup) d.findViewById(R.id.video_player_item_1)).getChildAt(0);
+        assertTrue(waitFor(() -> link.equals(shadowOf(video).getVideoURIString())));
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertTrue(d.findViewById(R.id.video_player_item_1).isShown());
+        assertEquals(View.GONE, d.findViewById(R.id.play_btn).getVisibility());
+    }
+
+    @Test
+    public void aVideoAdvertWaitsForThePlayButtonOnMobile() {
+        String link = videoAdOn(ConnectivityManager.TYPE_MOBILE);
+        PacketDetailsActivity d = RedPacketActivityTest.grab(RedPacketActivityTest.main("13800000017", 100));
+        assertTrue(waitFor(() -> d.findViewById(R.id.ll_advertise_video).isShown()));
+        VideoView video = (VideoView) ((ViewGroup) d.findViewById(R.id.video_player_item_1)).getChildAt(0);
+        assertTrue(d.findViewById(R.id.play_btn).isShown());
+        assertNull(shadowOf(video).getVideoURIString());
+        click(d, R.id.play_btn);
+        assertEquals(link, shadowOf(video).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertTrue(d.findViewById(R.id.video_player_item_1).isShown());
     }
 }

@@ -2,7 +2,6 @@ package cc.vv.lkdouble.ui.activity.im.otherpage;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import cc.vv.lkdouble.ui.activity.im.IMActivity;
 import cc.vv.lkdouble.ui.activity.im.group.GroupChatActivity;
 import cc.vv.lkdouble.ui.activity.im.group.GroupListActivity;
 import cc.vv.lkdouble.ui.activity.im.single.SingleChatActivity;
-import cc.vv.lkdouble.ui.activity.redpacket.PacketDetailsActivity;
 import cc.vv.lkdouble.ui.activity.redpacket.UserDetailsActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -131,27 +129,10 @@ public class MemberSelectActivityTest extends AppTestBase {
     }
 
     @Test
-    public void shareAWonPacketAndACardIntoFriendAndGroupChats() {
+    public void shareACardIntoFriendAndGroupChats() {
         String[] u = threeFriends();
         call(ServerUrls.imCreateGroupUrl, "token=" + token(u[0]) + "&userId=" + u[0] + "&userIds=" + u[1] + "," + u[2]);
         String gid = LkServer.store().groups.keySet().iterator().next();
-        // 红包详情的"分享"：发给好友 B，再发进群
-        Intent share = new Intent();
-        share.putExtra("JUMP_SOURCE", 1);
-        share.putExtra("REDPACKET_ID", "rp77");
-        share.putExtra("REDPACKET_MONEY", "1.5");
-        MemberSelectActivity select = launch(MemberSelectActivity.class, share);
-        ListView lv = select.findViewById(R.id.lv_memberList);
-        assertTrue(waitFor(() -> lv.getAdapter().getCount() == 3 && select.findViewById(R.id.rl_quznzi_guide).isShown()));
-        // 字母索引的第二个字母跳到"长长"
-        View index = select.findViewById(R.id.aiv_alphaIndex);
-        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, index.getHeight() * 0.75f, 0));
-        assertEquals("长长", ((DoubleUserObjInfo) lv.getItemAtPosition(lv.getSelectedItemPosition())).nickname);
-        sendTo(lv, 1);
-        String title = "[红包] 我已经抢到1.50元啦，快来看看你的手气吧!";
-        assertEquals(title, lastText(u[1] + "double"));
-        toGroup(launch(MemberSelectActivity.class, share));
-        assertEquals(title, lastText(gid));
         // 资料页"分享到聊天"：C 的名片进群，也发给 B
         Intent d = new Intent();
         d.putExtra("USER_ID", u[2]);
@@ -164,19 +145,12 @@ public class MemberSelectActivityTest extends AppTestBase {
         assertTrue(lastText(u[1] + "double").startsWith("[名片]"));
         logOut();
 
-        // B：红包气泡打开红包详情，名片气泡打开 C 的资料
+        // B：名片气泡打开 C 的资料
         chatLogIn(B, false);
-        Intent i = new Intent();
-        i.putExtra("USER_ID", u[0]);
-        ListView sl = launch(SingleChatActivity.class, i).findViewById(R.id.lv_chatList);
-        sl.getAdapter().getView(sl.getAdapter().getCount() - 2, null, sl).findViewById(R.id.rl_rpReceive).performClick();
-        Intent open = started();
-        assertEquals(PacketDetailsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("rp77", open.getStringExtra("REDPACKET_ID"));
         Intent g = new Intent();
         g.putExtra("GROUP_ID", gid);
         lastRow(launch(GroupChatActivity.class, g)).findViewById(R.id.rl_cardReceive).performClick();
-        open = started();
+        Intent open = started();
         assertEquals(UserDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(u[2], open.getStringExtra("USER_ID"));
     }

@@ -4,10 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -21,11 +26,14 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMChatService;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,6 +48,8 @@ import cc.vv.lkdouble.ui.activity.im.IMActivity;
 import cc.vv.lkdouble.ui.activity.im.IMActivityTest;
 import cc.vv.lkdouble.ui.activity.im.otherpage.ImageShowActivity;
 import cc.vv.lkdouble.ui.activity.im.otherpage.MemberSelectActivity;
+import cc.vv.lkdouble.ui.activity.im.otherpage.PhotoAlbumActivity;
+import cc.vv.lkdouble.ui.activity.im.otherpage.PhotoAlbumInfoActivity;
 import cc.vv.lkdouble.ui.activity.im.otherpage.PhotoShowActivity;
 import cc.vv.lkdouble.ui.activity.redpacket.WebViewActivity;
 import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
@@ -239,5 +249,70 @@ public class SingleChatActivityTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         click(viewer, R.id.btn_save);
         assertTrue(toast(), toast().startsWith("图片已保存至"));
+    }
+
+    /** The intent as another activity gets it on a device: its extras copied through a parcel. */
+    private static Intent parcel(Intent i) {
+        Parcel p = Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
+    @Test
+    public void albumPhotosPickedAcrossTwoAlbumsUpToNineAreSent() throws Exception {
+        String b = twoUsers();
+        // 媒体库：相册 A 3 张，相册 B 7 张
+        MatrixCursor media = new MatrixCursor(new String[]{MediaStore.Images.Media._ID,
+                MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            String bucket = i < 3 ? "A" : "B";
+            paths.add(jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), bucket + "/" + i + ".jpg")).getPath());
+            media.addRow(new Object[]{i, paths.get(i), bucket});
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return media; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        SingleChatActivity chat = IMActivityTest.openChat(b);
+        click(chat, R.id.ll_photo);
+        PhotoAlbumActivity albums = launch(PhotoAlbumActivity.class, parcel(shadowOf(chat).getNextStartedActivityForResult().intent));
+        ListView lv = albums.findViewById(R.id.lv_photoAlbum);
+        assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2));
+        TextView commit = albums.findViewById(R.id.tv_commit);
+        assertEquals("(0/9)确定", commit.getText().toString());
+        String[][] counts = {{"(0/9)确定", "(3/9)确定"}, {"(3/9)确定", "(9/9)确定"}};
+        for (int a = 0; a < 2; a++) {
+            lv.performItemClick(null, a, a);
+            ShadowActivity.IntentForResult toInfo = shadowOf(albums).getNextStartedActivityForResult();
+            PhotoAlbumInfoActivity info = launch(PhotoAlbumInfoActivity.class, parcel(toInfo.intent));
+            TextView infoCommit = info.findViewById(R.id.tv_commit);
+            assertEquals(counts[a][0], infoCommit.getText().toString());
+            GridView grid = info.findViewById(R.id.gv_photoAlbum);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.ll_option).performClick();
+            }
+            assertEquals(counts[a][1], infoCommit.getText().toString());
+            click(info, R.id.ll_back);
+            shadowOf(albums).receiveResult(toInfo.intent, shadowOf(info).getResultCode(), parcel(shadowOf(info).getResultIntent()));
+            assertEquals(counts[a][1], commit.getText().toString());
+        }
+        // B 的第 7 张超出上限
+        assertEquals("数量已达上限", toast());
+        click(albums, R.id.tv_commit);
+        assertTrue(albums.isFinishing());
+        EMConversation c = EMClient.getInstance().chatManager().getConversation(b + "double");
+        assertTrue(waitFor(() -> c.getAllMsgCount() == 9));
+        for (int i = 0; i < 9; i++) {
+            assertEquals(paths.get(i), ((EMImageMessageBody) c.getAllMessages().get(i).getBody()).getLocalUrl());
+        }
+        assertEquals(9, rows(chat).size());
     }
 }
