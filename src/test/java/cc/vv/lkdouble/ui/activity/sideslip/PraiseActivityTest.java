@@ -65,7 +65,7 @@ public class PraiseActivityTest extends AppTestBase {
         advance(300);
         assertTrue(waitFor(() -> texts(praise).contains("还没有称赞过别人")));
         click(praise, R.id.tv_circleList);
-        assertTrue(texts(praise).toString(), texts(praise).contains("还没被别人称赞过"));
+        assertTrue(waitFor(() -> texts(praise).contains("还没被别人称赞过")));
     }
 
     @Test
