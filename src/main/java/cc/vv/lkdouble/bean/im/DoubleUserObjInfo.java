@@ -105,12 +105,14 @@ public class DoubleUserObjInfo  implements Parcelable ,Comparable<DoubleUserObjI
 
     @Override
     public int compareTo(DoubleUserObjInfo anotherPerson) {
-        // Ordering is case-insensitive on userNickPinyin. If either side has an empty or null
-        // pinyin, the result is 0, so such users compare equal to everyone.
+        // Ordering is case-insensitive on userNickPinyin. Users with an empty or null pinyin
+        // sort after all others and compare equal among themselves.
         if (!TextUtils.isEmpty(anotherPerson.userNickPinyin)&&!TextUtils.isEmpty(this.userNickPinyin)){
             return this.userNickPinyin.toUpperCase().compareTo(anotherPerson.userNickPinyin.toUpperCase());
-        }else{
+        }else if (TextUtils.isEmpty(this.userNickPinyin)&&TextUtils.isEmpty(anotherPerson.userNickPinyin)){
             return 0;
+        }else{
+            return TextUtils.isEmpty(this.userNickPinyin) ? 1 : -1;
         }
     }
 }
