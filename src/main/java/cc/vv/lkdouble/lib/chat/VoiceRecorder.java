@@ -121,6 +121,10 @@ public class VoiceRecorder {
         if (recorder != null) {
             try {
                 recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 recorder.release();
                 recorder = null;
                 if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
@@ -139,9 +143,20 @@ public class VoiceRecorder {
     public void stopRecording() {
         if (recorder != null) {
             recording = false;
-            recorder.stop();
+            boolean stopped = true;
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                stopped = false;
+            }
             recorder.release();
             recorder = null;
+            if (!stopped) {
+                deleteFile(voiceFile);
+                listener.onRecordCancel();
+                return;
+            }
 
             // A missing or empty file counts as a cancel, not a finish.
             if (voiceFile == null || !voiceFile.exists() || !voiceFile.isFile()) {
