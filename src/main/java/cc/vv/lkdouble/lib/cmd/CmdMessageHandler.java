@@ -160,7 +160,7 @@ public class CmdMessageHandler {
         // 删除会话，失败时重试
         boolean isReturnToMainThread = false;
         boolean conversation = ConversationManager.getInstance().deleteConversation2(fromId, isReturnToMainThread);
-        while (!conversation) {
+        if (!conversation) {
             conversation = ConversationManager.getInstance().deleteConversation2(fromId, isReturnToMainThread);
             LKLogUtils.e("好友删除会话清除失败===" + conversation);
         }
