@@ -713,8 +713,12 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
                 // animations would keep restarting each other after the layout is hidden.
                 comboBigAnimation.cancel();
                 comboDismissAnimation.cancel();
-                textNewAnimation.cancel();
-                textAnimation.cancel();
+                if (textNewAnimation != null) {
+                    textNewAnimation.cancel();
+                }
+                if (textAnimation != null) {
+                    textAnimation.cancel();
+                }
                 rl_serach_layout.setVisibility(View.GONE);
                 rl_last_time_layout.setVisibility(View.GONE);
                 rl_gain_open_packet_layout.setVisibility(View.VISIBLE);
