@@ -360,8 +360,9 @@ public class IMActivity extends WhiteSBBaseActivity implements
 
     /**
      * Sends the locally stored unread message ids to the server as one comma-joined string. The
-     * uploading flag lets only one request run at a time. It is cleared only in dataUpdating (case
-     * 10032) or requestFail, so a second call while a request is pending does nothing.
+     * uploading flag lets only one request run at a time. It is cleared in dataUpdating (case
+     * 10032), in requestFail, or at once when there are no ids to send, so a second call while a
+     * request is pending does nothing.
      */
     private void uploadUnreadMessageIds() {
         if (!uploading) {
@@ -391,6 +392,8 @@ public class IMActivity extends WhiteSBBaseActivity implements
                 message.what = 10032;
                 LKPostRequest.getData(mHandler, ServerUrls.messageUpdateReadStateUrl,
                         map, message , false);
+            } else {
+                uploading = false;
             }
         }
 
