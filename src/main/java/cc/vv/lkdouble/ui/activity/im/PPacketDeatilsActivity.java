@@ -210,7 +210,7 @@ public class PPacketDeatilsActivity extends WhiteSBBaseActivity {
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 videoPlayer.setPageType(MediaController.PageType.SHRINK);
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageLayout.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) advertiseVideoLayout.getLayoutParams();
                 layoutParams.width = screenWidth;
                 layoutParams.height = squareSize;
             } else {
