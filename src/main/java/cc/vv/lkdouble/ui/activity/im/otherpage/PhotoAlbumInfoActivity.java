@@ -148,6 +148,12 @@ public class PhotoAlbumInfoActivity extends WhiteSBBaseActivity implements Photo
                 // the change.
                 selectedPaths.clear();
                 selectedPaths.addAll(paths);
+                if (album!=null){
+                    for (PhotoAlbumInfoObj photoAlbumInfoObj : album.imageList) {
+                        photoAlbumInfoObj.isSelected=selectedPaths.contains(photoAlbumInfoObj.imagePath);
+                    }
+                    photoAdapter.notifyDataSetChanged();
+                }
                 updateCommitButton();
             }
         }
