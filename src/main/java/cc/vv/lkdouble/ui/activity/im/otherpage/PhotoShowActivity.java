@@ -226,8 +226,8 @@ public class PhotoShowActivity extends WhiteSBBaseActivity {
             currentImageView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent event) {
-                    // A single tap closes the viewer without setting a result.
-                    finish();
+                    // A single tap closes the viewer and returns the selection like back does.
+                    finishWithResult();
                     return false;
                 }
 
@@ -247,9 +247,8 @@ public class PhotoShowActivity extends WhiteSBBaseActivity {
         @Override
         public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
-            // Recycles the bitmap of the most recently instantiated view, which is not necessarily
-            // the page being removed.
-            Drawable drawable = currentImageView.getDrawable();
+            // Recycles the bitmap of the page being removed.
+            Drawable drawable = ((ImageView) ((View) object).findViewById(R.id.iv_show)).getDrawable();
             if (drawable != null && drawable instanceof BitmapDrawable) {
                 Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
                 if ((null != bmp) && (!bmp.isRecycled())) {
