@@ -661,7 +661,7 @@ public class GroupRedActivity extends RedSBBaseActivity {
                                 if (!isFixedMode) {
                                     // Random mode needs at least 0.01 per packet. For example,
                                     // 1.00 over 100 is fine and 0.50 over 100 is rejected.
-                                    if (groupMoney / groupNumber < 0.01f) {
+                                    if (groupNumber <= 0 || groupMoney / groupNumber < 0.01f) {
                                         sendButton.setBackgroundResource(R.drawable.rp_btn);
                                         LKToastUtil.showToastLong(GroupRedActivity.this,
                                                 "单个红包最低不能小于0.01元");
@@ -826,7 +826,7 @@ public class GroupRedActivity extends RedSBBaseActivity {
                                     LKToastUtil.showToastLong(GroupRedActivity.this, "红包数量不能超过100");
                                 } else {
                                     if (!isFixedMode) {
-                                        if (groupMoney / groupNumber < 0.01f) {
+                                        if (groupNumber <= 0 || groupMoney / groupNumber < 0.01f) {
                                             sendButton.setBackgroundResource(R.drawable.rp_btn);
                                             LKToastUtil.showToastLong(GroupRedActivity.this,
                                                     "单个红包最低不能小于0.01元");
