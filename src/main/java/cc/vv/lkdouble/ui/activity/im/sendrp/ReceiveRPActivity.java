@@ -108,10 +108,10 @@ public class ReceiveRPActivity extends RedSBBaseActivity {
 			// Claimed count is total servings minus remaining ones, e.g. 10 servings with 3 left
 			// gives 7, shown as "7/10".
 			int sum = redPaket.paketServings - redPaket.ResidualNum;
-			// Expired wording is used only when the caller passes true and at least one serving
-			// was claimed; an expired packet with nothing claimed falls through to the normal
-			// wording below.
-			if(time && sum > 0){
+			// Expired wording is used whenever the caller passes true, whether or not any
+			// serving was claimed.
+			if(time){
+				rpInfo.setVisibility(View.VISIBLE);
 				// Single packets show no count; group packets append the claimed/total ratio.
 				if(isRpSingle){
 					// Only the sender's view mentions money going back to the balance.
