@@ -136,7 +136,7 @@ public class LoginActivity extends WhiteSBBaseActivity implements LoginCallback 
         UserObj bean = LKJsonUtil.parseJsonToBean(data, UserObj.class);
         LKLogUtils.e("获取用户信息成功=======" + bean.toString());
         // Every failure code turns loading off and shows a message. A code outside 200, 202, 400,
-        // 500 and 502 does neither, so the spinner stays up and the button stays unclickable.
+        // 500 and 502 does the same and shows the server's message.
         if (bean.code == 200) {
             UserObj.UserData userdata = bean.data;
             // Code 200 with no data is treated as a failure, and the server's message is shown.
@@ -158,6 +158,9 @@ public class LoginActivity extends WhiteSBBaseActivity implements LoginCallback 
         } else if (bean.code == 502) {
             showLoading(false);
             LKToastUtil.showToastShort(this, getString(R.string.server_state_service));
+        } else {
+            showLoading(false);
+            LKToastUtil.showToastShort(this, bean.message);
         }
     }
 
