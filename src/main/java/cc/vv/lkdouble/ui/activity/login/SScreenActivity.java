@@ -141,12 +141,7 @@ public class SScreenActivity extends RPBaseActivity {
                 }
             }, 500L);
 
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    mHandler.sendEmptyMessage(10);
-                }
-            }, 1000L);
+            mHandler.sendEmptyMessageDelayed(10, 1000L);
         } else {
             jumpToNext();
         }
@@ -192,8 +187,11 @@ public class SScreenActivity extends RPBaseActivity {
         JPushInterface.onResume(this);
         // This only resumes a countdown that is already running, with a step from 10 down to 5. A
         // step just handled may be sent again, so that second can be shown twice.
+        paused = false;
         if (countdown != 11 && countdown >= 5) {
-            paused = false;
+            for (int step = 5; step <= 10; step++) {
+                mHandler.removeMessages(step);
+            }
             mHandler.sendEmptyMessage(countdown);
         }
     }
