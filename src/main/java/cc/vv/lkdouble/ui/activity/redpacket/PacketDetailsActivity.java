@@ -609,16 +609,17 @@ public class PacketDetailsActivity extends WhiteSBBaseActivity {
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 videoPlayer.setPageType(MediaController.PageType.SHRINK);//切换为竖屏模式 图标
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageContainer.getLayoutParams();
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) advertiseVideoLayout.getLayoutParams();
                 lp.width = imageWidth;
                 lp.height = imageHeight;
-
+                advertiseVideoLayout.setLayoutParams(lp);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 videoPlayer.setPageType(MediaController.PageType.EXPAND);//切换为横屏模式 图标
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) advertiseVideoLayout.getLayoutParams();
                 lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 lp.height = LinearLayout.LayoutParams.MATCH_PARENT;
+                advertiseVideoLayout.setLayoutParams(lp);
             }
         }
 
