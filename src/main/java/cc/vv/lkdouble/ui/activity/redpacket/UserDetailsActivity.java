@@ -286,10 +286,15 @@ public class UserDetailsActivity extends WhiteSBBaseActivity implements View.OnC
             LKLogUtils.e("请求服务器用户详情code:" + userDetailsObj.code);
             if (userDetailsObj.code == 200) {
                 userDetails = userDetailsObj.data;
-                // isfriend must parse as an integer, since Integer.valueOf throws on null or
-                // non-numeric text. Also, userDetails is read here before the null check below, so
-                // a 200 response with no data fails at this line.
-                friendStatus = Integer.valueOf(userDetails.isfriend); //是否是好友
+                // isfriend is used only when data is present and it parses as an integer;
+                // otherwise friendStatus keeps its previous value.
+                if (userDetails != null) {
+                    try {
+                        friendStatus = Integer.valueOf(userDetails.isfriend); //是否是好友
+                    } catch (NumberFormatException e) {
+                        LKLogUtils.e("用户详情接口中isfriend的值无法解析：" + userDetails.isfriend);
+                    }
+                }
                 LKLogUtils.e("用户详情接口中isfriend的值：" + friendStatus + "===(说明：0-不是好友，1-是好友)");
                 // The more menu and the friend buttons are shown only for other users; on your own
                 // profile they stay hidden as set in initView.
@@ -404,9 +409,7 @@ public class UserDetailsActivity extends WhiteSBBaseActivity implements View.OnC
                 Intent intent2 = new Intent(this, WebViewActivity.class);
                 intent2.putExtra("H5_TITLE", "投诉");
                 intent2.putExtra("H5_URL", ServerUrls.h5ReportUrl);
-                // userDetails is null until details load successfully, so complaining before then
-                // throws here.
-                intent2.putExtra("USER_ID", userDetails.userId);
+                intent2.putExtra("USER_ID", friendId);
                 intent2.putExtra("COMPLAIN_IS_PERSON", true);
                 startActivity(intent2);
                 break;
@@ -506,6 +509,12 @@ public class UserDetailsActivity extends WhiteSBBaseActivity implements View.OnC
      * 切换点赞状态并播放点赞动画
      */
     private void togglePraise() {
+        //500毫秒内的重复点击不改变点赞状态
+        if (lastClickTime != null && System.currentTimeMillis() - lastClickTime < 500) {
+            LKToastUtil.showToastShort(this, "你的手速太快了~仿佛单身20年");
+            lastClickTime = System.currentTimeMillis();
+            return;
+        }
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_praise);
         praiseImage.startAnimation(animation);
         // The count and icon change locally before the request is sent and are not rolled back on
@@ -530,7 +539,7 @@ public class UserDetailsActivity extends WhiteSBBaseActivity implements View.OnC
                 praiseNumberText.setText("" + userDetails.pointPraise);
             }
             requestPraise("2");
-        } else {
+        } else if (userDetails != null) {
             ++userDetails.pointPraise;
             userDetails.isPaise = "1";
             praiseImage.setBackgroundResource(R.mipmap.icon_praise_checked);
