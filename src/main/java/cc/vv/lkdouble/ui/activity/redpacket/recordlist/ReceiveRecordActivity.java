@@ -140,6 +140,9 @@ public class ReceiveRecordActivity extends RedSBBaseActivity implements AbsListV
         // even if this reply is an error.
         if (msg.obj instanceof ReceiveRecordObj) {
             ReceiveRecordObj receiveRecordObj = (ReceiveRecordObj) msg.obj;
+            if (200 != receiveRecordObj.code && pageNo > 1) {
+                pageNo--;
+            }
             // 200 means success. 400 is shown as zero records. 505 means an expired token and
             // triggers logout. Any other code shows the empty view with a network toast.
             if (200 == receiveRecordObj.code) {
@@ -304,7 +307,9 @@ public class ReceiveRecordActivity extends RedSBBaseActivity implements AbsListV
     private void showYearPicker() {
         // The list is rebuilt on each open, so repeated opens do not add duplicate years.
         years.clear();
-        years.add("2017");
+        for (int y = Math.max(defaultYear, 2017); y >= 2017; y--) {
+            years.add(y + "");
+        }
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_chose_year, null);
         TextView confirmView = (TextView) dialogView.findViewById(R.id.tv_chose_year_confim);
@@ -390,6 +395,7 @@ public class ReceiveRecordActivity extends RedSBBaseActivity implements AbsListV
         // and the empty or list view instead.
         if (pageNo != 1) {
             footerTitleView.setText("加载失败");
+            pageNo--;
             footerProgress.setVisibility(View.INVISIBLE);
         }
         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_network_erro));

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -17,6 +19,7 @@ import cc.vv.lkdouble.ui.activity.RedPacketActivityTest;
 import cc.vv.lkdouble.ui.activity.login.LoginActivity;
 import cc.vv.lkdouble.ui.activity.redpacket.PacketLuckyActivityTest;
 import cc.vv.lkdouble.ui.activity.sideslip.balance.BalanceActivity;
+import cc.vv.lkdouble.ui.view.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +83,8 @@ public class PacketRecordActivityTest extends AppTestBase {
         follow(BalanceActivity.class);
         click(r, R.id.ll_expandOption);
         Dialog years = ShadowDialog.getLatestDialog();
+        WheelView wheel = years.findViewById(R.id.main_wv);
+        wheel.setSeletion(Calendar.getInstance().get(Calendar.YEAR) - 2017);
         years.findViewById(R.id.tv_chose_year_confim).performClick();
         assertEquals("2017年", text(r, R.id.tv_expandType));
         assertTrue(waitFor(() -> "1".equals(text(r, R.id.tv_number))));
