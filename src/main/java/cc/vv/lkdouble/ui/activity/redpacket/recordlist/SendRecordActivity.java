@@ -143,7 +143,9 @@ public class SendRecordActivity extends RedSBBaseActivity implements AbsListView
     private void showYearPicker() {
         yearItems.clear();
         yearItems.clear();
-        yearItems.add("2017");
+        for (int y = Math.max(currentYear, 2017); y >= 2017; y--) {
+            yearItems.add(y + "");
+        }
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_chose_year, null);
         TextView confirmView = (TextView) dialogView.findViewById(R.id.tv_chose_year_confim);
         TextView cancelView = (TextView) dialogView.findViewById(R.id.tv_chose_year_cancel);
@@ -200,6 +202,9 @@ public class SendRecordActivity extends RedSBBaseActivity implements AbsListView
         loading = false;
         if (msg.obj instanceof SendRecordObj) {
             SendRecordObj seRecordObj = (SendRecordObj) msg.obj;
+            if (200 != seRecordObj.code && pageNo > 1) {
+                pageNo--;
+            }
             if (200 == seRecordObj.code) {
                 SendRecordObj.SendRecordInfo sendRecordInfo = seRecordObj.data;
                 if (sendRecordInfo != null) {
@@ -350,6 +355,7 @@ public class SendRecordActivity extends RedSBBaseActivity implements AbsListView
         if (pageNo != 1) {
             footerTitleView.setText("加载失败");
             footerProgress.setVisibility(View.INVISIBLE);
+            pageNo--;
         }
         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_network_erro));
         // Rows already shown stay visible after a failure, and the empty view appears only when
