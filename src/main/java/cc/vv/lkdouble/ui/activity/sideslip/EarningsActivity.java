@@ -277,7 +277,9 @@ public class EarningsActivity extends RPBaseActivity {
         switch (msg.what) {
             case 10:
                 //更新列表
-                detailAdapter.notifyDataSetChanged();
+                if (detailAdapter != null) {
+                    detailAdapter.notifyDataSetChanged();
+                }
                 break;
             case 11:
                 //更新列表
@@ -438,6 +440,9 @@ public class EarningsActivity extends RPBaseActivity {
     protected void requestFail(Message msg) {
         //停止滑动刷新事件
         loading = false;
+        if (pageNo > 1) {
+            pageNo--;
+        }
 
         //隐藏加载进度条
         progressLayout.setVisibility(View.GONE);
@@ -447,7 +452,7 @@ public class EarningsActivity extends RPBaseActivity {
         //显示网络异常提示
         LKToastUtil.showToastShort(this,getResources().getString(R.string.string_network_erro));
         //判断当前是否有数据
-        if(detailItems.size()==0&&weekIncomes.size()==0){
+        if((detailItems==null||detailItems.size()==0)&&(weekIncomes==null||weekIncomes.size()==0)){
             noDataLayout.setVisibility(View.VISIBLE);
         }else{
             noDataLayout.setVisibility(View.GONE);
