@@ -235,9 +235,13 @@ public class BillActivity extends WhiteSBBaseActivity implements SwipeRefreshLay
             emptyView.setVisibility(View.GONE);
         }
 
-        // Clearing loading lets the next scroll to the bottom try again, but pageNo was already
-        // incremented, so the failed page is skipped.
+        // Clearing loading and stepping pageNo back lets the next scroll to the bottom request the
+        // failed page again.
+        if (pageNo != 1) {
+            pageNo--;
+        }
         loading = false;
+        refreshing = false;
     }
 
 }
