@@ -198,7 +198,7 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
             }
 
             String value = amountInput.getText().toString().trim();
-            // Empty text leaves the confirm button in whatever state it already had.
+            // Empty text disables the confirm button.
             if (!TextUtils.isEmpty(value)) {
                 // The button is enabled only from minPayment upward. minPayment comes from prefs
                 // and defaults to 50.
@@ -211,6 +211,10 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
                     confirmRolloutView.setSelected(false);
                     confirmRolloutView.setClickable(false);
                 }
+            } else {
+                confirmRolloutView.setBackgroundResource(R.drawable.selector_confirmrollout_btn);
+                confirmRolloutView.setSelected(false);
+                confirmRolloutView.setClickable(false);
             }
         }
 
