@@ -197,6 +197,7 @@ public class WithdrawDetailActivity extends WhiteSBBaseActivity implements Swipe
         if (pageNo != 1) {
             loadMoreText.setText("加载失败");
             loadMoreProgress.setVisibility(View.GONE);
+            pageNo--;
         }
 
         if (dataList.size() == 0) {
