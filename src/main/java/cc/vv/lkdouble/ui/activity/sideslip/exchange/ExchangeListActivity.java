@@ -120,9 +120,9 @@ public class ExchangeListActivity extends WhiteSBBaseActivity {
                         // scrollEnd is the first position past the visible rows at the last
                         // scroll. The selection jumps there so the user lands at the start of the
                         // newly appended rows.
-                        exchangeList.setSelection(scrollEnd);
                         // Resetting the same adapter rebinds the whole list to the grown data.
                         exchangeList.setAdapter(adapter);
+                        exchangeList.setSelection(scrollEnd);
                     } else {
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
@@ -142,6 +142,9 @@ public class ExchangeListActivity extends WhiteSBBaseActivity {
     protected void requestFail(Message msg) {
         closeLoader();
         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_network_erro));
+        if (pageNo > 1) {
+            pageNo--;
+        }
     }
 
     /**
