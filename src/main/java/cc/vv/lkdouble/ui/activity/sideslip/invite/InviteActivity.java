@@ -407,7 +407,9 @@ public class InviteActivity extends WhiteSBBaseActivity implements ShareCallback
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         //QQ分享回调
-        shareHelper.onActivityResult(requestCode,resultCode,data);
+        if (shareHelper != null) {
+            shareHelper.onActivityResult(requestCode,resultCode,data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
