@@ -43,6 +43,7 @@ public class InviteListActivity extends WhiteSBBaseActivity {
      */
     private int totalPage;
     private int lastVisibleItem;
+    private boolean isLoading;
 
     private String token;
     private String parentId; //用户 id
@@ -110,12 +111,14 @@ public class InviteListActivity extends WhiteSBBaseActivity {
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
         params.put("jsonFilter", jsonObject.toString());
+        isLoading = true;
         LKPostRequest.getData(mHandler, ServerUrls.doubleFunctionGetInvitesUrl, params, InviteListObj.class, false);
     }
 
     @Override
     protected void getData(Message msg) {
         closeLoader();
+        isLoading = false;
         inviteListView.setVisibility(View.VISIBLE);
         if (msg.obj instanceof InviteListObj) {
             InviteListObj inviteListResult = (InviteListObj) msg.obj;
@@ -132,8 +135,8 @@ public class InviteListActivity extends WhiteSBBaseActivity {
                         inviteList.addAll(list);
                         // lastVisibleItem comes from onScroll, so the position the user had
                         // reached is restored after the adapter is set again.
-                        inviteListView.setSelection(lastVisibleItem);
                         inviteListView.setAdapter(inviteAdapter);
+                        inviteListView.setSelection(lastVisibleItem);
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
                         inviteListView.setVisibility(View.GONE);
@@ -154,6 +157,10 @@ public class InviteListActivity extends WhiteSBBaseActivity {
     @Override
     protected void requestFail(Message msg) {
         closeLoader();
+        isLoading = false;
+        if (pageNo > 1) {
+            pageNo--;
+        }
         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_network_erro));
     }
 
@@ -165,7 +172,7 @@ public class InviteListActivity extends WhiteSBBaseActivity {
             int lastVisibleItemPosition = view.getLastVisiblePosition();
             //判断滚动停止并且最后一个显示的item与总数量一致的时候
             //加载下一页数据
-            if (scrollState == SCROLL_STATE_IDLE &&
+            if (scrollState == SCROLL_STATE_IDLE && !isLoading &&
                     lastVisibleItemPosition == view.getCount() - 1 &&
                     pageNo++ < totalPage) {  //是否到底最后页数
                 loadInviteList();
