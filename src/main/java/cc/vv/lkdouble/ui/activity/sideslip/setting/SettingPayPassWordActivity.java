@@ -414,6 +414,7 @@ public class SettingPayPassWordActivity extends WhiteSBBaseActivity implements O
 		digitPasswordOption.setIMJumpInfo(getResources().getString(R.string.string_digital_password));
 		touchOption.setOption(getResources().getString(R.string.string_open_touch_id), 1, this,touchIdOpen);
 		fingerprintManager = FingerprintManagerCompat.from(this);
+		authCallback = new FingerprintCallback(mHandler);
 		// The switch is built from the stored flag but then hidden.
 		touchOption.setVisibility(View.GONE);
 		digitPasswordOption.setLineVisible(false);
@@ -465,7 +466,9 @@ public class SettingPayPassWordActivity extends WhiteSBBaseActivity implements O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		cancelAuthentication();
+		if (!touchIdOpen) {
+			cancelAuthentication();
+		}
 		if (dialog!=null) {
 			dialog.cancel();
 		}
@@ -473,9 +476,11 @@ public class SettingPayPassWordActivity extends WhiteSBBaseActivity implements O
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Leaving the screen cancels any scan and stores touch ID as off, so a scan never
+		// Leaving the screen cancels any unfinished scan, so a scan never
 		// continues in the background.
-		cancelAuthentication();
+		if (!touchIdOpen) {
+			cancelAuthentication();
+		}
 		if (dialog!=null) {
 			dialog.cancel();
 		}
