@@ -40,17 +40,19 @@ public class ExchangeListAdapter extends LKBaseAdapter<ExchangeDataObj.ExchangeL
             //兑换类型为现金的时候,背景改变
             holder.exchangeName.setText("现金卡");
             holder.experienceNum.setText("现金"+objList.amount+"元");
+            holder.exchangeBuff.setVisibility(View.GONE);
             holder.backgroundLayout.setBackgroundResource(R.mipmap.icon_shouyi_xianjin);
         } else if ("2".equals(objList.redeemMode)) {
             //兑换类型为经验
             holder.exchangeName.setText("经验卡");
             holder.experienceNum.setText("经验"+objList.amount+"点");
+            holder.exchangeBuff.setVisibility(View.GONE);
             holder.backgroundLayout.setBackgroundResource(R.mipmap.icon_duihuan_shouyi);
         } else if ("3".equals(objList.redeemMode)) {
             holder.exchangeName.setText("双倍收益");
             holder.experienceNum.setText("收益"+objList.amount+"倍");
-            // Only modes 3 and 4 show exchangeBuff, and no branch hides it again, so a recycled
-            // view can keep it visible for a cash or experience row.
+            // Only modes 3 and 4 show exchangeBuff; the cash and experience branches hide it
+            // again on a recycled view.
             holder.exchangeBuff.setVisibility(View.VISIBLE);
             holder.backgroundLayout.setBackgroundResource(R.mipmap.icon_duihuan);
         } else if ("4".equals(objList.redeemMode)) {
