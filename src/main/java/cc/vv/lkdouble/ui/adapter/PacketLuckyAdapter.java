@@ -78,6 +78,11 @@ public class PacketLuckyAdapter extends LKBaseAdapter<PacketLuckyObj.PacketLucky
         holder.praiseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lastClickTime != null && (System.currentTimeMillis() - lastClickTime) < 500) {
+                    LKToastUtil.showToastShort(mActivity, "你的手速太快了~仿佛单身20年");
+                    lastClickTime = System.currentTimeMillis();
+                    return;
+                }
                 //点赞动画
                 Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.anim_praise);
                 holder.praiseIcon.startAnimation(animation);
@@ -178,8 +183,8 @@ public class PacketLuckyAdapter extends LKBaseAdapter<PacketLuckyObj.PacketLucky
         LKLogUtils.e("查看手气界面点赞和取消点赞url" + url);
         Message message = new Message();
         message.what = 101;
-        // Taps within 500 ms of the previous attempt send nothing, but the local toggle made in
-        // onClick stays applied. Each attempt resets the timer.
+        // Taps within 500 ms of the previous attempt are turned away in onClick before any local
+        // toggle, and send nothing here either. Each attempt resets the timer.
         if(lastClickTime!=null && (System.currentTimeMillis()-lastClickTime) < 500){
             LKToastUtil.showToastShort(mActivity,"你的手速太快了~仿佛单身20年");
         }else{
