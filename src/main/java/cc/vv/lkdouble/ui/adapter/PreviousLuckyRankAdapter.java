@@ -78,6 +78,15 @@ public class PreviousLuckyRankAdapter extends LKBaseAdapter<PreviousLuckyRankDet
         //点赞太快处理
         if(lastClickTime != null && (System.currentTimeMillis() - lastClickTime) < 500){
             LKToastUtil.showToastShort(mActivity,"你的手速太快了~仿佛单身20年");
+            //未发送请求，还原本地点赞状态和点赞数
+            if("1".equals(praiseType)){
+                item.pointPraise=item.pointPraise-1;
+                item.remarks = "0";
+            }else{
+                item.pointPraise=item.pointPraise+1;
+                item.remarks = "1";
+            }
+            notifyDataSetChanged();
         }else{
             //发送点赞请求
             LKPostRequest.getData(handler, url, params, msg, false);
