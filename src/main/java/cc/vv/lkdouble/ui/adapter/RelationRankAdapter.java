@@ -144,6 +144,11 @@ public class RelationRankAdapter extends LKBaseAdapter<RealRelationRankObj.RealR
         holder.praiseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lastClickTime != null && System.currentTimeMillis() - lastClickTime < 500) {
+                    LKToastUtil.showToastShort(mActivity, "你的手速太快了~仿佛单身20年");
+                    lastClickTime = System.currentTimeMillis();
+                    return;
+                }
                 Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.anim_praise);
                 holder.praiseIcon.startAnimation(animation);
                 if (null != rankItem.isPaise && rankItem.isPaise.equals("0")) {//表示没有赞
