@@ -154,6 +154,12 @@ public class RelationRankAdapter2 extends LKBaseAdapter<PreviousLuckyRankDetails
                 //不论是否点赞我们都要播放动画
                 Animation anime = AnimationUtils.loadAnimation(mActivity, R.anim.anim_praise);
                 holder.praiseIcon.startAnimation(anime);
+                //点赞太快处理：不改动本地状态
+                if(lastClickTime != null && (System.currentTimeMillis() - lastClickTime) < 500){
+                    LKToastUtil.showToastShort(mActivity,"你的手速太快了~仿佛单身20年");
+                    lastClickTime = System.currentTimeMillis();
+                    return;
+                }
                 //如果是点击之前是未点赞状态
                 if(item.remarks!=null&&item.remarks.equals("0")){
                     //前端UI修改为点赞状态
