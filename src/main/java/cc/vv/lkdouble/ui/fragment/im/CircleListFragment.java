@@ -122,21 +122,29 @@ public class CircleListFragment extends LKBaseFragment
 	private ArrayList<DoubleUserObjInfo> searchResults = new ArrayList<>();
 
 	/**
+	 * 当前索引构建序号
+	 */
+	private int buildGeneration = 0;
+
+	/**
 	 * 按字符排序，构建字符索引
 	 */
 	private void buildAlphaIndex(){
-		// The sort and indexing run on a worker thread while the adapter shares members.
-		// complete() posts the refresh back to the UI thread.
+		// The sort and indexing run on a worker thread over a copy of members; the results are
+		// published on the UI thread, and only the latest build is kept.
+		final int generation = ++buildGeneration;
+		final ArrayList<DoubleUserObjInfo> sorted = new ArrayList<>(members);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				alphaLetters.clear();
-				alphaPositions.clear();
+				final ArrayList<String> letters = new ArrayList<>();
+				final HashMap<String, Integer> positions = new HashMap<>();
+				final ArrayList<String> firstAlphas = new ArrayList<>();
 
-				for (int i=0;i<members.size();++i){
-					DoubleUserObjInfo userItem = members.get(i);
+				for (int i=0;i<sorted.size();++i){
+					DoubleUserObjInfo userItem = sorted.get(i);
 					try {
 						// If conversion fails, the old pinyin value stays, and that entry sorts
 						// and indexes by it.
@@ -148,26 +156,44 @@ public class CircleListFragment extends LKBaseFragment
 
 				// The list must be sorted before letters are assigned, so each letter's first
 				// occurrence marks where its section starts.
-				Collections.sort(members);
+				Collections.sort(sorted);
 
-				for (int i=0;i<members.size();++i){
+				for (int i=0;i<sorted.size();++i){
 
-					DoubleUserObjInfo photoObject = members.get(i);
+					DoubleUserObjInfo photoObject = sorted.get(i);
 					String currentStr = MoneyUtils.getInstance().getFirstLetter(photoObject.userNickPinyin);
-					if (!alphaLetters.contains(currentStr)) {
-						alphaLetters.add(currentStr);
+					if (!letters.contains(currentStr)) {
+						letters.add(currentStr);
 						// alphaPositions holds indexes in members; alphaIndexListener adds the
 						// header row when it scrolls there.
-						alphaPositions.put(currentStr, i);
-						photoObject.firstAlpha = currentStr;
+						positions.put(currentStr, i);
+						firstAlphas.add(currentStr);
 					} else {
 						// An empty firstAlpha marks a row that is not the first of its letter, so
 						// no section heading is shown there.
-						photoObject.firstAlpha = "";
+						firstAlphas.add("");
 					}
 				}
 
-				complete();
+				LKCommonUtils.runOnUIThread(new Runnable() {
+					@Override
+					public void run() {
+						if (generation != buildGeneration) {
+							return;
+						}
+						members.clear();
+						members.addAll(sorted);
+						for (int i=0;i<sorted.size();++i){
+							sorted.get(i).firstAlpha = firstAlphas.get(i);
+						}
+						alphaLetters.clear();
+						alphaLetters.addAll(letters);
+						alphaPositions.clear();
+						alphaPositions.putAll(positions);
+
+						complete();
+					}
+				});
 			}
 		}).start();
 	}
@@ -441,6 +467,7 @@ public class CircleListFragment extends LKBaseFragment
 
 				members.clear();
 				members.addAll(data);
+				memberAdapter.notifyDataSetChanged();
 
 				//构建字符索引(表)
 				buildAlphaIndex();
