@@ -177,9 +177,10 @@ public class PraiseGivenFragment extends LKBaseFragment implements SwipeRefreshL
         loading = false;
         refreshLayout.setRefreshing(false);
         LKToastUtil.showToastShort(getActivity(), getResources().getString(R.string.string_network_erro));
-        // On a later page the footer shows a failure text. pageNo stays advanced, so the next
-        // scroll asks for the page after it.
+        // On a later page the footer shows a failure text. pageNo steps back, so the next
+        // scroll asks for the same page again.
         if (pageNo != 1) {
+            pageNo--;
             loadingText.setText("加载失败");
             loadProgress.setVisibility(View.GONE);
         }
