@@ -167,8 +167,9 @@ public class PraiseReceivedFragment extends LKBaseFragment implements SwipeRefre
         loading = false;
         refreshLayout.setRefreshing(false);
         LKToastUtil.showToastShort(getActivity(), getResources().getString(R.string.string_network_erro));
-        // Later-page failure shows a failure text in the footer. pageNo is not rolled back.
+        // Later-page failure shows a failure text in the footer. pageNo is rolled back so the page is asked for again.
         if (pageNo != 1) {
+            pageNo--;
             loadingText.setText("加载失败");
             loadProgress.setVisibility(View.GONE);
         }
