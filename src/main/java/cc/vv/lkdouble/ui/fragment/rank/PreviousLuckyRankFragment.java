@@ -170,14 +170,16 @@ public class PreviousLuckyRankFragment extends LKBaseFragment {
     protected void requestFail(Message msg) {
         loading = false;
         closeLoader();
-        // Past page 1 the footer shows the failure, and the list is then hidden regardless.
+        // Past page 1 the footer shows the failure and pageNo steps back so the page can be
+        // retried; on page 1 the list is hidden.
         if(pageNo != 1){
+            pageNo--;
             footerTitle.setText("加载失败");
             footerProgress.setVisibility(View.INVISIBLE);
+        }else {
+            previousRankListView.setVisibility(View.INVISIBLE);
+            noDataLayout.setVisibility(View.VISIBLE);
         }
-
-        previousRankListView.setVisibility(View.INVISIBLE);
-        noDataLayout.setVisibility(View.VISIBLE);
         LKToastUtil.showToastShort(mActivity, getResources().getString(R.string.string_network_erro));
 
     }
