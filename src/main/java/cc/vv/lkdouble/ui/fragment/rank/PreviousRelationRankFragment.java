@@ -166,14 +166,15 @@ public class PreviousRelationRankFragment extends LKBaseFragment {
     protected void requestFail(Message msg) {
         loading = false;
         closeLoader();
-        // After page 1 the footer reports the failure, and the list view is then hidden as well.
+        // After page 1 the footer reports the failure and the loaded rows stay visible.
         if(pageNo != 1){
             footerTitle.setText("加载失败");
             footerProgress.setVisibility(View.INVISIBLE);
+            pageNo--;
+        }else {
+            previousRankListView.setVisibility(View.INVISIBLE);
+            noDataLayout.setVisibility(View.VISIBLE);
         }
-
-        previousRankListView.setVisibility(View.INVISIBLE);
-        noDataLayout.setVisibility(View.VISIBLE);
         LKToastUtil.showToastShort(mActivity, getResources().getString(R.string.string_network_erro));
     }
 
