@@ -220,7 +220,9 @@ public class RealLuckyRankFragment extends LKBaseFragment {
         if(rankInfo != null){
             //加载缓存
             showUserRank(rankInfo);
-            showRankList(rankInfo);
+            if(rankInfo.list != null){
+                showRankList(rankInfo);
+            }
             showLoader = false;
         }else {//没有信息
             showUserRank(null);
