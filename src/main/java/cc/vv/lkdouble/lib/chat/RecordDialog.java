@@ -212,7 +212,7 @@ public class RecordDialog implements VoiceRecordListener {
     }
 
     public void stopRecord() {
-        if (recorder.isRecording()) {
+        if (recorder != null && recorder.isRecording()) {
             recorder.stopRecording();
         }
     }

@@ -374,13 +374,12 @@ public class IMMsgSendView extends LinearLayout implements TextWatcher,View.OnTo
         int selection = chatContent.getSelectionStart();
         String text = chatContent.getText().toString();
         if (selection > 0) {
-            // This takes everything from one character before the cursor to the end, so the "]"
-            // check passes only when the cursor is at the end of the text.
-            String text2 = text.substring(selection - 1);
+            // This takes the single character just before the cursor.
+            String text2 = text.substring(selection - 1, selection);
             if ("]".equals(text2)) {
-                // The search for "[" runs over the whole text, so it finds the last bracket and
-                // not one tied to the cursor.
-                int start = text.lastIndexOf("[");
+                // The search for "[" runs backwards from the cursor, so it finds the bracket that
+                // opens this token.
+                int start = text.lastIndexOf("[", selection - 1);
                 int end = selection;
                 if (start >= 0) {
                     chatContent.getText().delete(start, end);
@@ -439,6 +438,7 @@ public class IMMsgSendView extends LinearLayout implements TextWatcher,View.OnTo
                         // events give event.getY() relative to the view, so the distance is
                         // measured against two different origins.
                         touchStartY = voiceTextView.getY();
+                        moveDistance = 0;
                         // Each press registers a new long-click listener; the recording dialog
                         // opens only on a long press.
                         voiceTextView.setOnLongClickListener(new OnLongClickListener() {
@@ -450,11 +450,10 @@ public class IMMsgSendView extends LinearLayout implements TextWatcher,View.OnTo
                         });
                         break;
                     case MotionEvent.ACTION_UP:
-                        // moveDistance carries over from the previous gesture and is never reset
-                        // on ACTION_DOWN.
+                        // moveDistance is reset on ACTION_DOWN, so it only reflects this gesture.
                         if (moveDistance > 150) {
                             RecordDialog.getInstance().resetToPress(voiceTextView);
-                        } else if (moveDistance > 0) {
+                        } else {
                             RecordDialog.getInstance().stopRecord();
                             voiceTextView.setText("按住 说话");
                         }
