@@ -65,15 +65,19 @@ public class LKTextView extends TextView {
 		int q = 1;
 		for (; p < length; ) {
 			if (textPaint.measureText(text, p, q) > lineWidth) {
-				lines.add(text.substring(p, q - 1));
-				p = q - 1;
+				int end = Math.max(q - 1, p + 1);
+				lines.add(text.substring(p, end));
+				p = end;
+				if (q == p && q < length) {
+					q++;
+				}
 			} else {
 				if (q < length) {
 					q++;
 				}
 			}
-			// Once q reaches the end of the text, what remains becomes the last line.
-			if (q == length) {
+			// Once q reaches the end of the text and the rest fits, what remains becomes the last line.
+			if (q == length && p < q && textPaint.measureText(text, p, q) <= lineWidth) {
 				lines.add(text.subSequence(p, q).toString());
 				break;
 			}
