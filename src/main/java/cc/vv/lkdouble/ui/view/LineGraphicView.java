@@ -153,8 +153,9 @@ public class LineGraphicView extends View {
     }
 
     private void drawXAxis(Canvas canvas) {
-        // xPositions is appended to on every draw and never cleared. getPoints reads only the
-        // first values.size() entries, so the positions from the first draw are reused.
+        // xPositions is rebuilt on every draw, so getPoints reads the positions for the
+        // current values.
+        xPositions.clear();
         for (int i = 0; i < values.size(); i++) {
             // The columns divide the width after paddingLeft by the number of values, with integer
             // division. For example, (1000-90)/7 = 130, so the columns sit at 90, 220, 350 and so
