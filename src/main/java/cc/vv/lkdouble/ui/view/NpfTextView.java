@@ -74,8 +74,7 @@ public class NpfTextView extends LinearLayout{
             textView.measure(0, 0);
             LKLogUtils.e(str + "=======" + textView.getMeasuredWidth() + "=====快读====" + allWidth + "====" + screenWidth);
             // On overflow, the full row is committed and the new item begins the next row. If the
-            // item that overflowed is the last one, its row is never added to rootLayout, so it is
-            // not shown.
+            // item that overflowed is the last one, its row is added to rootLayout right away.
             if(textView.getMeasuredWidth() + allWidth > screenWidth){
                 rootLayout.addView(itemLayout);
                 items.clear();
@@ -83,6 +82,9 @@ public class NpfTextView extends LinearLayout{
                 itemLayout = new LinearLayout(context);
                 itemLayout.setOrientation(HORIZONTAL);
                 itemLayout.addView(textView);
+                if(i == strs.size() - 1){
+                    rootLayout.addView(itemLayout);
+                }
                 continue;
             }
             items.add(textView);
