@@ -59,6 +59,7 @@ public class WheelView extends ScrollView {
             itemLayout.addView(createItem(""));
         }
         selectedIndex = 0;
+        scrollTo(0, 0);
         refreshItems();
     }
 
