@@ -69,8 +69,7 @@ public class DashedCircularProgress extends RelativeLayout {
     }
 
     private void createPainters() {
-        progressPainter = new SolidRingPainter(ringColor, minValue, maxValue, strokeWidth);
-        ringPainter = new DashedRingPainter(progressColor);
+        progressPainter = new SolidRingPainter(progressColor, minValue, maxValue, strokeWidth);
         ringPainter = new DashedRingPainter(trackColor);
     }
 
