@@ -35,7 +35,7 @@ public class MoneyInputFilter implements InputFilter{
 		Matcher matcher = pattern.matcher(source);
 		if(d.contains(DOT)){
 			if(!matcher.matches()) return "";
-			if(DOT.equals(source)){
+			if(s.contains(DOT)){
 				return "";//只允许输入一个小数点
 			}
 			
@@ -49,7 +49,7 @@ public class MoneyInputFilter implements InputFilter{
 			
 		}else{
 			if(!matcher.matches()) return "";
-			if(DOT.equals(source) && TextUtils.isEmpty(d)){
+			if(DOT.equals(s) && TextUtils.isEmpty(d)){
 				return "";//如果第一个输入的是小数点，则不允许
 			}
 			if(ZERO.equals(d) && !DOT.equals(s)){
