@@ -42,7 +42,7 @@ public class MoneyInputFilter2 implements InputFilter{
 		Matcher matcher = pattern.matcher(source);
 		if(d.contains(DOT)){
 			if(!matcher.matches()) return "";
-			if(DOT.equals(source)){
+			if(s.contains(DOT)){
 				return "";//只允许输入一个小数点
 			}
 			
@@ -54,7 +54,7 @@ public class MoneyInputFilter2 implements InputFilter{
 			
 		}else{
 			if(!matcher.matches()) return "";
-			if(DOT.equals(source) && TextUtils.isEmpty(d)){
+			if(DOT.equals(s) && TextUtils.isEmpty(d)){
 				return "";//如果第一个输入的是小数点，则不允许
 			}
 			if(ZERO.equals(d) && !DOT.equals(s)){
