@@ -161,6 +161,9 @@ public class WeChatShare {
                 try {
                     URL url1 = new URL(imageUrl);
                     Bitmap bmp = BitmapFactory.decodeStream(url1.openStream());
+                    if (bmp == null) {
+                        return;
+                    }
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
                     // 尺寸相同时createScaledBitmap返回原图，此时不能回收
                     if (thumbBmp != bmp) {
