@@ -5,7 +5,10 @@ import android.content.Context;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -101,10 +104,12 @@ public class StatsReporter implements StatsSink {
                         if (!fileName.exists()) {
                             fPath.createNewFile();
                         }
-                        FileWriter oFileWriter = new FileWriter(fileName, true);
-                        oFileWriter.write(postJsonObj.toString() + ",");
-                        oFileWriter.flush();
-                        oFileWriter.close();
+                        synchronized (StatsReporter.this) {
+                            FileWriter oFileWriter = new FileWriter(fileName, true);
+                            oFileWriter.write(postJsonObj.toString() + ",");
+                            oFileWriter.flush();
+                            oFileWriter.close();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -201,9 +206,11 @@ public class StatsReporter implements StatsSink {
             if (NetworkUtils.isNetworkConnected(context)){
                 RequestParams2 request = new RequestParams2();
                 String fileName = SdkConfig.rootDir+SdkConfig.pageStaticInfoFile;
-                String data ="["+readFile(fileName).replaceAll(",$", "")+"]";
-                request.put("jsonData", data);
-                uploadFile(ApiUrls.behaviorInfoUrl,request,fileName);
+                synchronized (this) {
+                    String data ="["+readFile(fileName).replaceAll(",$", "")+"]";
+                    request.put("jsonData", data);
+                    uploadFile(ApiUrls.behaviorInfoUrl,request,fileName);
+                }
                 new Thread(new Runnable() {//单开一个线程
                     @Override
                     public void run() {
@@ -239,6 +246,7 @@ public class StatsReporter implements StatsSink {
 
     //统一处理上传日志请求
     private void uploadFile(final String url, RequestParams2 params, final String path) {
+        final long sentLength = new File(path).length();
         HttpClient httpClient = new HttpClient();
         httpClient.post(url,params, new HttpCallback(){
             @Override
@@ -251,10 +259,12 @@ public class StatsReporter implements StatsSink {
             public void onSuccess(String data) {
                 super.onSuccess(data);
                 LogHelper.log("sdklog", "result上传所有日志信息成功==" + data);
-                //成功后删除日志文件
-                File file = new File(path);
-                if (file.exists()){
-                    file.delete();
+                //成功后删除已上传的日志内容
+                synchronized (StatsReporter.this) {
+                    File file = new File(path);
+                    if (file.exists()){
+                        dropUploadedPart(file, sentLength);
+                    }
                 }
             }
 
@@ -264,6 +274,27 @@ public class StatsReporter implements StatsSink {
                 LogHelper.log("sdklog", "result上传所有日志信息失败==" + data);
             }
         });
+    }
+
+    private void dropUploadedPart(File file, long sentLength) {
+        try {
+            RandomAccessFile raf = new RandomAccessFile(file, "r");
+            byte[] rest = new byte[(int) Math.max(0, raf.length() - sentLength)];
+            if (rest.length > 0) {
+                raf.seek(sentLength);
+                raf.readFully(rest);
+            }
+            raf.close();
+            if (rest.length == 0) {
+                file.delete();
+                return;
+            }
+            FileOutputStream out = new FileOutputStream(file, false);
+            out.write(rest);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
