@@ -281,13 +281,15 @@ public class PacketLuckyActivity extends WhiteSBBaseActivity implements SwipeRef
         // The footer shows the failure only while paging; on a first-page failure the empty view
         // covers it.
         if (pageNo != 1) {
+            pageNo--;
             footerText.setText("加载失败");
             footerProgress.setVisibility(View.INVISIBLE);
+        } else {
+            // A first-page failure hides the list behind the empty view.
+            emptyView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.INVISIBLE);
         }
         adapter.notifyDataSetChanged();
-        // Any failure hides the list, including rows that were already loaded.
-        emptyView.setVisibility(View.VISIBLE);
-        listView.setVisibility(View.INVISIBLE);
         LKToastUtil.showToastShort(PacketLuckyActivity.this, getResources().getString(R.string.string_network_erro));
     }
 
