@@ -110,12 +110,17 @@ public class LuckyRankAdapter extends LKBaseAdapter<RealLuckyRankObj.RealLuckyRa
 
             @Override
             public void onClick(View v) {
+                if (lastClickTime != null && System.currentTimeMillis() - lastClickTime < 500) {
+                    LKToastUtil.showToastShort(mActivity, "你的手速太快了~仿佛单身20年");
+                    lastClickTime = System.currentTimeMillis();
+                    return;
+                }
                 //点赞动画
                 Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.anim_praise);
                 holder.praiseIcon.startAnimation(animation);
 
                 // The UI and the item are changed before the request is sent, and nothing here
-                // rolls them back if the request is throttled or fails.
+                // rolls them back if the request fails.
                 if (item.isPaise != null && item.isPaise.equals("0")) {
                     holder.praiseIcon.setBackgroundResource(R.mipmap.icon_praise_checked);
                     // 实现更新UI数据
@@ -197,9 +202,8 @@ public class LuckyRankAdapter extends LKBaseAdapter<RealLuckyRankObj.RealLuckyRa
         LKLogUtils.e("幸运榜界面点赞和取消点赞url" + url);
         Message message = new Message();
         message.what = 101;
-        // Taps within 500 ms of the previous attempt only show a toast and send nothing, although
-        // the local toggle has already been applied. The time is updated even on a throttled tap,
-        // so rapid tapping keeps being blocked.
+        // Taps within 500 ms of the previous attempt are turned away in onClick before any local
+        // toggle. The time is updated even on a throttled tap, so rapid tapping keeps being blocked.
         if(lastClickTime!=null && (System.currentTimeMillis()-lastClickTime) < 500){
             LKToastUtil.showToastShort(mActivity,"你的手速太快了~仿佛单身20年");
         }else{
