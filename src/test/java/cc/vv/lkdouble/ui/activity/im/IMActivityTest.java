@@ -8,9 +8,13 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMChatService;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -23,6 +27,7 @@ import cc.vv.lkdouble.lib.chat.ImAccountHelper;
 import cc.vv.lkdouble.server.LkServer;
 import cc.vv.lkdouble.ui.activity.RedPacketActivity;
 import cc.vv.lkdouble.ui.activity.im.single.SingleChatActivity;
+import cc.vv.lkdouble.ui.activity.im.system.SystemChatActivity;
 import cc.vv.lkdouble.ui.activity.login.LoginActivity;
 import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
 
@@ -179,5 +184,33 @@ public class IMActivityTest extends AppTestBase {
         assertNull(EMClient.getInstance().getCurrentUser());
         assertTrue(ReadStateDao.getInstance().getUnreadAdIds(im).contains("n1"));
         assertTrue(LkServer.store().readIds.isEmpty());
+    }
+
+    @Test
+    public void readNoticesAreUploadedWhenTheSystemChatClosesAfterAnOpenWithNothingToSend() throws Exception {
+        IMActivity im = openIm(chatSignIn("13800000001"));
+        String uid = LKPrefUtils.getString("USER_ID", "");
+        EMMessage notice = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        notice.setFrom("10000double");
+        notice.setReceipt(uid + "double");
+        notice.addBody(new EMCmdMessageBody("{\"cmdType\":\"100\"}"));
+        for (String[] a : new String[][]{{"conversationType", "2"}, {"nick", "小秘书"}, {"readStatus", "0"},
+                {"messageId", "t1"}, {"messageType", "1"}, {"txtMessage", "欢迎使用"}}) {
+            notice.setAttribute(a[0], a[1]);
+        }
+        EMChatService.deliver(notice);
+        advance(2000);
+        ListView lv = im.findViewById(R.id.lv_chatList);
+        shadowOf(lv).populateItems();
+        lv.getOnItemClickListener().onItemClick(lv, lv.getChildAt(0), 0, 0);
+        Intent open = shadowOf(im).getNextStartedActivityForResult().intent;
+        ActivityController<SystemChatActivity> sys = Robolectric.buildActivity(SystemChatActivity.class, open).setup();
+        advance(100);
+        shadowOf((ListView) sys.get().findViewById(R.id.lv_chatList)).populateItems();
+        sys.pause().stop().destroy();
+        Thread.sleep(500); // onPause 在后台线程写库
+        // 10030: what the notice screen's back sets as its result
+        shadowOf(im).receiveResult(open, 10030, null);
+        assertTrue(waitFor(() -> LkServer.store().readIds.getOrDefault(uid, java.util.Set.of()).contains("t1")));
     }
 }

@@ -4,8 +4,11 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import cc.vv.lkdouble.AppTestBase;
 import cc.vv.lkdouble.R;
+import cc.vv.lkdouble.api.ServerUrls;
 import cc.vv.lkdouble.server.LkServer;
 import cc.vv.lkdouble.server.Store;
 import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
@@ -56,5 +59,30 @@ public class LoginActivityTest extends AppTestBase {
             assertNull(i.toString(), i.getComponent());
         }
         assertFalse(LKPrefUtils.getBoolean("ISFRISTLOGIN", false));
+    }
+
+    @Test
+    public void anUnexpectedReplyCodeShowsTheServerMessageAndFreesTheButton() throws Exception {
+        // The stand-in only answers 200, 400 and 500: for this case a tiny server takes its port.
+        LkServer.stop();
+        HttpServer busy = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", new java.net.URL(ServerUrls.userLoginUrl).getPort()), 0);
+        busy.createContext("/", ex -> {
+            byte[] b = "{\"code\":503,\"message\":\"服务维护中\",\"data\":null}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        busy.start();
+        try {
+            LoginActivity login = launch(LoginActivity.class, null);
+            type(login, R.id.et_login_account, "13800000001");
+            type(login, R.id.et_login_password, "abc123");
+            click(login, R.id.tv_login);
+            assertTrue(waitFor(() -> "服务维护中".equals(toast())));
+            assertTrue(login.findViewById(R.id.tv_login).isClickable());
+        } finally {
+            busy.stop(0);
+            LkServer.start();
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cc.vv.lkdouble.AppTestBase;
 import cc.vv.lkdouble.R;
@@ -14,7 +16,9 @@ import cc.vv.lkdouble.ui.activity.RedPacketActivity;
 import cc.vv.lkdouble.ui.activity.redpacket.ADVWebViewActivity;
 import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SScreenActivityTest extends AppTestBase {
@@ -27,6 +31,29 @@ public class SScreenActivityTest extends AppTestBase {
         assertTrue(texts(s).toString(), s.findViewById(R.id.ll_go_over).isShown());
         advance(10000);
         follow(LoginActivity.class);
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheAnimationStillMovesOnToLogin() {
+        ActivityController<SScreenActivity> c = Robolectric.buildActivity(SScreenActivity.class).setup();
+        waitFor(() -> c.get().findViewById(R.id.iv_splashAD).getVisibility() == View.VISIBLE);
+        c.pause().resume();
+        advance(12000);
+        follow(LoginActivity.class);
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheCountdownOpensLoginOnce() {
+        ActivityController<SScreenActivity> c = Robolectric.buildActivity(SScreenActivity.class).setup();
+        waitFor(() -> c.get().findViewById(R.id.iv_splashAD).getVisibility() == View.VISIBLE);
+        advance(2000);
+        c.pause().resume();
+        advance(12000);
+        int logins = 0;
+        for (android.content.Intent i; (i = shadowOf(getApplication()).getNextStartedActivity()) != null; ) {
+            logins += i.getComponent() != null && i.getComponent().getClassName().equals(LoginActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, logins);
     }
 
     @Test

@@ -3,6 +3,7 @@ package cc.vv.lkdouble.ui.activity.redpacket;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -75,5 +76,27 @@ public class PacketLuckyActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> a.getString(R.string.string_network_erro).equals(toast())));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.lv_packet_lucky).getVisibility());
         LkServer.start();
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheLoadedRowsAndIsAskedForAgain() {
+        othersGrab(11, "5001");
+        PacketDetailsActivity d = RedPacketActivityTest.grab(RedPacketActivityTest.main("13800000023", 100));
+        click(d, R.id.ll_expandOption);
+        PacketLuckyActivity a = follow(PacketLuckyActivity.class);
+        ListView list = a.findViewById(R.id.lv_packet_lucky);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 10 + 1));
+        Store db = LkServer.store();
+        LkServer.stop();
+        scrollToEnd(list);
+        TextView footer = a.findViewById(R.id.tv_refresh_title);
+        assertTrue(waitFor(() -> "加载失败".equals(footer.getText().toString())));
+        assertTrue(list.isShown());
+        assertEquals(10 + 1, list.getAdapter().getCount());
+        // the server comes back with what it held (start() would begin afresh)
+        LkServer.start();
+        org.robolectric.util.ReflectionHelpers.setStaticField(LkServer.class, "db", db);
+        scrollToEnd(list);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 12 + 1));
     }
 }

@@ -59,6 +59,8 @@ public class UserDetailsActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> db.likes.size() == 1 && "3".equals(db.likes.get(0).subject)));
         click(s, R.id.rl_praise);
         assertEquals("你的手速太快了~仿佛单身20年", toast());
+        assertEquals("1", text(s, R.id.tv_praise_number));
+        assertEquals(1, db.likes.size());
         click(s, R.id.tv_addUser);
         assertEquals(stranger.uid, follow(AddUserActivity.class).getIntent().getStringExtra("USER_ID"));
 
@@ -91,9 +93,13 @@ public class UserDetailsActivityTest extends AppTestBase {
         RedPacketActivityTest.main("13800000054", 10);
         UserDetailsActivity a = open("999999");
         assertEquals("未知用户", text(a, R.id.tv_name));
+        click(a, R.id.rl_praise);
+        assertTrue(a.findViewById(R.id.rl_content).isShown());
         LkServer.stop();
         UserDetailsActivity b = open(LkServer.store().byPhone("13800000054").uid);
         assertEquals(b.getString(R.string.string_network_erro), toast());
+        click(b, R.id.rl_praise);
+        assertTrue(b.findViewById(R.id.rl_content).isShown());
         LkServer.start();
     }
 }

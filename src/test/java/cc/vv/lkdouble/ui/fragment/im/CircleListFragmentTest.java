@@ -95,4 +95,20 @@ public class CircleListFragmentTest extends AppTestBase {
         assertEquals(SystemChatActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void friendWithoutNicknameIsListedLast() {
+        register("13900000001", "abc123");
+        String me = LkServer.store().byPhone("13900000001").uid;
+        friend(me, "13900000002", "");
+        friend(me, "13900000003", "李四");
+        RedPacketActivity main = logIn("13900000001", "abc123");
+        click(main, R.id.rl_msg);
+        IMActivity im = follow(IMActivity.class);
+        click(im, R.id.tv_circleList);
+        ListView lv = im.findViewById(R.id.lv_memberList);
+        View index = im.findViewById(R.id.aiv_alphaIndex);
+        assertTrue(waitFor(() -> rows(lv).size() == 3 && index.isShown() && index.getHeight() > 0));
+        assertEquals("[L|李四, X|小秘书, #|]", rows(lv).toString());
+    }
 }

@@ -175,4 +175,31 @@ public class GroupRedActivityTest extends AppTestBase {
         assertEquals("￥0.05", total.getText().toString());
         assertTrue(LkServer.store().userPackets.isEmpty());
     }
+
+    @Test
+    public void randomPacketWithACountOfZeroCannotBeSent() {
+        GroupChatActivity chat = groupOfThree();
+        click(chat, R.id.ll_rp);
+        GroupRedActivity red = follow(GroupRedActivity.class);
+        click(red, R.id.tv_fixe_random_click);
+        // 个数输入 10 再删掉 1，剩下 0；然后输入金额
+        keys(red, R.id.et_input_group_num, "10");
+        ((EditText) red.findViewById(R.id.et_input_group_num)).getText().delete(0, 1);
+        keys(red, R.id.et_input_money_group_count, "1");
+        click(red, R.id.tv_group_send_red);
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertFalse("pay popup shown for 0 packets", p != null && p.isShowing());
+        assertTrue(LkServer.store().userPackets.isEmpty());
+    }
+
+    @Test
+    public void pastingADecimalAfterADecimalAmountLeavesTheAmount() {
+        GroupChatActivity chat = groupOfThree();
+        click(chat, R.id.ll_rp);
+        GroupRedActivity red = follow(GroupRedActivity.class);
+        keys(red, R.id.et_input_money_group_count, "1.5");
+        EditText money = red.findViewById(R.id.et_input_money_group_count);
+        money.getText().insert(money.length(), "2.3");
+        assertEquals("1.5", money.getText().toString());
+    }
 }

@@ -164,5 +164,27 @@ public class PersonalRedActivityTest extends AppTestBase {
         assertEquals("该红包已超过24小时。如已领取，可在\"红包记录\"中查看",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_rpDes)).getText().toString());
         assertEquals(0, LkServer.store().byPhone(B).money);
+        // 发的人看过期而没人领的红包
+        IMActivityTest.signOut();
+        IMActivityTest.chatSignIn(A);
+        lastRow(IMActivityTest.openChat(LkServer.store().byPhone(B).uid)).findViewById(R.id.rl_rpSend).performClick();
+        ReceiveRPActivity who = follow(ReceiveRPActivity.class);
+        assertTrue(waitFor(() -> who.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE));
+        TextView info = who.findViewById(R.id.tv_rp_info);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals("红包已过期,钱已返回到您的余额.", info.getText().toString());
+    }
+
+    @Test
+    public void pastingADecimalAfterADecimalAmountLeavesTheAmount() {
+        PersonalRedActivity red = open(chatWithB());
+        assertTrue(waitFor(() -> "10.00".equals(LKPrefUtils.getString("USER_MONEY", ""))));
+        red = launch(PersonalRedActivity.class, red.getIntent());
+        TextView money = red.findViewById(R.id.et_input_money_count);
+        for (String k : new String[]{"1", ".", "5"}) {
+            money.append(k);
+        }
+        ((android.widget.EditText) money).getText().insert(money.length(), "2.3");
+        assertEquals("1.5", money.getText().toString());
     }
 }

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -43,6 +44,8 @@ import java.util.List;
 
 import cc.vv.lkdouble.AppTestBase;
 import cc.vv.lkdouble.R;
+import cc.vv.lkdouble.bean.im.PhotoAlbumInfoObj;
+import cc.vv.lkdouble.bean.im.PhotoAlbumObj;
 import cc.vv.lkdouble.lib.chat.ImAccountHelper;
 import cc.vv.lkdouble.ui.activity.im.IMActivity;
 import cc.vv.lkdouble.ui.activity.im.IMActivityTest;
@@ -314,5 +317,39 @@ public class SingleChatActivityTest extends AppTestBase {
             assertEquals(paths.get(i), ((EMImageMessageBody) c.getAllMessages().get(i).getBody()).getLocalUrl());
         }
         assertEquals(9, rows(chat).size());
+    }
+
+    @Test
+    public void selectionChangedInThePhotoViewerShowsInTheAlbumGrid() throws Exception {
+        PhotoAlbumObj album = new PhotoAlbumObj();
+        album.imageList = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            album.imageList.add(new PhotoAlbumInfoObj());
+            album.imageList.get(i).imagePath = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "A/" + i + ".jpg")).getPath();
+        }
+        Intent toInfo = new Intent();
+        toInfo.putExtra("PHOTOALBUMOBJ", album);
+        toInfo.putExtra("PHOTO_TOTALNUM", 9);
+        toInfo.putExtra("CURRENT_PHOTOLIST", new ArrayList<String>());
+        PhotoAlbumInfoActivity info = launch(PhotoAlbumInfoActivity.class, parcel(toInfo));
+        GridView grid = info.findViewById(R.id.gv_photoAlbum);
+        grid.performItemClick(null, 0, 0);
+        // 大图里选中第一张，单击图片退出
+        ShadowActivity.IntentForResult toShow = shadowOf(info).getNextStartedActivityForResult();
+        PhotoShowActivity show = launch(PhotoShowActivity.class, parcel(toShow.intent));
+        click(show, R.id.ll_choose);
+        assertEquals("(1/9)确定", ((TextView) show.findViewById(R.id.tv_commit)).getText().toString());
+        View image = show.findViewById(R.id.iv_show);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            image.dispatchTouchEvent(MotionEvent.obtain(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), action, 5, 5, 0));
+        }
+        advance(500);
+        assertTrue(show.isFinishing());
+        shadowOf(info).receiveResult(toShow.intent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+        TextView commit = info.findViewById(R.id.tv_commit);
+        assertEquals("(1/9)确定", commit.getText().toString());
+        // 格子里这张也是已选：再点一下就取消
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_option).performClick();
+        assertEquals("(0/9)确定", commit.getText().toString());
     }
 }

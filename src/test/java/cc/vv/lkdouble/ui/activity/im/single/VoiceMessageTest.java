@@ -47,6 +47,10 @@ public class VoiceMessageTest extends AppTestBase {
 
     /** Holds the talk button for ms of real time; the bytes stand in for the microphone. */
     private static File hold(SingleChatActivity chat, long ms) throws Exception {
+        return hold(chat, ms, true);
+    }
+
+    private static File hold(SingleChatActivity chat, long ms, boolean move) throws Exception {
         TextView talk = chat.findViewById(R.id.tv_voice);
         touch(talk, MotionEvent.ACTION_DOWN, talk.getY() + 5);
         talk.performLongClick(); // 长按：按钮交给录音框
@@ -59,7 +63,9 @@ public class VoiceMessageTest extends AppTestBase {
         synchronized (Looper.getMainLooper().getQueue()) {
             Thread.sleep(ms);
         }
-        touch(talk, MotionEvent.ACTION_MOVE, talk.getY() + 10);
+        if (move) {
+            touch(talk, MotionEvent.ACTION_MOVE, talk.getY() + 10);
+        }
         touch(talk, MotionEvent.ACTION_UP, talk.getY() + 10);
         return f;
     }
@@ -103,5 +109,27 @@ public class VoiceMessageTest extends AppTestBase {
         assertEquals("1", c.getLastMessage().getStringAttribute("readStatus", ""));
         row = SingleChatActivityTest.rows(other).get(0);
         assertFalse(row.findViewById(R.id.tv_unreadTag).isShown());
+    }
+
+    @Test
+    public void tapWithoutLongPressRecordsNothingAndVoiceHeldStillIsSentOnRelease() throws Exception {
+        // 录音框是进程级单例：换一个还没录过音的，如同刚启动的应用
+        org.robolectric.util.ReflectionHelpers.setStaticField(RecordDialog.class, "instance", null);
+        String b = SingleChatActivityTest.twoUsers();
+        SingleChatActivity chat = IMActivityTest.openChat(b);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(chat, R.id.ll_voice);
+        // 轻点一下（没有长按）：不录音，按钮照旧
+        TextView talk = chat.findViewById(R.id.tv_voice);
+        touch(talk, MotionEvent.ACTION_DOWN, talk.getY() + 5);
+        touch(talk, MotionEvent.ACTION_UP, talk.getY() + 5);
+        assertEquals("按住 说话", talk.getText().toString());
+        // 按住不动超过 2 秒再松开：松开就结束录音（录音框关掉、按钮复原），语音发出
+        hold(chat, 3100, false);
+        assertFalse("recording still on after release", ((android.widget.PopupWindow) field(RecordDialog.getInstance(), "popupWindow")).isShowing());
+        assertEquals("按住 说话", talk.getText().toString());
+        advance(100);
+        EMConversation c = EMClient.getInstance().chatManager().getConversation(b + "double");
+        assertEquals(3, ((EMVoiceMessageBody) c.getLastMessage().getBody()).getLength());
     }
 }

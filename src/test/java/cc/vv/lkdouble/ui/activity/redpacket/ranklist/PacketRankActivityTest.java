@@ -19,12 +19,14 @@ import java.util.List;
 import cc.vv.lkdouble.AppTestBase;
 import cc.vv.lkdouble.R;
 import cc.vv.lkdouble.api.ServerUrls;
+import cc.vv.lkdouble.bean.RealLuckyRankObj;
 import cc.vv.lkdouble.server.LkServer;
 import cc.vv.lkdouble.server.Store;
 import cc.vv.lkdouble.ui.activity.RedPacketActivity;
 import cc.vv.lkdouble.ui.activity.RedPacketActivityTest;
 import cc.vv.lkdouble.ui.activity.redpacket.PacketLuckyActivityTest;
 import cc.vv.lkdouble.ui.fragment.rank.PreviousRelationRankFragment;
+import cc.vv.lkdouble.utils.CacheUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,5 +115,19 @@ public class PacketRankActivityTest extends AppTestBase {
         SendMessageToWX.Req shared = (SendMessageToWX.Req) WXAPIFactory.lastReq;
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, shared.scene);
         assertTrue(shared.message.mediaObject instanceof WXImageObject);
+    }
+
+    @Test
+    public void aCachedRankingWithoutAListStillOpensAndFillsFromTheServer() {
+        PacketLuckyActivityTest.othersGrab(2, "5001");
+        RedPacketActivity main = RedPacketActivityTest.main("13800000042", 100);
+        // an earlier reply with the user's rank but no list, cached where the live ranking reads it
+        CacheUtils.saveCache(new RealLuckyRankObj().new RealLuckyRankInfo(), 1);
+        click(main, R.id.ll_packet_rank);
+        PacketRankActivity a = follow(PacketRankActivity.class);
+        ListView lucky = a.findViewById(R.id.lv_lucky_rank);
+        assertTrue(waitFor(() -> lucky.getAdapter() != null && lucky.getAdapter().getCount() >= 1 + 2));
+        assertTrue(lucky.isShown());
+        assertTrue(texts(a).toString(), texts(a).contains(LkServer.store().byPhone("13900000000").nickname));
     }
 }

@@ -1,5 +1,6 @@
 package cc.vv.lkdouble.ui.activity.sideslip.balance;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -78,5 +79,44 @@ public class BillActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> rows(lv).size() == 12));
         assertEquals("系统红包收益 +" + String.format("%.2f", grabbed / 100.0) + "元", rows(lv).get(10));
         assertEquals("兑换奖励 +5.00元", rows(lv).get(11));
+    }
+
+    /** Pulls the list down as a finger would, which asks for the first page again. */
+    private static void pull(BillActivity bill) {
+        SwipeRefreshLayout srl = bill.findViewById(R.id.srl_bill_dtail);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
+    }
+
+    /** Brings the stand-in back up with the state it had (start() would reseed it). */
+    private static void restart(Store kept) {
+        LkServer.start();
+        ReflectionHelpers.setStaticField(LkServer.class, "db", kept);
+    }
+
+    @Test
+    public void aFailedPageOrRefreshIsAskedForAgainOnceTheServerIsBack() {
+        signIn("13800000004", "abc123");
+        Store.User u = LkServer.store().byPhone("13800000004");
+        for (int i = 1; i <= 12; i++) {
+            LkServer.store().credit(u, i, "4", "rank", null);
+        }
+        BillActivity bill = launch(BillActivity.class, null);
+        advance(300);
+        ListView lv = bill.findViewById(R.id.lv_bill_detail);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && rows(lv).size() == 10));
+        Store kept = LkServer.store();
+        LkServer.stop();
+        scrollToEnd(lv);
+        assertTrue(waitFor(() -> "加载失败".equals(((TextView) bill.findViewById(R.id.tv_loading)).getText().toString())));
+        restart(kept);
+        scrollToEnd(lv);
+        assertTrue(rows(lv).toString(), waitFor(() -> rows(lv).size() == 12));
+        LkServer.stop();
+        pull(bill);
+        idle();
+        restart(kept);
+        LkServer.store().credit(u, 99, "4", "rank", null);
+        pull(bill);
+        assertTrue(rows(lv).toString(), waitFor(() -> "系统奖励 +0.99元".equals(rows(lv).get(0))));
     }
 }

@@ -211,4 +211,14 @@ public class WithdrawActivityTest extends AppTestBase {
         assertEquals(500, me().money);
         assertTrue(LkServer.store().withdrawals.isEmpty());
     }
+
+    @Test
+    public void deletingTheAmountDisablesConfirmAgain() {
+        LkServer.store().config.addProperty("minPayment", 2);
+        WithdrawActivity w = openWithdraw(earn());
+        type(w, R.id.et_withdraw_money, "3");
+        assertTrue(w.findViewById(R.id.tv_confirm_rollout).isClickable());
+        type(w, R.id.et_withdraw_money, "");
+        assertFalse(w.findViewById(R.id.tv_confirm_rollout).isClickable());
+    }
 }
