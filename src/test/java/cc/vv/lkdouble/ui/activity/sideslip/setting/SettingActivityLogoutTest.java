@@ -13,7 +13,7 @@ import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Logging out from the settings screen (the logout job). */
+/** Logging out from the settings screen. */
 public class SettingActivityLogoutTest extends AppTestBase {
 
     @Test
