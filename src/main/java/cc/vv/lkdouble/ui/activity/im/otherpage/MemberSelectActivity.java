@@ -35,7 +35,7 @@ import com.github.stuxuhai.jpinyin.PinyinException;
 import com.github.stuxuhai.jpinyin.PinyinFormat;
 import com.github.stuxuhai.jpinyin.PinyinHelper;
 import cc.vv.lkdouble.ui.adapter.MemberCircleAdapter;
-import cc.vv.lkdouble.ui.adapter.MemberCircleAdapter3;
+import cc.vv.lkdouble.ui.adapter.MemberSelectAdapter;
 import cc.vv.lkdouble.ui.activity.base.WhiteSBBaseActivity;
 import cc.vv.lkdouble.ui.activity.im.group.GroupChatActivity;
 import cc.vv.lkdouble.ui.activity.im.group.GroupListActivity;
@@ -84,7 +84,7 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
     private ListView searchMemberList;
     @LKViewInject(R.id.et_searchContent)
     private EditText searchEdit;
-    private MemberCircleAdapter3 memberAdapter;
+    private MemberSelectAdapter memberAdapter;
     private ArrayList<DoubleUserObjInfo> allMembers = new ArrayList<>();
     private boolean loadFromServer = true;
     private ArrayList<String> alphaList = new ArrayList<>();
@@ -601,16 +601,16 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
         }
         // The adapter wraps allMembers itself, so later clear, addAll, remove and sort calls
         // change the list it shows.
-        memberAdapter = new MemberCircleAdapter3(allMembers, this);
+        memberAdapter = new MemberSelectAdapter(allMembers, this);
         if (jumpSource == 0) {
             commitText.setVisibility(View.VISIBLE);
             updateCommitButton();
             // mIsSelect is static and is set on every entry, so each opening of this screen
             // decides the adapter's mode.
-            MemberCircleAdapter3.mIsSelect = true;
+            MemberSelectAdapter.mIsSelect = true;
         } else {
             commitText.setVisibility(View.GONE);
-            MemberCircleAdapter3.mIsSelect = false;
+            MemberSelectAdapter.mIsSelect = false;
             View headerView = LayoutInflater.from(this).inflate(R.layout.headview_memberlist, null);
             // The header is not selectable, and it shifts main-list positions by one, as handled
             // in onMemberItemClick.

@@ -19,7 +19,7 @@ import tech.galvirix.lkclasslib.lkbase.uibase.adapter.LKBaseAdapter;
 /**
  * @desc 成员列表
  */
-public class MemberCircleAdapter3 extends LKBaseAdapter<DoubleUserObjInfo> {
+public class MemberSelectAdapter extends LKBaseAdapter<DoubleUserObjInfo> {
 
     /**
      * Static, so it is shared by every instance of this adapter. Changing it affects all member
@@ -27,7 +27,7 @@ public class MemberCircleAdapter3 extends LKBaseAdapter<DoubleUserObjInfo> {
      */
     public static boolean mIsSelect = true;
 
-    public MemberCircleAdapter3(ArrayList<DoubleUserObjInfo> mObjList, Activity mActivity) {
+    public MemberSelectAdapter(ArrayList<DoubleUserObjInfo> mObjList, Activity mActivity) {
         super(mObjList, mActivity);
     }
 
