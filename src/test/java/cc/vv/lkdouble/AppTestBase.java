@@ -205,7 +205,7 @@ public abstract class AppTestBase {
 
     /** Logs out the way the app does (chat logout, back to the login screen). */
     public static void logOut() {
-        cc.vv.lkdouble.lib.chat.ImAccountHelper.getInstance().logout2(true);
+        cc.vv.lkdouble.lib.chat.ImAccountHelper.getInstance().logout(true);
         follow(LoginActivity.class);
     }
 

@@ -155,7 +155,7 @@ public class ConversationManager {
      * Empty tag returns false without touching the SDK; withMsg is passed through to the SDK
      * delete.
      */
-    public boolean deleteConversation2(String imTag, boolean withMsg) {
+    public boolean deleteConversation(String imTag, boolean withMsg) {
         boolean ret = false;
         if (!TextUtils.isEmpty(imTag)) {
             try {

@@ -144,7 +144,7 @@ public class RedPacketApplication extends LKApplication{
         SdkConfig.debugEnabled = false;
 
         LKPrefUtils.createPref(this,"redPacket");
-        ChatClient.getInstance().init2(this,null);
+        ChatClient.getInstance().init(this,null);
         geTypeface();
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);

@@ -38,7 +38,7 @@ public class ImAccountHelper {
      *
      * @param unbindDeviceToken 是否解绑设备
      */
-    public void logout2(boolean unbindDeviceToken) {
+    public void logout(boolean unbindDeviceToken) {
         EMClient.getInstance().logout(unbindDeviceToken, ImLogoutCallBack.getInstance());
     }
 

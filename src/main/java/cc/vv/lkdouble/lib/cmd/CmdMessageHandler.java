@@ -159,9 +159,9 @@ public class CmdMessageHandler {
 
         // 删除会话，失败时重试
         boolean isReturnToMainThread = false;
-        boolean conversation = ConversationManager.getInstance().deleteConversation2(fromId, isReturnToMainThread);
+        boolean conversation = ConversationManager.getInstance().deleteConversation(fromId, isReturnToMainThread);
         if (!conversation) {
-            conversation = ConversationManager.getInstance().deleteConversation2(fromId, isReturnToMainThread);
+            conversation = ConversationManager.getInstance().deleteConversation(fromId, isReturnToMainThread);
             LKLogUtils.e("好友删除会话清除失败===" + conversation);
         }
         if (conversation) {

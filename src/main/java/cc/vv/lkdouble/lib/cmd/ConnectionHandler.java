@@ -135,7 +135,7 @@ public class ConnectionHandler implements EMConnectionListener {
         tvConfirm.setOnClickListener(new View.OnClickListener() {//确定就退出聊天服务器
             @Override
             public void onClick(View view) {
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
                 dialog.cancel();
             }
         });

@@ -84,7 +84,7 @@ public class ChatClient {
      * process other than the main app process, so a later call from the main process can still
      * complete setup.
      */
-    public synchronized boolean init2(Context context, EMOptions options) {
+    public synchronized boolean init(Context context, EMOptions options) {
         boolean isSUc = true;
         if (!initialized) {
             this.context = context;
@@ -133,7 +133,7 @@ public class ChatClient {
     }
 
     /**
-     * Defaults used when init2 gets null options. Subclasses may override it to change them.
+     * Defaults used when init gets null options. Subclasses may override it to change them.
      */
     protected EMOptions createOptions() {
         EMOptions options = new EMOptions();
@@ -156,7 +156,7 @@ public class ChatClient {
      * get easemob helper
      */
     public ChatHelper getHelper() {
-        // Returns null until init2 has succeeded.
+        // Returns null until init has succeeded.
         return helper;
     }
 

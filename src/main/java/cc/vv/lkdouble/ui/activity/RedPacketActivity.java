@@ -433,7 +433,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
             // token 过期或失效
             else if (505 == spo.code) {
                 LKToastUtil.showToastShort(RedPacketActivity.this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 resetSearchState();
                 LKToastUtil.showToastShort(RedPacketActivity.this, "服务器请求失败");
@@ -452,7 +452,7 @@ public class RedPacketActivity extends RPBaseActivity implements VersionCallback
             // token 过期或失效
             else if (rewardInfo.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             }
         }
 

@@ -282,7 +282,7 @@ public class IMActivity extends WhiteSBBaseActivity implements
                         ReadStateDao.getInstance().markAdsUnread(this, unreadMessageIds);//登录过期，需要退出,失败的需要重新记录未统计信息
                         LKToastUtil.showToastShort(IMActivity.this, getResources().getString(R.string.string_token_error));
 
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     default:
                         ReadStateDao.getInstance().markAdsUnread(this, unreadMessageIds);//失败的需要重新记录未统计信息

@@ -425,7 +425,7 @@ public class PPacketDeatilsActivity extends WhiteSBBaseActivity {
                 failureLayout.setVisibility(View.GONE);
             } else if (personPacketDetailsObj.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 showNoGain();
                 successLayout.setVisibility(View.VISIBLE);

@@ -187,7 +187,7 @@ public class InterestAtivity extends WhiteSBBaseActivity implements ModifyInfoCa
                 LKToastUtil.showToastShort(this, interestObj.message);
             } else if (interestObj.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             }
         }
     }
@@ -331,7 +331,7 @@ public class InterestAtivity extends WhiteSBBaseActivity implements ModifyInfoCa
     @Override
     public void tokenFaile() {
         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-        ImAccountHelper.getInstance().logout2(true);
+        ImAccountHelper.getInstance().logout(true);
     }
 
     // 设置加载动画显示与隐藏状态

@@ -99,13 +99,13 @@ public class NewPasswordActivity extends WhiteSBBaseActivity implements CodeCall
         showLoading(false);
         ResetPwdObj resetPwdBean = LKJsonUtil.parseJsonToBean(data, ResetPwdObj.class);
         // On 200 the app exits with code 3. Code 505 is treated as an invalid token: the message
-        // is shown, then logout2(true) is called. Any other code shows a generic update-failed
+        // is shown, then logout(true) is called. Any other code shows a generic update-failed
         // message.
         if (resetPwdBean.code == 200) {
             RedPacketApplication.getInstance().exit(3);
         } else if (resetPwdBean.code == 505) {
             LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-            ImAccountHelper.getInstance().logout2(true);
+            ImAccountHelper.getInstance().logout(true);
         } else {
             LKToastUtil.showToastShort(this, getResources().getString(R.string.string_update_failed));
         }

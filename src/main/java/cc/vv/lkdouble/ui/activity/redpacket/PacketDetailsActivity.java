@@ -371,7 +371,7 @@ public class PacketDetailsActivity extends WhiteSBBaseActivity {
                 isGetData = true;
             } else if (505 == redPacketResponse.code) {
                 LKToastUtil.showToastShort(PacketDetailsActivity.this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
                 isGetData = true;
             } else {
                 // Any other code still asks for details, passing null as the packet id.
@@ -407,7 +407,7 @@ public class PacketDetailsActivity extends WhiteSBBaseActivity {
                 isGetData = true;
             } else if (505 == packetDetailsObj.code) {
                 LKToastUtil.showToastShort(PacketDetailsActivity.this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
                 isGetData = true;
             } else if (10012 == packetDetailsObj.code) {//已经领取该红包
                 if (packetDetailsObj != null && packetDetailsObj.data != null && packetDetailsObj.data.getRedPaket != null) {

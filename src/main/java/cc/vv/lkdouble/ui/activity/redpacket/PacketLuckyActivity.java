@@ -180,7 +180,7 @@ public class PacketLuckyActivity extends WhiteSBBaseActivity implements SwipeRef
                 }
             } else if (detailBean.code == 505) {//token过期
                 LKToastUtil.showToastShort(PacketLuckyActivity.this, getResources().getString(R.string.string_token_error));//弹出登录异常
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 LKToastUtil.showToastShort(PacketLuckyActivity.this, getResources().getString(R.string.string_network_erro));//弹出网络数据异常
             }

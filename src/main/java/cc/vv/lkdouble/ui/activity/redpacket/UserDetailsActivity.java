@@ -268,7 +268,7 @@ public class UserDetailsActivity extends WhiteSBBaseActivity implements View.OnC
                     MessageSender.getInstance().sendCmd(friendId + "double", false, GroupCmdBuilder.getInstance().buildUserUpdateCmd());
                 } else if (505 == message.arg2) {
                     LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                    ImAccountHelper.getInstance().logout2(true);
+                    ImAccountHelper.getInstance().logout(true);
                 } else {
                     LKToastUtil.showToastShort(this, "数据请求失败");
                 }
@@ -324,7 +324,7 @@ public class UserDetailsActivity extends WhiteSBBaseActivity implements View.OnC
             } else if (userDetailsObj.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
                 //退出IM账号
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 // Every result that is not handled above still reveals the content area, so the
                 // page never stays blank behind the loader.

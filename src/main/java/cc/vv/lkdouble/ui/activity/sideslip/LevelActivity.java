@@ -164,7 +164,7 @@ public class LevelActivity extends WhiteSBBaseActivity {
             }else if(levelData.code == 505){
                 LKToastUtil.showToastShort(this,getResources().getString(R.string.string_token_error));
                 // Code 505 logs out through the chat account helper, not through an app exit.
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             }else{
                 LKToastUtil.showToastShort(this,getResources().getString(R.string.string_internet_error));
             }

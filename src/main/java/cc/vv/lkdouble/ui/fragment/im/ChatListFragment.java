@@ -209,7 +209,7 @@ public class ChatListFragment extends LKBaseFragment {
 				}
 				// The list is reloaded only when the delete reports success, so a failed delete
 				// leaves the current entries shown.
-				if (ConversationManager.getInstance().deleteConversation2(convresationId, false)){
+				if (ConversationManager.getInstance().deleteConversation(convresationId, false)){
 
 					//重新加载、刷新对话列表数据
 					readChatListData();

@@ -480,7 +480,7 @@ public class CircleListFragment extends LKBaseFragment
 			//提示异地token
 			else if (505 == circleObj.code){
 				LKToastUtil.showToastShort(mActivity, getResources().getString(R.string.string_token_error));
-				ImAccountHelper.getInstance().logout2(true);
+				ImAccountHelper.getInstance().logout(true);
 			}
 			//其他错误
 			else {

@@ -165,7 +165,7 @@ public class PraiseGivenFragment extends LKBaseFragment implements SwipeRefreshL
                 if (getActivity() != null) {
                     LKToastUtil.showToastShort(getActivity(), getResources().getString(R.string.string_token_error));
                 }
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             }
 
         }

@@ -156,7 +156,7 @@ public class PraiseReceivedFragment extends LKBaseFragment implements SwipeRefre
                 }
             } else if (praiseObj.code == 505) {
                 LKToastUtil.showToastShort(getActivity(), getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             }
         }
     }

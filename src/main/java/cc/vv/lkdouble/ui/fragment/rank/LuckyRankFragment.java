@@ -160,7 +160,7 @@ public class LuckyRankFragment extends LKBaseFragment {
                 // 505 means the token was rejected. The user is told and logged out of the IM
                 // account.
                 LKToastUtil.showToastShort(mActivity, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else if (rankObj.code == 400) {
                 //判断返回参数code=400  则展示为空的
                 bindUserRank(null);

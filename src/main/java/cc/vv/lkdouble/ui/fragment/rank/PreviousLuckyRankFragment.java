@@ -131,7 +131,7 @@ public class PreviousLuckyRankFragment extends LKBaseFragment {
                 noDataLayout.setVisibility(View.VISIBLE);
             } else if (rankObj.code == 505) {
                 LKToastUtil.showToastShort(mActivity, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 previousRankListView.setVisibility(View.INVISIBLE);
                 noDataLayout.setVisibility(View.VISIBLE);

@@ -199,7 +199,7 @@ public class RealLuckyRankFragment extends LKBaseFragment {
                 }
             } else if (rankObj.code == 505) {
                 LKToastUtil.showToastShort(mActivity, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else if (rankObj.code == 400) {
                 showUserRank(null);
             }else {

@@ -58,7 +58,7 @@ public class IMActivityTest extends AppTestBase {
 
     /** Logs out the way the app does (chat logout, back to login). */
     public static void signOut() {
-        ImAccountHelper.getInstance().logout2(true);
+        ImAccountHelper.getInstance().logout(true);
         follow(LoginActivity.class);
     }
 

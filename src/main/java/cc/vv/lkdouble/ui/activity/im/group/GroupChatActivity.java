@@ -206,7 +206,7 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
                 MessageManager.getInstance().updateMessage(groupId, redPacketMessage);
             } else if (splitRPObj.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 LKToastUtil.showToastShort(this, "请求服务器失败");
             }

@@ -523,7 +523,7 @@ public class GroupChatSetActivity extends WhiteSBBaseActivity implements OpenSta
                         break;
                     case 505:
                         LKToastUtil.showToastShort(GroupChatSetActivity.this, getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     default:
                         LKToastUtil.showToastLong(GroupChatSetActivity.this, "数据请求失败");
@@ -539,7 +539,7 @@ public class GroupChatSetActivity extends WhiteSBBaseActivity implements OpenSta
                         // dropped before the list screens are told to refresh.
                         DeleteGroupDao.getInstance().insertGroup(this, groupInfo.groupId);
                         GroupUserDao.getInstance().deleteGroupUsers(this, groupInfo.groupId);
-                        ConversationManager.getInstance().deleteConversation2(groupInfo.groupId, true);
+                        ConversationManager.getInstance().deleteConversation(groupInfo.groupId, true);
 
                         mHandler.postDelayed(new Runnable() {
                             @Override
@@ -560,7 +560,7 @@ public class GroupChatSetActivity extends WhiteSBBaseActivity implements OpenSta
                         break;
                     case 505:
                         LKToastUtil.showToastShort(GroupChatSetActivity.this, getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     default:
                         LKToastUtil.showToastLong(GroupChatSetActivity.this, "数据请求失败");
@@ -603,7 +603,7 @@ public class GroupChatSetActivity extends WhiteSBBaseActivity implements OpenSta
                 case 400: //该用户已被移除群
                     LKToastUtil.showToastLong(this, "用户已被移除该群");
                     GroupUserDao.getInstance().deleteGroupUsers(this, groupId);
-                    ConversationManager.getInstance().deleteConversation2(groupId, true);
+                    ConversationManager.getInstance().deleteConversation(groupId, true);
 
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -622,7 +622,7 @@ public class GroupChatSetActivity extends WhiteSBBaseActivity implements OpenSta
                     break;
                 case 505:
                     LKToastUtil.showToastShort(GroupChatSetActivity.this, getResources().getString(R.string.string_token_error));
-                    ImAccountHelper.getInstance().logout2(true);
+                    ImAccountHelper.getInstance().logout(true);
                     break;
                 default:
                     LKToastUtil.showToastLong(GroupChatSetActivity.this, "数据请求失败");

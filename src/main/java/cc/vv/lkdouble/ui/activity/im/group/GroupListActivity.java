@@ -205,7 +205,7 @@ public class GroupListActivity extends WhiteSBBaseActivity {
                 // 505 is handled as an expired token: toast, then log out.
                 case 505:
                     LKToastUtil.showToastShort(GroupListActivity.this, getResources().getString(R.string.string_token_error));
-                    ImAccountHelper.getInstance().logout2(true);
+                    ImAccountHelper.getInstance().logout(true);
                     break;
                 default://数据请求失败
                     LKToastUtil.showToastLong(GroupListActivity.this, "数据请求失败");

@@ -159,7 +159,7 @@ public class GroupMemberListActivity extends WhiteSBBaseActivity implements View
                         break;
                     case 505:
                         LKToastUtil.showToastShort(GroupMemberListActivity.this, getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     default://数据请求失败
                         LKToastUtil.showToastLong(GroupMemberListActivity.this, "数据请求失败");

@@ -250,7 +250,7 @@ public class RenameActivity extends WhiteSBBaseActivity {
                     // 505 means the token is rejected. The user is shown a notice and logged out.
                     case 505:
                         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     default:
                         LKToastUtil.showToastLong(this, "服务器请求失败");

@@ -186,7 +186,7 @@ public class AddUserActivity extends WhiteSBBaseActivity {
                         break;
                     case 505:
                         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     default:
                         LKToastUtil.showToastLong(this, "服务器请求失败");

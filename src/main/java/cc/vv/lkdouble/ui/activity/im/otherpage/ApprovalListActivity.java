@@ -139,7 +139,7 @@ public class ApprovalListActivity extends WhiteSBBaseActivity {
                     break;
                 case 505:
                     LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                    ImAccountHelper.getInstance().logout2(true);
+                    ImAccountHelper.getInstance().logout(true);
                     break;
                 default:
                     LKToastUtil.showToastLong(this, "数据请求失败");
@@ -184,7 +184,7 @@ public class ApprovalListActivity extends WhiteSBBaseActivity {
                         break;
                     case 505:
                         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     default:
                         LKToastUtil.showToastLong(this, "数据请求失败");

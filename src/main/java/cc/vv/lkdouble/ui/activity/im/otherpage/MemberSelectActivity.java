@@ -484,7 +484,7 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
                     // 505 is treated as an invalid token and forces a logout.
                     case 505:
                         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     case 500:
                         LKToastUtil.showToastLong(this, "服务器请求失败");
@@ -513,7 +513,7 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
                 LKToastUtil.showToastLong(this, "服务器请求失败");
             } else if (505 == userObj.code) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 LKToastUtil.showToastLong(this, "数据请求失败");
             }
@@ -537,7 +537,7 @@ public class MemberSelectActivity extends WhiteSBBaseActivity implements TextVie
                 LKToastUtil.showToastLong(this, "服务器请求失败");
             } else if (505 == groupObj.code) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 LKToastUtil.showToastLong(this, "数据请求失败");
             }

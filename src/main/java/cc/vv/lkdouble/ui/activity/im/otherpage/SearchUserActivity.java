@@ -119,10 +119,10 @@ public class SearchUserActivity extends WhiteSBBaseActivity implements TextView.
                 case 500:
                     LKToastUtil.showToastLong(this,"服务器请求失败");
                     break;
-                // Code 505 means the token was rejected: the user is logged out via logout2(true).
+                // Code 505 means the token was rejected: the user is logged out via logout(true).
                 case 505:
                     LKToastUtil.showToastShort(this,getResources().getString(R.string.string_token_error));
-                    ImAccountHelper.getInstance().logout2(true);
+                    ImAccountHelper.getInstance().logout(true);
                     break;
                 default:
                     LKToastUtil.showToastLong(this, "数据请求失败");

@@ -923,7 +923,7 @@ public class GroupRedActivity extends RedSBBaseActivity {
                     popupWindow.dismiss();
                     LKToastUtil.showToastShort(this, getResources().getString(R
                             .string.string_token_error));
-                    ImAccountHelper.getInstance().logout2(true);
+                    ImAccountHelper.getInstance().logout(true);
                 } else {
                     passwordView.showResult(false, "设置失败");
                     mHandler.sendEmptyMessageDelayed(10202, 1000);
@@ -978,7 +978,7 @@ public class GroupRedActivity extends RedSBBaseActivity {
                 popupWindow.dismiss();
                 LKToastUtil.showToastShort(this, getResources().getString(R
                         .string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else if (10002 == sendObj.code) {
                 passwordView.showResult(false, "余额不足");
                 LKToastUtil.showToastShort(this, sendObj.message);

@@ -418,7 +418,7 @@ public class PersonalRedActivity extends RedSBBaseActivity {
                             money, "2", 1, secondPassword);
                 } else if (msg.arg2 == 505) {
                     LKToastUtil.showToastShort(this, this.getResources().getString(R.string.string_token_error));
-                    ImAccountHelper.getInstance().logout2(true);
+                    ImAccountHelper.getInstance().logout(true);
                 } else {
                     passwordView.showResult(false, "设置失败");
                     mHandler.sendEmptyMessageDelayed(10206,
@@ -466,7 +466,7 @@ public class PersonalRedActivity extends RedSBBaseActivity {
                 }
             } else if (redObj.code == 505) {
                 LKToastUtil.showToastShort(this, this.getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else if (10002 == redObj.code) {
                 passwordView.showResult(false, "余额不足");
                 mHandler.sendEmptyMessageDelayed(10207,

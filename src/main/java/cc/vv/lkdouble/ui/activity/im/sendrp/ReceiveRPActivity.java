@@ -223,7 +223,7 @@ public class ReceiveRPActivity extends RedSBBaseActivity {
 			}else if(505 == obj.code){
 				LKToastUtil.showToastShort(this,getResources().getString(R.string.string_token_error));
 				// A token error ends the session instead of showing content.
-				ImAccountHelper.getInstance().logout2(true);
+				ImAccountHelper.getInstance().logout(true);
 			}else if(10011 == obj.code){
 				
 				luckDetail = obj.data;

@@ -472,7 +472,7 @@ public class SingleChatActivity extends WhiteSBBaseActivity implements SwipeRefr
             } else if (splitRPObj.code == 505) {
                 LKToastUtil.showToastShort(SingleChatActivity.this, getResources().getString(R.string.string_token_error));
 
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 LKToastUtil.showToastShort(SingleChatActivity.this, "请求服务器失败");
             }

@@ -453,7 +453,7 @@ public class SystemChatActivity extends WhiteSBBaseActivity implements SwipeRefr
                 MessageManager.getInstance().updateMessage(chatId + "double", redPacketMessage);
             } else if (obj.code == 505) {//Token过期
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 LKToastUtil.showToastShort(this, "请求服务器失败");
             }

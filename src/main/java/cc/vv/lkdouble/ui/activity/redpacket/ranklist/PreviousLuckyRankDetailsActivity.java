@@ -319,7 +319,7 @@ public class PreviousLuckyRankDetailsActivity extends WhiteSBBaseActivity implem
 			} else if (505 == obj.code) { // 用户信息过期
 				LKToastUtil.showToastShort(PreviousLuckyRankDetailsActivity.this,
 						getResources().getString(R.string.string_token_error));
-				ImAccountHelper.getInstance().logout2(true);
+				ImAccountHelper.getInstance().logout(true);
 			} else {
 				bindHeaderData();
 				LKToastUtil.showToastShort(PreviousLuckyRankDetailsActivity.this,

@@ -407,8 +407,8 @@ public class PreviousRelationRankDetailsActivity extends WhiteSBBaseActivity imp
                 }
             }else if(detailsObj.code==505){
                 LKToastUtil.showToastShort(this,this.getResources().getString(R.string.string_token_error));
-                // The true argument is passed through to logout2 unchanged.
-                ImAccountHelper.getInstance().logout2(true);
+                // The true argument is passed through to logout unchanged.
+                ImAccountHelper.getInstance().logout(true);
             }else {//其他错误情况
                 bindHeaderData();
                 LKToastUtil.showToastShort(this,this.getResources().getString(R.string.string_network_erro));

@@ -183,7 +183,7 @@ public class ReceiveRecordActivity extends RedSBBaseActivity implements AbsListV
                 noDataLayout.setVisibility(View.VISIBLE);
             } else if(receiveRecordObj.code == 505) {// token失效到登录页面
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 listView.setVisibility(View.INVISIBLE);
                 noDataLayout.setVisibility(View.VISIBLE);

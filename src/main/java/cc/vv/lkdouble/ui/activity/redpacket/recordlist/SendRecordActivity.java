@@ -243,7 +243,7 @@ public class SendRecordActivity extends RedSBBaseActivity implements AbsListView
                 emptyLayout.setVisibility(View.VISIBLE);
             } else if (seRecordObj.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 recordList.setVisibility(View.INVISIBLE);
                 emptyLayout.setVisibility(View.VISIBLE);

@@ -184,7 +184,7 @@ public class AccountManagerActivity extends WhiteSBBaseActivity {
                         LKToastUtil.showToastShort(AccountManagerActivity.this, getResources().getString(R.string.string_token_error));
                         // Code 505 is handled as an expired token: the user is told and logged
                         // out.
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                 }
             }

@@ -105,7 +105,7 @@ public class AddAccountActivity extends WhiteSBBaseActivity {
                         break;
                     case 505:
                         LKToastUtil.showToastShort(AddAccountActivity.this, getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     case 500:
                         LKToastUtil.showToastLong(AddAccountActivity.this, "服务器请求失败");

@@ -167,7 +167,7 @@ public class BillActivity extends WhiteSBBaseActivity implements SwipeRefreshLay
                 }
             }else if(result.code == 505){
                 LKToastUtil.showToastShort(BillActivity.this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             }else{
                 LKToastUtil.showToastShort(BillActivity.this, getResources().getString(R.string.string_internet_error));
             }

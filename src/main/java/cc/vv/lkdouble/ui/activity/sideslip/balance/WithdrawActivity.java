@@ -429,7 +429,7 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
                 } else {
                     if (msg.arg2 == 505) {
                         LKToastUtil.showToastShort(WithdrawActivity.this, getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                     } else {
                         passwordView.showResult(false, "设置失败");
                         mHandler.sendEmptyMessageDelayed(16, 1000);
@@ -471,7 +471,7 @@ public class WithdrawActivity extends WhiteSBBaseActivity {
             } else {
                 if (obj.code == 505) {
                     LKToastUtil.showToastShort(WithdrawActivity.this, getResources().getString(R.string.string_token_error));
-                    ImAccountHelper.getInstance().logout2(true);
+                    ImAccountHelper.getInstance().logout(true);
                 } else {
                     passwordView.showResult(false, "验证失败");
                     LKToastUtil.showToastShort(WithdrawActivity.this, obj.message);

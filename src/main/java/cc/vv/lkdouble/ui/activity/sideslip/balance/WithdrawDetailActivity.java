@@ -153,7 +153,7 @@ public class WithdrawDetailActivity extends WhiteSBBaseActivity implements Swipe
 
             } else if (withdrawDetailObj.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             }
         }
         mHandler.sendEmptyMessage(11);

@@ -250,7 +250,7 @@ public class ExchangeActivity extends WhiteSBBaseActivity {
                     // token失效
                 } else if (resultDialogObj.code == 505) {
                     LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                    ImAccountHelper.getInstance().logout2(true);
+                    ImAccountHelper.getInstance().logout(true);
                 } else {
                     // 请求失败的弹窗
                     showResultDialog(false, result);
@@ -272,7 +272,7 @@ public class ExchangeActivity extends WhiteSBBaseActivity {
 
             } else if (advertiseObj.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             }
             LKLogUtils.e(msg.toString());
         }

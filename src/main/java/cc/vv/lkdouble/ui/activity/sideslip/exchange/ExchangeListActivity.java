@@ -129,7 +129,7 @@ public class ExchangeListActivity extends WhiteSBBaseActivity {
                 }
             } else if (obj.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             }
         }
     }

@@ -368,7 +368,7 @@ public class InviteActivity extends WhiteSBBaseActivity implements ShareCallback
                 }
             } else if (obj.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 LKToastUtil.showToastShort(this, "服务器出错");
             }
@@ -386,7 +386,7 @@ public class InviteActivity extends WhiteSBBaseActivity implements ShareCallback
                 }
             } else if (obj.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else if (obj.code != 400) {
                 LKToastUtil.showToastShort(this, "请求服务器出错");
             }

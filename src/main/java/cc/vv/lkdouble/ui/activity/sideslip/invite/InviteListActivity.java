@@ -144,7 +144,7 @@ public class InviteListActivity extends WhiteSBBaseActivity {
                 }
             } else if (inviteListResult.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             }
         }
     }

@@ -342,7 +342,7 @@ public class CityPickerActivity extends WhiteSBBaseActivity implements ModifyInf
     @Override
     public void tokenFaile() {
         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-        ImAccountHelper.getInstance().logout2(true);
+        ImAccountHelper.getInstance().logout(true);
     }
 
     @Override

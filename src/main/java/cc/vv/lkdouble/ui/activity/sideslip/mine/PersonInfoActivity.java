@@ -355,7 +355,7 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 			case 505:
 				LKToastUtil.showToastShort(PersonInfoActivity.this, getResources().getString(R.string.string_token_error));
 				// Code 505 is handled as an invalid token, and the user is logged out.
-				ImAccountHelper.getInstance().logout2(true);
+				ImAccountHelper.getInstance().logout(true);
 				break;
 			}
 		} else if (msg.obj instanceof RewardInfo) {
@@ -777,7 +777,7 @@ public class PersonInfoActivity extends WhiteSBBaseActivity implements ModifyInf
 
 	@Override
 	public void tokenFaile() {
-		ImAccountHelper.getInstance().logout2(true);
+		ImAccountHelper.getInstance().logout(true);
 
 	}
 

@@ -111,7 +111,7 @@ public class UpdateNameActivity extends WhiteSBBaseActivity implements ModifyInf
     public void tokenFaile() {
         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
         // 重新登录
-        ImAccountHelper.getInstance().logout2(true);
+        ImAccountHelper.getInstance().logout(true);
     }
 
     @Override

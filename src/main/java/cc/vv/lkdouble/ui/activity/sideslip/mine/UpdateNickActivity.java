@@ -110,7 +110,7 @@ public class UpdateNickActivity extends WhiteSBBaseActivity implements ModifyInf
     public void tokenFaile() {
         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
         // 重新登录
-        ImAccountHelper.getInstance().logout2(true);
+        ImAccountHelper.getInstance().logout(true);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class UpdateProfessionActivity extends WhiteSBBaseActivity implements Mod
     public void tokenFaile() {
         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
         // 重新登录
-        ImAccountHelper.getInstance().logout2(true);
+        ImAccountHelper.getInstance().logout(true);
     }
 
     /**
@@ -129,7 +129,7 @@ public class UpdateProfessionActivity extends WhiteSBBaseActivity implements Mod
             } else if(professionObj.code == 505){
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
                 // 重新登录
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             }
         }
     }

@@ -78,7 +78,7 @@ public class AccountSafeActivity extends WhiteSBBaseActivity {
                         break;
                     case 505:
                         LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     default:
                         LKToastUtil.showToastShort(this,getResources().getString(R.string.string_setting_failed));
@@ -149,7 +149,7 @@ public class AccountSafeActivity extends WhiteSBBaseActivity {
                 }
             } else if (payPwdObj.code == 505) {
                 LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
             } else {
                 LKToastUtil.showToastShort(this,getResources().getString(R.string.string_network_erro));
             }

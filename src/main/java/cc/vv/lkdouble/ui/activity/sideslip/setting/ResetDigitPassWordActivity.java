@@ -134,7 +134,7 @@ public class ResetDigitPassWordActivity extends WhiteSBBaseActivity{
                         LKToastUtil.showToastShort(this,getResources().getString(R.string.string_token_error));
                         // A 505 status means the stored token is no longer accepted, so the user
                         // is logged out rather than retrying.
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     default:
                         passwordView.showResult(false, getResources().getString(R.string.string_finger_print_check_failed));
@@ -159,7 +159,7 @@ public class ResetDigitPassWordActivity extends WhiteSBBaseActivity{
                         break;
                     case 505:
                         LKToastUtil.showToastShort(this,getResources().getString(R.string.string_token_error));
-                        ImAccountHelper.getInstance().logout2(true);
+                        ImAccountHelper.getInstance().logout(true);
                         break;
                     default:
                         passwordView.showResult(false, getResources().getString(R.string.string_finger_print_check_failed));

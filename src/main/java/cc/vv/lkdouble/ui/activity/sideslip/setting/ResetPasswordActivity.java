@@ -167,7 +167,7 @@ public class ResetPasswordActivity extends WhiteSBBaseActivity implements CodeCa
         ResetPwdObj obj = LKJsonUtil.parseJsonToBean(s, ResetPwdObj.class);
         if (obj.code ==200) {
            if(TextUtils.isEmpty(updatePayPassword)){
-               ImAccountHelper.getInstance().logout2(true);
+               ImAccountHelper.getInstance().logout(true);
                LKToastUtil.showToastShort(this, getResources().getString(R.string.string_repeat_login));
            }else{
                LKToastUtil.showToastShort(this, "修改成功");
@@ -178,7 +178,7 @@ public class ResetPasswordActivity extends WhiteSBBaseActivity implements CodeCa
            }
         } else if (obj.code==505) {
             LKToastUtil.showToastShort(this,getResources().getString(R.string.string_token_error));
-            ImAccountHelper.getInstance().logout2(true);
+            ImAccountHelper.getInstance().logout(true);
         }else {
             LKToastUtil.showToastShort(this, getResources().getString(R.string.string_update_failed));
         }

@@ -131,7 +131,7 @@ public class SettingActivity extends WhiteSBBaseActivity implements OpenStateLis
                 dialog.cancel();
                 // Logs out before closing this screen; only the confirm button does this, cancel
                 // just closes the dialog.
-                ImAccountHelper.getInstance().logout2(true);
+                ImAccountHelper.getInstance().logout(true);
                 finish();
             }
         });

@@ -155,7 +155,7 @@ public class SettingPayPassActivity extends WhiteSBBaseActivity implements CodeC
 			RedPacketApplication.getInstance().exit(2);
 		}else if (pwdObj.code == 505) {
 			LKToastUtil.showToastShort(this, getResources().getString(R.string.string_token_error));
-			ImAccountHelper.getInstance().logout2(true);
+			ImAccountHelper.getInstance().logout(true);
 		}else {
 			LKToastUtil.showToastShort(this, getResources().getString(R.string.string_update_failed));
 		}
