@@ -242,17 +242,17 @@ public class PersonDao implements PersonDbContract {
      *
      * @return String
      */
-    public String getNewPerformance() {
-        String performance = null;
+    public String getNewPhoneNumber() {
+        String phoneNumber = null;
         Cursor c = database.query(TABLE_NEW, null, null, null, null, null, null);
         if (c != null && c.moveToFirst()) {
             do {
-                // Index 1 is the phone number column in the schema, not performance.
-                performance = c.getString(1);
+                // Index 1 is the phone number column in the schema.
+                phoneNumber = c.getString(1);
             } while (c.moveToNext());
             c.close();
         }
-        return performance;
+        return phoneNumber;
     }
 
 

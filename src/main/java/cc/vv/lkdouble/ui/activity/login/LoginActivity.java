@@ -201,7 +201,7 @@ public class LoginActivity extends WhiteSBBaseActivity implements LoginCallback 
         person.birthday = userInfo.birthday;
         person.interest = userInfo.interest;
         person.address = userInfo.address;
-        String phone = dao.getNewPerformance();
+        String phone = dao.getNewPhoneNumber();
         int recordCount = dao.countOldRecords();
         // The local person table is cleared and written again only when no phone is stored or a
         // different account logs in. When the same account returns, the old record is updated, but
