@@ -203,7 +203,7 @@ public class CityPickerActivity extends WhiteSBBaseActivity implements ModifyInf
             @Override
             public void onLocateClick() {
                 // 点击[重新定位]后重新进行定位
-                cityListAdapter.updateLocateState(111, null);
+                cityListAdapter.updateLocateState(CityListAdapter.LOCATING, null);
                 // 开始定位
                 locationClient.startLocation();
             }
@@ -280,10 +280,10 @@ public class CityPickerActivity extends WhiteSBBaseActivity implements ModifyInf
                         // The city name is trimmed with the district as a second input before it
                         // is displayed.
                         city = CityNameTrimmer.trimSuffix(city, district);
-                        cityListAdapter.updateLocateState(888, city);
+                        cityListAdapter.updateLocateState(CityListAdapter.SUCCESS, city);
                     } else {
                         // 显示定位失败，让用户重试
-                        cityListAdapter.updateLocateState(666, null);
+                        cityListAdapter.updateLocateState(CityListAdapter.FAILED, null);
                     }
                 }
             }
