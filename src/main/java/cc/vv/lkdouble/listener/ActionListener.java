@@ -1,10 +1,11 @@
 package cc.vv.lkdouble.listener;
 
 /**
- * Lifecycle callbacks; onStartWith also carries an image path.
+ * Callbacks of the pay-password input: onStartWith gets the six digits entered, onStart the close
+ * button, onStop "忘记密码".
  */
 public interface ActionListener {
     void onStart();
     void onStop();
-    void onStartWith(String imgPath);
+    void onStartWith(String password);
 }
