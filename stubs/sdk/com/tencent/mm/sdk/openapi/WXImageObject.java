@@ -6,14 +6,10 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Stand-in for the WeChat SDK's image content (com.tencent.mm.sdk.openapi.WXImageObject): the
- * image is kept as PNG bytes, or given by its URL.
+ * image is kept as PNG bytes.
  */
 public class WXImageObject implements IMediaObject {
     public byte[] imageData;
-    public String imageUrl;
-
-    public WXImageObject() {
-    }
 
     public WXImageObject(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

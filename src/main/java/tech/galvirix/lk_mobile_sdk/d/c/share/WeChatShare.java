@@ -153,8 +153,6 @@ public class WeChatShare {
      */
     public void shareWebpage(final String title, final String summary, final String url, final String imageUrl,
                              final int choose, final int width, final int height) {
-        WXImageObject imageObject = new WXImageObject();
-        imageObject.imageUrl = imageUrl;
         new Thread(new Runnable() {
             @Override
             public void run() {
