@@ -44,7 +44,7 @@ public class CityPickerActivityTest extends AppTestBase {
 
     /** 城市列表第一行（定位城市）显示的文字 */
     private static String located(CityPickerActivity c) {
-        ListView list = (ListView) c.findViewById(R.id.listview_all_city);
+        ListView list = c.findViewById(R.id.listview_all_city);
         View row = list.getAdapter().getView(0, null, list);
         return ((TextView) ((android.view.ViewGroup) row).getChildAt(1)).getText().toString();
     }
@@ -65,7 +65,7 @@ public class CityPickerActivityTest extends AppTestBase {
         View bar = c.findViewById(R.id.side_letter_bar);
         float y = bar.getHeight() * (2 + 7 + 0.5f) / 28;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
-        ListView list = (ListView) c.findViewById(R.id.listview_all_city);
+        ListView list = c.findViewById(R.id.listview_all_city);
         waitFor(() -> true);
         assertEquals("H", ((TextView) c.findViewById(R.id.tv_letter_overlay)).getText().toString());
         int h = ((CityListAdapter) list.getAdapter()).getLetterPosition("H");
@@ -74,7 +74,7 @@ public class CityPickerActivityTest extends AppTestBase {
         assertTrue(((CityBean) list.getAdapter().getItem(h)).pinyin.startsWith("h"));
         // 搜索后点选
         type(c, R.id.et_search, "hang");
-        ListView found = (ListView) c.findViewById(R.id.listview_search_result);
+        ListView found = c.findViewById(R.id.listview_search_result);
         assertEquals(View.VISIBLE, found.getVisibility());
         int at = -1;
         for (int i = 0; i < found.getAdapter().getCount(); i++) {
@@ -101,7 +101,7 @@ public class CityPickerActivityTest extends AppTestBase {
         assertEquals(View.GONE, c.findViewById(R.id.listview_search_result).getVisibility());
         // 重试定位，点定位到的城市
         AMapLocationClient.setPlace("大理白族自治州", "宾川县");
-        ListView list = (ListView) c.findViewById(R.id.listview_all_city);
+        ListView list = c.findViewById(R.id.listview_all_city);
         View row = list.getAdapter().getView(0, null, list);
         ((android.view.ViewGroup) row).getChildAt(1).performClick();
         assertTrue(waitFor(() -> "宾川".equals(located(c))));

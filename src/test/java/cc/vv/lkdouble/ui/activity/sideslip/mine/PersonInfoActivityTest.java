@@ -142,7 +142,7 @@ public class PersonInfoActivityTest extends AppTestBase {
         back(p, name);
         click(p, R.id.mov_job);
         UpdateProfessionActivity job = follow(UpdateProfessionActivity.class);
-        ListView list = (ListView) job.findViewById(R.id.lv_profession);
+        ListView list = job.findViewById(R.id.lv_profession);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8));
         list.performItemClick(null, 2, 2);
         back(p, job);
@@ -164,7 +164,7 @@ public class PersonInfoActivityTest extends AppTestBase {
         assertTrue(texts(p).contains("1995-12-24"));
         click(p, R.id.mov_interest);
         InterestAtivity in = follow(InterestAtivity.class);
-        GridView grid = (GridView) in.findViewById(R.id.gv_interest);
+        GridView grid = in.findViewById(R.id.gv_interest);
         assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 9));
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 4, 4);

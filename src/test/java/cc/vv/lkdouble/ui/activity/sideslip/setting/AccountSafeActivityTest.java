@@ -39,7 +39,7 @@ public class AccountSafeActivityTest extends AppTestBase {
 
     /** 在密码键盘上按下这些数字（位置 0-8 为 1-9，位置 10 为 0） */
     private static void keys(View pwdView, String digits) {
-        GridView grid = (GridView) pwdView.findViewById(R.id.gv_keyboard);
+        GridView grid = pwdView.findViewById(R.id.gv_keyboard);
         for (char c : digits.toCharArray()) {
             int pos = c == '0' ? 10 : c - '1';
             grid.performItemClick(null, pos, pos);
