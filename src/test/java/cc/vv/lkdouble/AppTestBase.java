@@ -72,6 +72,12 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** Brings the stand-in back up with the state it had (start() would reseed it). */
+    public static void restart(cc.vv.lkdouble.server.Store kept) {
+        LkServer.start();
+        org.robolectric.util.ReflectionHelpers.setStaticField(LkServer.class, "db", kept);
+    }
+
     /** Lets the app's clock run on by ms, running what falls due. */
     public static void advance(long ms) {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -93,9 +93,7 @@ public class PacketLuckyActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> "加载失败".equals(footer.getText().toString())));
         assertTrue(list.isShown());
         assertEquals(10 + 1, list.getAdapter().getCount());
-        // the server comes back with what it held (start() would begin afresh)
-        LkServer.start();
-        org.robolectric.util.ReflectionHelpers.setStaticField(LkServer.class, "db", db);
+        restart(db);
         scrollToEnd(list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 12 + 1));
     }

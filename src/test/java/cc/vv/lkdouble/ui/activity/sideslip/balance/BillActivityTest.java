@@ -87,12 +87,6 @@ public class BillActivityTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
     }
 
-    /** Brings the stand-in back up with the state it had (start() would reseed it). */
-    private static void restart(Store kept) {
-        LkServer.start();
-        ReflectionHelpers.setStaticField(LkServer.class, "db", kept);
-    }
-
     @Test
     public void aFailedPageOrRefreshIsAskedForAgainOnceTheServerIsBack() {
         signIn("13800000004", "abc123");
