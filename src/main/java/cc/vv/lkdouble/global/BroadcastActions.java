@@ -4,6 +4,9 @@ package cc.vv.lkdouble.global;
  * Action names for app-internal broadcasts; a sender and its receivers must use the same string.
  */
 public class BroadcastActions {
+    //接收方要求发送方持有的权限（清单里同一签名才有），外部应用的广播收不到
+    public static final String PERMISSION = "cc.vv.lkdouble.permission.BROADCAST";
+
     //分享微信成功－－带表情包
     public static final String WECHAT_SHARE_ACTION = "BROADCAST_WECHAT_SHARE";
 

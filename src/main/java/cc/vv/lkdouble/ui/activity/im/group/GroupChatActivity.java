@@ -41,6 +41,7 @@ import cc.vv.lkdouble.ui.activity.im.otherpage.RedPacketDialog;
 import cc.vv.lkdouble.ui.activity.im.sendrp.ReceiveRPActivity;
 import cc.vv.lkdouble.ui.view.IMMsgSendView;
 import cc.vv.lkdouble.utils.ChatUtils;
+import cc.vv.lkdouble.global.BroadcastActions;
 
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.util.PathUtil;
@@ -360,7 +361,7 @@ public class GroupChatActivity extends WhiteSBBaseActivity implements SwipeRefre
         filter.addAction("BROADCAST_LOADLAST_SHAREMSG" + groupId);
 
         receiver = new GroupChatReceiver();
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, BroadcastActions.PERMISSION, null);
     }
 
     private void setupTouchListener() {

@@ -19,6 +19,7 @@ import cc.vv.lkdouble.api.ServerUrls;
 import cc.vv.lkdouble.bean.im.DoubleGroupListObj;
 import cc.vv.lkdouble.bean.im.DoubleGroupObjInfo;
 import cc.vv.lkdouble.bean.im.IMObj;
+import cc.vv.lkdouble.global.BroadcastActions;
 import cc.vv.lkdouble.global.RedPacketApplication;
 import cc.vv.lkdouble.lib.chat.ImAccountHelper;
 import cc.vv.lkdouble.lib.chat.MessageSender;
@@ -357,7 +358,7 @@ public class GroupListActivity extends WhiteSBBaseActivity {
         filter.addAction("BROADCAST_GROUPLIST_REFRESH");//群组列表刷新
         filter.addAction("BROADCAST_GROUPINFO_UPSUCCESS");//群资料修改成功
         receiver = new GroupBroadcastReceiver();
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, BroadcastActions.PERMISSION, null);
     }
 
     /**

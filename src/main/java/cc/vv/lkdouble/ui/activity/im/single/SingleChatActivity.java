@@ -40,6 +40,7 @@ import cc.vv.lkdouble.ui.activity.im.sendrp.ReceiveRPActivity;
 import cc.vv.lkdouble.ui.adapter.ChatMessageAdapter;
 import cc.vv.lkdouble.ui.view.IMMsgSendView;
 import cc.vv.lkdouble.utils.ChatUtils;
+import cc.vv.lkdouble.global.BroadcastActions;
 
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.util.PathUtil;
@@ -325,7 +326,7 @@ public class SingleChatActivity extends WhiteSBBaseActivity implements SwipeRefr
         filter.addAction("BROADCAST_DELETEUSER" + chatUserId);
 
         chatReceiver = new SingleChatActivity.ChatReceiver();
-        registerReceiver(chatReceiver, filter);
+        registerReceiver(chatReceiver, filter, BroadcastActions.PERMISSION, null);
     }
 
     private void setupTouchListener() {

@@ -25,6 +25,7 @@ import cc.vv.lkdouble.bean.SplitRPObj;
 import cc.vv.lkdouble.bean.im.IMObj;
 import cc.vv.lkdouble.dao.MessageManager;
 import cc.vv.lkdouble.dao.ReadStateDao;
+import cc.vv.lkdouble.global.BroadcastActions;
 import cc.vv.lkdouble.global.RedPacketApplication;
 import cc.vv.lkdouble.lib.chat.ImAccountHelper;
 import cc.vv.lkdouble.lib.chat.MessageSender;
@@ -310,7 +311,7 @@ public class SystemChatActivity extends WhiteSBBaseActivity implements SwipeRefr
         intentFilter.addAction("BROADCAST_LOADLAST_SHAREMSG" + chatId);//新的分享消息
         intentFilter.addAction("BROADCAST_SYSTEM_REFRESH");//系统消息刷新数据
         chatReceiver = new ChatBroadcastReceiver();
-        registerReceiver(chatReceiver, intentFilter);
+        registerReceiver(chatReceiver, intentFilter, BroadcastActions.PERMISSION, null);
     }
 
     /**
