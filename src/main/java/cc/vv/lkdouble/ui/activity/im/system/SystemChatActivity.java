@@ -260,7 +260,6 @@ public class SystemChatActivity extends WhiteSBBaseActivity implements SwipeRefr
         messageList.clear();
         messageList.addAll(0, localList);
         refreshList(true);
-        fetchChatObj();
     }
 
     /**
@@ -464,6 +463,7 @@ public class SystemChatActivity extends WhiteSBBaseActivity implements SwipeRefr
     @Override
     protected void initData() {
         loadLocalMessages();
+        fetchChatObj();
     }
 
     @Override

@@ -19,6 +19,7 @@ import java.util.Set;
 import cc.vv.lkdouble.AppTestBase;
 import cc.vv.lkdouble.R;
 import cc.vv.lkdouble.api.ServerUrls;
+import cc.vv.lkdouble.bean.im.IMObj;
 import cc.vv.lkdouble.server.LkServer;
 import cc.vv.lkdouble.server.Store;
 import cc.vv.lkdouble.ui.activity.im.IMActivity;
@@ -116,5 +117,19 @@ public class SystemChatActivityTest extends AppTestBase {
         }
         assertTrue(LkServer.store().readIds.get(a.uid).contains(invite));
         assertTrue(!LkServer.store().readIds.get(a.uid).contains("r1"));
+    }
+
+    @Test
+    public void aCardSharedIntoTheChatIsSentOnceWhateverRefreshes() {
+        IMActivityTest.chatSignIn("13800000003");
+        IMObj card = new IMObj("10000", "", "小秘书", "0", 5);
+        card.cardUserID = "10001";
+        card.cardNick = "名片";
+        SystemChatActivity sys = launch(SystemChatActivity.class,
+                new Intent().putExtra("JUMP_SOURCE", 2).putExtra("IMOBJ", card));
+        sys.sendBroadcast(new Intent("BROADCAST_SYSTEM_REFRESH"));
+        sys.sendBroadcast(new Intent("BROADCAST_SYSTEM_REFRESH"));
+        advance(100);
+        assertEquals(1, com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("10000double").getAllMsgCount());
     }
 }
