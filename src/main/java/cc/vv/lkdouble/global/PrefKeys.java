@@ -3,23 +3,22 @@ package cc.vv.lkdouble.global;
 import tech.galvirix.lkclasslib.common.util.LKPrefUtils;
 
 /**
- * Keys into LKPrefUtils storage. The three keys above userId are built once, at class
- * initialisation, from the user id stored at that moment, so they stay fixed for the life of the
- * process even if another user logs in later.
+ * Keys into LKPrefUtils storage. The three keys above userId are built on each call from the user
+ * id stored at that moment, so each user who logs in gets keys of their own.
  */
 public class PrefKeys {
     /**
      * 是否需要删除Mini包
      */
-    public static final String isNeedUp = LKPrefUtils.getString(PrefKeys.userId, "") + "ISNEED_UP";
+    public static String isNeedUp() { return LKPrefUtils.getString(PrefKeys.userId, "") + "ISNEED_UP"; }
 
     /**
      * 是否需要提醒公告
      */
-    public static final String isNeedRemind = LKPrefUtils.getString(PrefKeys.userId, "") + "ISNEED_REMIND";
+    public static String isNeedRemind() { return LKPrefUtils.getString(PrefKeys.userId, "") + "ISNEED_REMIND"; }
 
     // 手机铃音与扬声器模式
-    public static final String streamVoiceCall = LKPrefUtils.getString(PrefKeys.userId, "") + "STREAM_VOICE_CALL";
+    public static String streamVoiceCall() { return LKPrefUtils.getString(PrefKeys.userId, "") + "STREAM_VOICE_CALL"; }
 
     /**
      * Recall window in seconds, so 100 means a message can be recalled up to one minute and forty

@@ -63,7 +63,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             mediaPlayer = new MediaPlayer();
             audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             // 判断是用手机听筒还是外放
-            if (LKPrefUtils.getBoolean(PrefKeys.streamVoiceCall, true)) {
+            if (LKPrefUtils.getBoolean(PrefKeys.streamVoiceCall(), true)) {
                 audioManager.setSpeakerphoneOn(false);// 关闭扬声器
                 // 把声音设定成Earpiece（听筒）出来，设定为正在通话中
                 audioManager.setMode(AudioManager.MODE_NORMAL);

@@ -164,7 +164,7 @@ public class SettingActivity extends WhiteSBBaseActivity implements OpenStateLis
         // reminders, 1 for sound, 2 for Wi-Fi autoplay. The last argument is the saved state, true
         // if nothing is stored yet.
         remindMessageOption.setOption(getResources().getString(R.string.string_message_remind),0,this, LKPrefUtils.getBoolean(PrefKeys.pushEnabled,true));
-        playerModeOption.setOption(getResources().getString(R.string.string_sound_open),1,this,LKPrefUtils.getBoolean(PrefKeys.streamVoiceCall,true));
+        playerModeOption.setOption(getResources().getString(R.string.string_sound_open),1,this,LKPrefUtils.getBoolean(PrefKeys.streamVoiceCall(),true));
         playerSelfOption.setOption(getResources().getString(R.string.string_video_player_self_wifi),2,this,LKPrefUtils.getBoolean("WIFI_AUTO_PLAYER", true));
         clearCacheOption.setDescribeAndValue(getResources().getString(R.string.string_clear_cache), CacheSizeUtils.getTotalCacheSize(this.getApplicationContext())+"");
         clearCacheOption.setLineVisible(false);
@@ -192,7 +192,7 @@ public class SettingActivity extends WhiteSBBaseActivity implements OpenStateLis
                 }
                 break;
             case 1:
-                LKPrefUtils.putBoolean(PrefKeys.streamVoiceCall,done);
+                LKPrefUtils.putBoolean(PrefKeys.streamVoiceCall(),done);
                 break;
             case 2:
                 LKPrefUtils.putBoolean("WIFI_AUTO_PLAYER", done);

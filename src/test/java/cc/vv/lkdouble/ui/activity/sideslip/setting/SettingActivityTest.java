@@ -42,12 +42,14 @@ public class SettingActivityTest extends AppTestBase {
         assertFalse(on(again, R.id.iov_remind_message) || on(again, R.id.iov_player_mode) || on(again, R.id.iov_player_self));
         // 读这些开关的地方用同一个键
         assertFalse(LKPrefUtils.getBoolean(PrefKeys.pushEnabled, true));
-        assertFalse(LKPrefUtils.getBoolean(PrefKeys.streamVoiceCall, true));
+        assertFalse(LKPrefUtils.getBoolean(PrefKeys.streamVoiceCall(), true));
         assertFalse(LKPrefUtils.getBoolean("WIFI_AUTO_PLAYER", true));
         // 重新登录时推送仍保持停止
         JPushInterface.resumePush(s);
         signIn("13800000002", "abc123");
         assertTrue(JPushInterface.isPushStopped(s));
+        // 听筒/扬声器是每个用户自己的设置
+        assertTrue(on(launch(SettingActivity.class, null), R.id.iov_player_mode));
         toggle(again, R.id.iov_remind_message);
         assertFalse(JPushInterface.isPushStopped(s));
         assertTrue(LKPrefUtils.getBoolean(PrefKeys.pushEnabled, false));
