@@ -219,10 +219,8 @@ public class PacketLuckyActivity extends WhiteSBBaseActivity implements SwipeRef
      */
     @Override
     public void onRefresh() {
-        // The page is reset before the loading check, so a pull during a load-more changes the
-        // page number that response is matched against.
-        pageNo = 1;
         if (!loading) {
+            pageNo = 1;
             loading = true;
             requestPacketList(false);
         }

@@ -69,6 +69,19 @@ public class PacketLuckyActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aPullWhileTheNextPageLoadsKeepsBothPages() {
+        othersGrab(11, "5001");
+        PacketDetailsActivity d = RedPacketActivityTest.grab(RedPacketActivityTest.main("13800000024", 100));
+        click(d, R.id.ll_expandOption);
+        PacketLuckyActivity a = follow(PacketLuckyActivity.class);
+        ListView list = a.findViewById(R.id.lv_packet_lucky);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 10 + 1));
+        scrollToEnd(list);
+        a.onRefresh();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 12 + 1));
+    }
+
+    @Test
     public void noNetworkShowsTheEmptyListAndItsNotice() {
         RedPacketActivityTest.main("13800000022", 100);
         LkServer.stop();
