@@ -64,6 +64,14 @@ public class ShareLoginTest {
             public void onLoginError(String msg) { }
         });
         assertTrue(events.contains("login cancel"));
+        // a later sign-in answers its own listener
+        QqLogin.getInstance(activity).login("1101", new LoginListener() {
+            public void onLoginCancel() { events.add("second login cancel"); }
+            public void onLoginSuccess(String value) { }
+            public void onUserInfo(String value) { }
+            public void onLoginError(String msg) { }
+        });
+        assertTrue(events.contains("second login cancel"));
 
         // WeChat not installed: a toast, the request is still handed over
         WeChatShare wx = new WeChatShare(activity, "wx01");

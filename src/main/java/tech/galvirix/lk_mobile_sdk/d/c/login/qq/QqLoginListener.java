@@ -25,10 +25,10 @@ public class  QqLoginListener implements IUiListener {
     private boolean loginPending = true;
 
     public static QqLoginListener getInstance(LoginListener callback, Tencent tencent, Activity activity) {
+        QqLoginListener.callback = callback;
+        QqLoginListener.activity = activity;
+        QqLoginListener.tencent = tencent;
         if (instance == null) {
-            QqLoginListener.callback = callback;
-            QqLoginListener.activity = activity;
-            QqLoginListener.tencent = tencent;
             instance = new QqLoginListener();
         }
         return instance;
