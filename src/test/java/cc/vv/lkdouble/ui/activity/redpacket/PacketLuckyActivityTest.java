@@ -45,14 +45,21 @@ public class PacketLuckyActivityTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void whoGotAPacketPagesAndCountsLikes() {
+    /** Eleven others and this user grab packet 5001; opens who got it, with the first ten of its twelve rows loaded. */
+    private static PacketLuckyActivity firstPageOfTwelve(String phone) {
         othersGrab(11, "5001");
-        PacketDetailsActivity d = RedPacketActivityTest.grab(RedPacketActivityTest.main("13800000021", 100));
+        PacketDetailsActivity d = RedPacketActivityTest.grab(RedPacketActivityTest.main(phone, 100));
         click(d, R.id.ll_expandOption);
         PacketLuckyActivity a = follow(PacketLuckyActivity.class);
         ListView list = a.findViewById(R.id.lv_packet_lucky);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 10 + 1));
+        return a;
+    }
+
+    @Test
+    public void whoGotAPacketPagesAndCountsLikes() {
+        PacketLuckyActivity a = firstPageOfTwelve("13800000021");
+        ListView list = a.findViewById(R.id.lv_packet_lucky);
         scrollToEnd(list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 12 + 1));
 
@@ -70,12 +77,8 @@ public class PacketLuckyActivityTest extends AppTestBase {
 
     @Test
     public void aPullWhileTheNextPageLoadsKeepsBothPages() {
-        othersGrab(11, "5001");
-        PacketDetailsActivity d = RedPacketActivityTest.grab(RedPacketActivityTest.main("13800000024", 100));
-        click(d, R.id.ll_expandOption);
-        PacketLuckyActivity a = follow(PacketLuckyActivity.class);
+        PacketLuckyActivity a = firstPageOfTwelve("13800000024");
         ListView list = a.findViewById(R.id.lv_packet_lucky);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 10 + 1));
         scrollToEnd(list);
         a.onRefresh();
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 12 + 1));
@@ -93,12 +96,8 @@ public class PacketLuckyActivityTest extends AppTestBase {
 
     @Test
     public void aFailedLaterPageKeepsTheLoadedRowsAndIsAskedForAgain() {
-        othersGrab(11, "5001");
-        PacketDetailsActivity d = RedPacketActivityTest.grab(RedPacketActivityTest.main("13800000023", 100));
-        click(d, R.id.ll_expandOption);
-        PacketLuckyActivity a = follow(PacketLuckyActivity.class);
+        PacketLuckyActivity a = firstPageOfTwelve("13800000023");
         ListView list = a.findViewById(R.id.lv_packet_lucky);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 10 + 1));
         Store db = LkServer.store();
         LkServer.stop();
         scrollToEnd(list);
